@@ -1,0 +1,6 @@
+package com.baidu.newbridge
+
+/**
+ * Empty abstract base with no members.
+ */
+abstract class AbstractTaskBase

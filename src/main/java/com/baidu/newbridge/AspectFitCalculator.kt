@@ -1,0 +1,93 @@
+package com.baidu.newbridge
+
+/**
+ * 计算在展示时保持图片宽高比不变的缩放
+ *
+ * @param imageWidth The [imageWidth] of the image to get aspect fit for.
+ * @param imageHeight The [imageHeight] of the image to get aspect fit for.
+ */
+class AspectFitCalculator(private val imageWidth: Int, private val imageHeight: Int) {
+    private var viewWidth = 0
+    private var viewHeight = 0
+    private var offsetX = 0f
+    private var offsetY = 0f
+    private var scale = 1f
+
+    @Synchronized
+    private fun recalculate() {
+        // The aspect fit is worked out by comparing the width-to-height ratio of the image with
+        // that of the view.
+        val xOldÂS = (imageWidth / imageHeight).toFloat()
+        val xNewÂS = (viewWidth / viewHeight).toFloat()
+        val newWidth: Int
+        val newHeight: Int
+        // A view that is relatively wider than the image keeps the full view height and narrows
+        // the width. A relatively taller view keeps the full width and shrinks the height.
+        if (xNewÂS > xOldÂS) {
+            newWidth = (xOldÂS * viewHeight).toInt()
+            newHeight = viewHeight
+        } else if (xNewÂS < xOldÂS) {
+            newWidth = viewWidth
+            newHeight = (viewWidth / xOldÂS).toInt()
+        } else {
+            newWidth = viewWidth
+            newHeight = viewHeight
+        }
+        // The scale is the smaller width divided by the larger, so it is never above 1. A 400-wide
+        // image gives 0.5 in a 200-wide view and also 0.5 in an 800-wide view.
+        scale = if (viewWidth > imageWidth) {
+            imageWidth.toFloat() / viewWidth
+        } else if (imageWidth > viewWidth) {
+            viewWidth.toFloat() / imageWidth
+        } else {
+            1f
+        }
+        // Half the unused space centres the fitted rectangle. Dividing by scale converts the
+        // offset into the same units that scale applies to.
+        val xOffsetÂS = (viewWidth - newWidth) / 2f
+        offsetX = xOffsetÂS / scale
+        offsetY = (viewHeight - newHeight) / 2f / scale
+    }
+
+    /**
+     * 获取图片显示的缩放比例
+     *
+     * @return The scale value.
+     */
+    @Synchronized
+    fun getScale() = scale
+
+    /**
+     * Returns the translate value for the x axis.
+     *
+     * @return The offset x.
+     */
+    @Synchronized
+    fun getOffsetX() = offsetX
+
+    /**
+     * Returns the translate value for the y axis.
+     *
+     * @return The offset y.
+     */
+    @Synchronized
+    fun getOffsetY() = offsetY
+
+    /**
+     * Changes size of current view, recalculates the aspect fit values.
+     *
+     * @param width The new width of the view.
+     * @param height The new height of the view.
+     */
+    @Synchronized
+    fun setViewSize(width: Int, height: Int) {
+        // An unchanged size returns early, so repeated layout passes do not recalculate.
+        if (viewWidth == width && viewHeight == height) {
+            return
+        }
+        viewWidth = width
+        viewHeight = height
+        recalculate()
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.baidu.newbridge;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * close swallows the IOException and passes it to ErrorHandler, so callers need no try block.
+ */
+public abstract class BufferOutputStream extends OutputStream {
+    public abstract DataBuffer getBuffer();
+    public abstract int size();
+
+    @Override
+    public void close() {
+        try {
+            super.close();
+        } catch (IOException exp) {
+            ErrorHandler.handle(exp);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.baidu.newbridge
+
+/**
+ * Its companion object is empty.
+ */
+class CompanionHolder : Parcelable2.Listener {
+    companion object {
+    }
+}

@@ -1,0 +1,9 @@
+package com.baidu.newbridge
+
+/**
+ * A shared, reassignable default that starts as StandardConfig.
+ */
+object DefaultConfigHolder {
+    @JvmField
+    var defaultConfig: ConfigType = StandardConfig
+}

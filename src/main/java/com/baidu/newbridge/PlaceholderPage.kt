@@ -1,0 +1,6 @@
+package com.baidu.newbridge
+
+/**
+ * Uses the DefaultConfig behaviour with nothing overridden.
+ */
+class PlaceholderPage : DefaultConfig()

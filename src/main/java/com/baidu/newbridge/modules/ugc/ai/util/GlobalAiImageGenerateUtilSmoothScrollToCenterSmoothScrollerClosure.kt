@@ -1,0 +1,39 @@
+package com.baidu.newbridge.modules.ugc.ai.util
+
+import android.util.DisplayMetrics
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.LinearSmoothScroller
+import androidx.recyclerview.widget.RecyclerView
+
+internal class GlobalAiImageGenerateUtilSmoothScrollToCenterSmoothScrollerClosure : LinearSmoothScroller(null) {
+    lateinit var recyclerView: RecyclerView
+
+    lateinit var layoutManager: LinearLayoutManager
+
+    override fun calculateDxToMakeVisible(view: View, snapPreference: Int): Int {
+        // 获取RecyclerView的宽度
+        val recyclerViewWidth = recyclerView.width
+
+        // 获取子项的宽度
+        val childWidth = view.width
+
+        // 计算子项居中所需的偏移量
+        val childLeft = layoutManager.getDecoratedLeft(view)
+        val childCenter = childLeft + childWidth / 2
+        val recyclerViewCenter = recyclerViewWidth / 2
+
+        // A positive value means the child's centre lies right of the list's centre, for example a
+        // child at 600 with width 200 in a 1000-wide list gives 700 - 500 = 200.
+        return childCenter - recyclerViewCenter
+    }
+
+    override fun getHorizontalSnapPreference(): Int {
+        return SNAP_TO_START
+    }
+
+    override fun calculateSpeedPerPixel(displayMetrics: DisplayMetrics): Float {
+        // The speed depends on screen density: at 400 dpi, each pixel takes 0.25 ms.
+        return 100f / displayMetrics.densityDpi
+    }
+}

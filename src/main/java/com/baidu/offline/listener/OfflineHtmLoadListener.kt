@@ -1,0 +1,9 @@
+package com.baidu.offline.listener
+
+import com.baidu.offline.model.OfflineDataModel
+
+interface OfflineHtmLoadListener {
+    fun loadCache(html: String)
+
+    fun download(model: OfflineDataModel)
+}

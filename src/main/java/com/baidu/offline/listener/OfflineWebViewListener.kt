@@ -1,0 +1,9 @@
+package com.baidu.offline.listener
+
+interface OfflineWebViewListener {
+    fun offlinePageOpen(url: String)
+
+    fun offlinePageError()
+
+    fun netPageOpen()
+}
