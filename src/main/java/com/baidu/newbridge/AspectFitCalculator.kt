@@ -17,8 +17,8 @@ class AspectFitCalculator(private val imageWidth: Int, private val imageHeight: 
     private fun recalculate() {
         // The aspect fit is worked out by comparing the width-to-height ratio of the image with
         // that of the view.
-        val xOldÂS = (imageWidth / imageHeight).toFloat()
-        val xNewÂS = (viewWidth / viewHeight).toFloat()
+        val xOldÂS = imageWidth.toFloat() / imageHeight
+        val xNewÂS = viewWidth.toFloat() / viewHeight
         val newWidth: Int
         val newHeight: Int
         // A view that is relatively wider than the image keeps the full view height and narrows
