@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import com.baidu.tts.ResourceIds;
+import com.baidu.yuexia.R;
 
 public final class RectangleCropOverlay extends CropOverlay {
 
@@ -36,7 +36,7 @@ public final class RectangleCropOverlay extends CropOverlay {
             // Scaled once and cached; later frame size changes do not rescale it until the cached
             // bitmap is cleared.
             if (getBgBitmap() == null) {
-                Bitmap pattern = BitmapFactory.decodeResource(getResources(), ResourceIds.cropFrameBackground);
+                Bitmap pattern = BitmapFactory.decodeResource(getResources(), R.drawable.crop_frame_background);
                 Bitmap scaledPattern = Bitmap.createScaledBitmap(pattern, (int) frameWidth, (int) frameHeight, false);
                 setBgBitmap(scaledPattern);
             }

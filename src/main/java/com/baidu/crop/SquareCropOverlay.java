@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import com.baidu.tts.ResourceIds;
+import com.baidu.yuexia.R;
 
 public class SquareCropOverlay extends CropOverlay {
 
@@ -29,7 +29,7 @@ public class SquareCropOverlay extends CropOverlay {
 
             // Cached after the first draw, so a later width change keeps the old bitmap size.
             if (getBgBitmap() == null) {
-                Bitmap pattern = BitmapFactory.decodeResource(getResources(), ResourceIds.cropFrameBackground);
+                Bitmap pattern = BitmapFactory.decodeResource(getResources(), R.drawable.crop_frame_background);
                 Bitmap scaledPattern = Bitmap.createScaledBitmap(pattern, (int) frameWidth, (int) frameWidth, false);
                 setBgBitmap(scaledPattern);
             }

@@ -107,7 +107,7 @@ object AiImageManager {
     }
 
     fun postStatus(context: Context, value: Int) {
-        (context.applicationContext as NewBridgeApplication).component.progress.postValue(value)
+        (context.applicationContext as NewBridgeApplication).getSharedViewModel().getProgressValue().postValue(value)
     }
 
     fun setGenerateParams(bosImage: String, aiImagePrompt: String, aiType: Int) {
@@ -140,7 +140,7 @@ object AiImageManager {
             id = -1
             imageUrl = ""
             name = ""
-            checked = false
+            isChecked = false
             intervalTime = 3
             totalTime = 50
             waitTime = 30
@@ -234,7 +234,7 @@ object AiImageManager {
         } else {
             aiPicView?.parentView?.visibility = View.VISIBLE
         }
-        aiPicView?.sharedViewModel?.loadingState?.postValue(true)
+        aiPicView?.sharedViewModel?.getLoadingState()?.postValue(true)
     }
 
     var imageRepository = AiImageRepository()
@@ -483,8 +483,9 @@ object AiImageManager {
     }
 
     class RegenerateCallback(private val oldItem: AiImage, private val context: Context) :
-        ResponseCallback<AiImage>() {
-        override fun onSuccess(newImage: AiImage?) {
+        ResponseCallback<AiImageModel>() {
+        override fun onSuccess(model: AiImageModel?) {
+            val newImage = model?.aiImages?.firstOrNull()
             if (newImage != null) {
                 replaceTask(newImage, oldItem, context)
             }
@@ -526,9 +527,9 @@ object AiImageManager {
         private val context: Context,
         private val taskCount: Int,
         private val failCall: (Int, String) -> Unit
-    ) : ResponseCallback<MutableList<AiImage>>() {
-        override fun onSuccess(images: MutableList<AiImage>?) {
-            images?.let {
+    ) : ResponseCallback<AiImageModel>() {
+        override fun onSuccess(model: AiImageModel?) {
+            model?.aiImages?.let {
                 appendImages(it, sucCall, context)
             }
         }

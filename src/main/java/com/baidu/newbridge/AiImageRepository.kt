@@ -34,7 +34,7 @@ class AiImageRepository : BaseRequest(null) {
         qt: (AiImageModel) -> Unit
     ): Boolean{
         val manager = AiImageManager
-        return requestImages(taskCount = taskCount, manager.getBosImage(), manager.getAiImagePrompt(), manager.getAiType(), ay, qt)
+        return requestImages(taskCount = taskCount, manager.bosImage, manager.aiImagePrompt, manager.aiType, ay, qt)
     }
 
     fun requestImages(
@@ -47,7 +47,7 @@ class AiImageRepository : BaseRequest(null) {
         // The generate inputs are stored before the busy check, so they change even when the
         // request is refused.
         AiImageManager.setGenerateParams(bosImage, aiImagePrompt, styleId)
-        param.bosImage = ""
+        param.bosImage = bosImage
         param.aiImagePrompt = aiImagePrompt
         param.styleId = styleId.toString()
         param.taskCount = taskCount

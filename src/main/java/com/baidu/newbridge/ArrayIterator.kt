@@ -1,6 +1,6 @@
 package com.baidu.newbridge
 
-private class ArrayIterator<T>(private val array: Array<out T>) : Iterator<T> {
+internal class ArrayIterator<T>(private val array: Array<out T>) : Iterator<T> {
     private var index = 0
     override fun hasNext(): Boolean = index < array.size
     override fun next(): T {

@@ -1,6 +1,7 @@
 package com.baidu.newbridge
 
 import android.graphics.Bitmap
+import com.bumptech.glide.load.engine.Resource
 
 /**
  * 描述：给目标对象应用bitmap对象

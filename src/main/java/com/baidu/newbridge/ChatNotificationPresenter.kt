@@ -42,7 +42,7 @@ class ChatNotificationPresenter(context: Context) {
      */
     private fun requestChatHistory(): RequestHandle {
         return chatHistoryApi.getChatHistory(cursor, 1, object :
-            ResponseCallback<ChatHistoryListModel>() {
+            ResponseCallback<ChatHistoryListModel?>() {
             override fun onSuccess(model: ChatHistoryListModel?) {
                 setCursor(model?.base)
             }
@@ -60,7 +60,7 @@ class ChatNotificationPresenter(context: Context) {
                 .getCache(ChatHistoryListModel::class.java) as? ChatHistoryListModel
             if (historyModel != null && !ListUtils.isEmpty(historyModel.list)) {
                 historyModel.list.forEach {
-                    it.trackShow = false
+                    it.isTrackShow = false
                 }
                 listView?.setLocalData(historyModel)
             }
@@ -107,7 +107,7 @@ class ChatNotificationPresenter(context: Context) {
 
                 })
         } else {
-            chatHistoryApi.queryChatHistory(cursor, page, object : ResponseCallback<ChatHistoryListModel>() {
+            chatHistoryApi.queryChatHistory(cursor, page, object : ResponseCallback<ChatHistoryListModel?>() {
                 override fun onSuccess(model: ChatHistoryListModel?) {
                     setCursor(model?.base)
                     listener.onSuccess(model)
@@ -126,7 +126,7 @@ class ChatNotificationPresenter(context: Context) {
             val likeModel = ServiceManager.getInstance().getCache(LikeListModel::class.java) as? LikeListModel
             if (likeModel != null && !ListUtils.isEmpty(likeModel.list)) {
                 likeModel.list.forEach {
-                    it.trackShow = false
+                    it.isTrackShow = false
                 }
                 listView?.setLocalData(likeModel)
             }
@@ -137,7 +137,7 @@ class ChatNotificationPresenter(context: Context) {
         if(page == 1){
             cursor = null
         }
-        chatHistoryApi.getLikeList(cursor, pageSize, object : ResponseCallback<LikeListModel>() {
+        chatHistoryApi.getLikeList(cursor, pageSize, object : ResponseCallback<LikeListModel?>() {
             override fun onSuccess(model: LikeListModel?) {
                 setCursor(model?.base)
                 // A null model is turned into a failure with code -1, so the listener always hears

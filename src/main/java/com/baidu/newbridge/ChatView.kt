@@ -18,7 +18,7 @@ interface ChatView : BaseCallback {
     fun isBusy(): Boolean
     fun setLoading(load: Boolean)
     fun appendChatItems(list: List<BaseChatItemModel?>?, chatMode: ChatMode, scrollToBottom: Boolean)
-    fun showHintChapter(hintChapterModel: HintChapterModel)
+    fun showHintChapter(hintChapterModel: HintChapterModel?)
     fun hideTyping()
     /**
      * Reports script progress by node index and current variable index.
@@ -34,21 +34,33 @@ interface ChatView : BaseCallback {
      * The index is a position in the chat list.
      */
     fun removeItem(removeIndex: Int)
-    fun showStatus(visible: Boolean, text: String)
+    fun showStatus(visible: Boolean, text: String?)
     fun scrollToBottom()
     fun scrollToLatest()
     fun setInputEnabled(enable: Boolean)
     fun addChatItem(chatItem: BaseChatItemModel?)
-    fun getCurIndex(): Int
-    fun getCurIsSelected(): Boolean
+    val curIndex: Int
+    val curIsSelected: Boolean
     fun isScriptRunning(): Boolean
     fun isPaused(): Boolean
     fun hasMoreChat(): Boolean
-    fun getBgImageView(): BlurBgImageView?
+    val bgImageView: BlurBgImageView
     fun showGuide()
     fun refreshList()
     /**
      * Limits the chat list to the items from start to end.
      */
     fun setCurrentRange(start: Int, end: Int)
+    fun notifyItemChanged(position: Int)
+    fun onScriptPassed()
+    fun isChatReady(): Boolean
+    fun hideLoadingState()
+    fun isInputIdle(): Boolean
+    fun hideLoadingView()
+    fun showEmptyView()
+    fun onChatLoaded()
+    fun stopLoadingAnim()
+    fun showEmptyState(message: String, retry: Boolean, iconRes: Int)
+    fun showErrorTip(message: String?)
+    fun onModeChanged(immerse: Boolean)
 }

@@ -1,3 +1,3 @@
 package com.baidu.newbridge
 
-interface Function12<P1, P2, P3, P4, P5, P6, P7, P8, P9, P10, P11, R> : BaseFunction<R>
+interface Function12<P1, P2, P3, P4, P5, P6, P7, P8, P9, P10, P11, R> : Function<R>

@@ -3,6 +3,6 @@ package com.baidu.newbridge
 /**
  * Function taking three arguments, with contravariant inputs and a covariant result.
  */
-interface Function3<in P1, in P2, in P3, out R> : BaseFunction<R> {
+interface Function3<in P1, in P2, in P3, out R> : Function<R> {
     fun invoke(p1: P1, p2: P2, p3: P3): R
 }

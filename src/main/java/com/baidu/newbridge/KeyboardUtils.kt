@@ -63,7 +63,7 @@ object KeyboardUtils {
                 val options = ImageItem()
                 options.originUrl = aiImage.bg_image ?: ""
                 options.thumbnailUrl = aiImage.bg_image ?: ""
-                options.type = MediaType2.IMAGE
+                options.type = MediaType.IMAGE
                 if (aiImage.isChecked) {
                     options.isSelected = true
                 }
@@ -105,7 +105,7 @@ object KeyboardUtils {
         val options = ImageItem()
         options.originUrl = item!!
         options.thumbnailUrl = item
-        options.type = MediaType2.IMAGE
+        options.type = MediaType.IMAGE
         mutableList.add(options)
         intentImages.images = mutableList
         val request = RouteRequest("bigImage")

@@ -21,21 +21,21 @@ public final class LifecycleListenerManager implements LifecycleListener {
     public void onStart() {
         // Iterating a snapshot lets callbacks add or remove listeners during dispatch without a
         // ConcurrentModificationException.
-        for (LifecycleCallback<?> callback : CollectionUtils.snapshot(listeners)) {
+        for (LifecycleCallback<?> callback : CollectionUtil.snapshot(listeners)) {
             callback.onStart();
         }
     }
 
     @Override
     public void onStop() {
-        for (LifecycleCallback<?> callback : CollectionUtils.snapshot(listeners)) {
+        for (LifecycleCallback<?> callback : CollectionUtil.snapshot(listeners)) {
             callback.onStop();
         }
     }
 
     @Override
     public void onDestroy() {
-        for (LifecycleCallback<?> callback : CollectionUtils.snapshot(listeners)) {
+        for (LifecycleCallback<?> callback : CollectionUtil.snapshot(listeners)) {
             callback.onDestroy();
         }
     }
@@ -47,7 +47,7 @@ public final class LifecycleListenerManager implements LifecycleListener {
     @NonNull
     public List<LifecycleCallback<?>> getListeners() {
         // A snapshot is returned, so the caller cannot change the set through this list.
-        return CollectionUtils.snapshot(listeners);
+        return CollectionUtil.snapshot(listeners);
     }
 
     public void addListener(@NonNull LifecycleCallback<?> listener) {

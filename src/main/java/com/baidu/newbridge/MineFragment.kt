@@ -109,7 +109,7 @@ class MineFragment : BaseFragment() {
             updateTitleAlpha(abs(verticalOffset.toFloat() / (header.measuredHeight.toFloat() - panHeight)))
         })
         bindClicks()
-        setRootBottomPadding(MainBottomTabView.getTabBarHeight())
+        setRootBottomPadding(MainBottomTabView.getMainBottomTabHeight())
     }
 
     /**
@@ -117,7 +117,7 @@ class MineFragment : BaseFragment() {
      */
     override fun onVisibleChanged(activity: BaseFragActivity?, isVisibleToUser: Boolean) {
         super.onVisibleChanged(activity, isVisibleToUser)
-        activity?.setStatusBarDarkMode(true)
+        activity?.setStatusBarLightMode(true)
         activity?.setStatusBarColor(R.color.white)
         worksPageListView.setNeedRefresh(true)
         cachedMineNum?.apply {
@@ -181,7 +181,7 @@ class MineFragment : BaseFragment() {
                 // Events that arrive before any data has been loaded are ignored, because there is
                 // no model to update.
                 if (cachedMineNum != null) {
-                    if (FollowButtonView.isFollowed(event.targetId)) {
+                    if (FollowButtonView.isFollowingState(event.relationState)) {
                         // The follow count is adjusted locally from the follow state the button
                         // reports, so no request is needed. An unfollow never takes the count
                         // below zero.
@@ -191,7 +191,7 @@ class MineFragment : BaseFragment() {
                             cachedMineNum!!.followNum = cachedMineNum!!.followNum - 1
                         }
                     }
-                    followNumsTv.text = NumFormatUtils.format(cachedMineNum!!.followNum)
+                    followNumsTv.text = NumberFormatter.formatCount(cachedMineNum!!.followNum)
                 }
             }
             is CreatorInfoEvent -> {
@@ -228,10 +228,10 @@ class MineFragment : BaseFragment() {
         } else {
             this.viewsNumsLayout.visibility = View.VISIBLE
         }
-        viewsNumsTv.text = NumFormatUtils.format(mineNum.useNum)
-        zanNumsTv.text = NumFormatUtils.format(mineNum.likeNum)
-        followNumsTv.text = NumFormatUtils.format(mineNum.followNum)
-        fansNumsTv.text = NumFormatUtils.format(mineNum.fanNum)
+        viewsNumsTv.text = NumberFormatter.formatCount(mineNum.useNum)
+        zanNumsTv.text = NumberFormatter.formatCount(mineNum.likeNum)
+        followNumsTv.text = NumberFormatter.formatCount(mineNum.followNum)
+        fansNumsTv.text = NumberFormatter.formatCount(mineNum.fanNum)
         // For a deleted account, the avatar falls back to the default image, the name shows a
         // cancelled-user label, and the edit and ID views are hidden. The click listeners set
         // earlier are not removed, which is why openBigAvatar checks the deleted flag itself.
@@ -315,7 +315,7 @@ class MineFragment : BaseFragment() {
             fansNumsTv.text = "0"
         }
         mineRequest.getMineNum(
-            0, 0, object : ResponseCallback<MineNumModel>() {
+            0, 0, object : ResponseCallback<MineNumModel?>() {
                 override fun onSuccess(mineNum: MineNumModel?) {
                     if (mineNum != null) {
                         // The uid is stamped on the reply before it is saved, so the
@@ -325,7 +325,7 @@ class MineFragment : BaseFragment() {
                         ServiceManager.get().save(mineNum)
                         bindMineNum(mineNum)
                         // 当处于户中心才需要刷新头部
-                        if ((mActivity as MainFastActivity).mainTabController.currentTab == "mine") {
+                        if ((mActivity as MainFastActivity).getTabManager().getCurrentTab() == "mine") {
                             AvatarNameBar(mActivity).update(
                                 mineNum.smallAvatar,
                                 mineNum.name
@@ -395,7 +395,7 @@ class MineFragment : BaseFragment() {
                 if (resultCode == 10) {
                     // 切换到首页
                     val tabController =
-                        (mActivity as MainFastActivity).mainTabController
+                        (mActivity as MainFastActivity).getTabManager()
                     tabController?.switchTab("home")
                 }
             }
@@ -416,12 +416,12 @@ class MineFragment : BaseFragment() {
 
     private fun initTabView() {
         tabView = findViewById(R.id.mineTabView)
-        tabView.setOnTabSelectListener(SelectTabView.OnTabSelectListener { })
+        tabView.setOnTabSelectListener(OnTabSelectListener { })
         tabView.setAutoWidth(true)
         tabView.addTab("TAG_WORKS", "作品")
         tabView.setTabStyle(R.color.color_square_tab, R.drawable.bg_mine_tab_line)
-        tabView.setTabSize(14, 14, 28, 2, 36)
-        tabView.selectTab("TAG_WORKS")
+        tabView.layoutTabs(14, 14, 28, 2, 36)
+        tabView.selectTab("TAG_WORKS", false)
     }
 
     private fun trackTeenMode() {

@@ -12,7 +12,7 @@ object NumberFormatter {
         } else {
             val lastFour = countStr.substring(countStr.length - 4)
             val lastFourNum = CountFormatter.parseCount(lastFour)
-            // A remainder under 500 drops the decimal: 12345 gives "1万".
+            // A remainder under 500 drops the decimal: 10345 gives "1万".
             if (lastFourNum < 500) {
                 return countStr.substring(0, countStr.length - 4) + "万"
             } else if (lastFourNum < 1000) {

@@ -61,7 +61,7 @@ public class PageRouter {
             return null;
         }
         for (Map.Entry<String, PageModel> entry : models.entrySet()) {
-            if (targetClassName.equals(entry.getValue())) {
+            if (targetClassName.equals(entry.getValue().getStartClass().getName())) {
                 return entry.getKey();
             }
         }

@@ -56,7 +56,7 @@ class PreferenceRequest(private val context: Context?) : BaseRequest(context) {
     /**
      * 获取用户可选择内容列表
      */
-    fun fetchPreferenceList(callback: ResultCallback<PreferenceListModel>?) {
+    fun fetchPreferenceList(callback: ResponseCallback<PreferenceListModel?>?) {
         // The false flag is passed as given; its meaning lies in BaseRequest.
         executeRequest(PreferenceListParam(), false, callback)
     }
@@ -64,7 +64,7 @@ class PreferenceRequest(private val context: Context?) : BaseRequest(context) {
     /**
      * 提交用户选择内容
      */
-    fun submitPreference(sex: Int?, tags: List<Int>?, callback: ResultCallback<Void>?) {
+    fun submitPreference(sex: Int?, tags: List<Int>?, callback: ResponseCallback<Void>?) {
         val preferenceSetParam = PreferenceSetParam()
         preferenceSetParam.sex = sex
         preferenceSetParam.tags = tags
@@ -77,7 +77,7 @@ class PreferenceRequest(private val context: Context?) : BaseRequest(context) {
     /**
      * 设置个性化推荐开关
      */
-    fun setRecommendSwitch(switchStatus: Int?, callback: ResultCallback<PreferenceSwitchModel>?) {
+    fun setRecommendSwitch(switchStatus: Int?, callback: ResponseCallback<PreferenceSwitchModel>?) {
         val preferenceSwitchParam = PreferenceSwitchParam()
         preferenceSwitchParam.switchStatus = switchStatus
         // A null switchStatus is set on the param as is.
@@ -87,7 +87,7 @@ class PreferenceRequest(private val context: Context?) : BaseRequest(context) {
     /**
      * 构建获取用于个性化推荐开关的状态数据请求
      */
-    fun buildSwitchStatusRequest(callback: ResultCallback<PreferenceSwitchStatusModel>?): RequestHandle {
+    fun buildSwitchStatusRequest(callback: ResponseCallback<PreferenceSwitchStatusModel>?): RequestHandle {
         // Returns a handle without running it, so the caller controls when it runs or is
         // cancelled.
         return buildRequest(PreferenceSwitchStatusParam(), RequestConfig(), callback)
@@ -96,7 +96,7 @@ class PreferenceRequest(private val context: Context?) : BaseRequest(context) {
     /**
      * 获取用于个性化推荐开关的状态数据
      */
-    fun fetchSwitchStatus(callback: ResultCallback<PreferenceSwitchStatusModel>?) {
+    fun fetchSwitchStatus(callback: ResponseCallback<PreferenceSwitchStatusModel>?) {
         // Same request as the builder above, but executed at once.
         executeRequest(PreferenceSwitchStatusParam(), RequestConfig(), callback)
     }
@@ -104,7 +104,7 @@ class PreferenceRequest(private val context: Context?) : BaseRequest(context) {
     /**
      * 同步用户偏好信息到服务端
      */
-    fun syncPreferenceInfo(callBack: ResultCallback<Void>) {
+    fun syncPreferenceInfo(callBack: ResponseCallback<Void>) {
         executeRequest(SyncPreferenceInfoParam(), false, callBack)
     }
 }

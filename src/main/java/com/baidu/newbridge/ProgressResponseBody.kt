@@ -8,6 +8,7 @@ import okio.Buffer
 import okio.BufferedSource
 import okio.ForwardingSource
 import okio.Okio
+import okio.buffer
 import okio.Source
 
 /**
@@ -33,7 +34,7 @@ class ProgressResponseBody(
         val source = responseBody.source()
         // Every read passes through ProgressSource, so progress is counted while the caller
         // consumes the body.
-        bufferedSource = Okio.buffer(source.wrapSource())
+        bufferedSource = source.wrapSource().buffer()
         return bufferedSource
     }
 

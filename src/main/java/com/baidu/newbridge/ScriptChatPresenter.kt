@@ -70,7 +70,7 @@ class ScriptChatPresenter(iScriptView: ChatView) {
     var previewMode = false
     var publishPending = false
         private set
-    private var pendingRequest: PendingState? = null
+    private var pendingRequest: OnTextPrintListener? = null
     private var lastUpdateTime = 0L
     var chatInitialized = false
         private set
@@ -1921,8 +1921,8 @@ class ScriptChatPresenter(iScriptView: ChatView) {
      * shows a toast.
      */
     fun sendText(text: String, isResend: Boolean = false, fromResume: Boolean = false, type: String = "input") {
-        SpeechManager.getInstance().stopSpeak(2)
-        EventDispatcher.getDefault().post(RefreshHistoryEvent())
+        SpeechManager.getInstance().stop(2)
+        EventBusHelper.getDefault().post(RefreshHistoryEvent())
         if (!isResend) {
             removeTransient()
         }
@@ -2072,8 +2072,8 @@ class ScriptChatPresenter(iScriptView: ChatView) {
      */
     fun continueStory() {
         isContinuing = true
-        SpeechManager.getInstance().stopSpeak(2)
-        EventDispatcher.getDefault().post(RefreshHistoryEvent())
+        SpeechManager.getInstance().stop(2)
+        EventBusHelper.getDefault().post(RefreshHistoryEvent())
         removeTransient()
         resetChatCursor(false)
         userSent = true
@@ -2267,7 +2267,7 @@ class ScriptChatPresenter(iScriptView: ChatView) {
             pendingRequest = null
             handler.removeMessages(0)
             if (showHint) {
-                SpeechManager.getInstance().stopSpeak(1)
+                SpeechManager.getInstance().stop(1)
                 var lastRole: RoleInfo? = null
                 for (item in pendingItems) {
                     chatItems.add(item)

@@ -53,12 +53,12 @@ object SpeechManager {
 
     private fun announceSpeakingState() {
         speaking = true
-        viewModel?.unPeekFlag?.postValue(false)
+        viewModel?.getUnPeekFlag()?.postValue(false)
         val watermark = getCurrentText()
         if (watermark.isEmpty()) {
             return
         }
-        viewModel?.textData?.postValue("$watermark:loading")
+        viewModel?.getTextData()?.postValue("$watermark:loading")
     }
 
     private fun configureSynthesizer(context: Context) {
@@ -108,7 +108,7 @@ object SpeechManager {
         publishCurrentText()
 
         for (cb in listeners) {
-            cb.onStart()
+            cb.start()
         }
     }
 
@@ -123,7 +123,7 @@ object SpeechManager {
         // onFinish sees false.
         clearState()
         for (cb in listeners) {
-            cb.onFinish()
+            cb.stop()
         }
     }
 
@@ -180,9 +180,9 @@ object SpeechManager {
         // currentText ends as "nothing", not empty, so announceSpeakingState still posts
         // "nothing:loading" if reached before a new text is assigned.
         assignCurrentText("")
-        viewModel?.unPeekFlag?.postValue(true)
+        viewModel?.getUnPeekFlag()?.postValue(true)
         assignCurrentText("nothing")
-        viewModel?.textData?.postValue("nothing")
+        viewModel?.getTextData()?.postValue("nothing")
         // The callback is cleared after invoking so a second finish event for the same utterance
         // does not call it again.
         playFinishCallback?.invoke()
@@ -190,7 +190,7 @@ object SpeechManager {
     }
 
     private fun publishCurrentText() {
-        viewModel?.textData?.postValue(getCurrentText())
+        viewModel?.getTextData()?.postValue(getCurrentText())
     }
 
     private fun configureOnline(synth: SpeechSynthesizer) {
@@ -205,7 +205,7 @@ object SpeechManager {
     fun speak(
             txt: String,
             data: BaseChatItemModel,
-            imgRef: BlurBgImageView,
+            imgRef: BlurBgImageView?,
             needToast: Boolean = false,
             callBack: () -> Unit
     ) {
@@ -234,11 +234,11 @@ object SpeechManager {
         } else {
             mmTtsObj = MMTTSObj()
             mmTtsObj?.setListener(object : TTSCallback {
-                override fun onStart() {
+                override fun start() {
                     postStartEvent()
                 }
 
-                override fun onFinish() {
+                override fun stop() {
                     postFinishEvent()
                 }
             })
@@ -262,9 +262,9 @@ object SpeechManager {
     }
 
     /**
-     * id is not used; any current speech is stopped.
+     * from is not used; any current speech is stopped.
      */
-    fun stop(id: Int) {
+    fun stop(from: Int) {
         synthesizer?.stop()
         clearState()
         mmTtsObj?.stop()

@@ -23,13 +23,12 @@ public class StatisticsManager {
     }
 
     public void uploadStatisticData(final JSONObject data) {
-        // The task is submitted under a name with the number 3, but its run body is empty, so the
-        // data goes nowhere.
+        // The task's run body is empty, so the data goes nowhere.
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
             }
-        }, "upload_statistic_data", 3);
+        });
     }
 
     public interface Listener {
@@ -40,7 +39,7 @@ public class StatisticsManager {
             @Override
             public void run() {
             }
-        }, "upload_warning_data", 3);
+        });
     }
 
 }

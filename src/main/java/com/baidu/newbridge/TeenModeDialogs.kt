@@ -20,7 +20,7 @@ object TeenModeDialogs {
      * whether the mode was exited.
      */
     private fun openSetPassword(context: Context, onSetDone: () -> Unit) {
-        TeenModeSetPwdActivity.start(context) {
+        TeenModeSetPwdActivity.startEnterPwd(context) {
             onSetDone.invoke()
         }
     }
@@ -85,7 +85,7 @@ object TeenModeDialogs {
             } catch (e: Exception) {
             }
             clickOpenTeenModeCallBack.invoke()
-            TeenModeMainActivity.start(context) {}
+            TeenModeMainActivity.startReconfirm(context) {}
         }
         contentView.findViewById<View>(R.id.agreeTv).setOnClickListener {
             try {

@@ -96,7 +96,7 @@ class TimbreAgePopup {
         popupWindow?.isFocusable = true
 
         // 显示弹窗
-        val screenWidth: Int = DensityUtil.screenWidth(context)
+        val screenWidth: Int = DensityUtil.screenWidth(context!!)
         // Only the vertical position comes from the anchor. The popup is placed 130dp in from the
         // right screen edge and 14dp below the anchor's top.
         val location = IntArray(2)
@@ -166,10 +166,8 @@ class TimbreAgePopup {
             val divider: View
 
             init {
-                // These ids come from the media and voice libraries' R classes, so the item layout
-                // must use those same ids.
-                titleView = itemView.findViewById(androidx.media.R.id.text)
-                iconView = itemView.findViewById(com.baidu.voice.R.id.image)
+                titleView = itemView.findViewById(R.id.text)
+                iconView = itemView.findViewById(R.id.image)
                 divider = itemView.findViewById(R.id.line)
             }
         }

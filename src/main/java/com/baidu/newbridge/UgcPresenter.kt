@@ -8,7 +8,7 @@ import com.baidu.newbridge.modules.ugc.create.request.param.UGCCreateParam
 import com.baidu.newbridge.modules.ugc.create.request.param.UGCPublishParam
 import com.baidu.newbridge.modules.ugc.create.request.param.UGCUpdateParam
 
-class UgcPresenter (private val ugcView: PublishLoadingView) {
+class UgcPresenter (private val ugcView: UgcView) {
     private val ugcModel = UgcModel(ugcView.getViewContext())
 
     /**

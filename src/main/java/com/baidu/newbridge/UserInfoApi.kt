@@ -38,7 +38,7 @@ class UserInfoApi(context: Context) : BaseNetRequest(context) {
      * Type 1 marks an avatar-only save. Loading is shown while it runs and error display is turned
      * off, so the callback handles failures.
      */
-    fun saveAvatar(yid: Long, avatar: String, response: ResponseCallback<UserInfoSaveModel>) {
+    fun saveAvatar(yid: Long, avatar: String, response: ResponseCallback<UserInfoSaveModel>?) {
         val param = UserInfoSaveParam()
         param.yid = yid
         param.type = 1
@@ -57,7 +57,7 @@ class UserInfoApi(context: Context) : BaseNetRequest(context) {
         avatar: String,
         sex: Int?,
         tags: IntArray?,
-        response: ResponseCallback<UserInfoSaveModel>
+        response: ResponseCallback<UserInfoSaveModel>?
     ) {
         val param = UserInfoSaveParam()
         param.yid = yid

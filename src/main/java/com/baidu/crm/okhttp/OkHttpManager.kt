@@ -68,7 +68,7 @@ class OkHttpManager {
 
             // sslEnabled is read only at build time, so setSslEnabled must be called before init.
             if (sslEnabled) {
-                builder.sslSocketFactory(SslUtils.getTrustedFactory()!!, SslUtils.getX509TrustManager()!!)
+                builder.sslSocketFactory(SslUtils.getSslSocketFactory(), SslUtils.getTrustManager())
             }
 
             client = builder.build()
@@ -116,7 +116,7 @@ class OkHttpManager {
             .cookieJar(PersistentCookieJar.getInstance())
             .apply {
                 if (sslEnabled) {
-                    sslSocketFactory(SslUtils.getTrustedFactory()!!, SslUtils.getX509TrustManager()!!)
+                    sslSocketFactory(SslUtils.getSslSocketFactory(), SslUtils.getTrustManager())
                 }
             }
             .build()
@@ -142,7 +142,7 @@ class OkHttpManager {
             .cookieJar(PersistentCookieJar.getInstance())
             .apply {
                 if (sslEnabled) {
-                    sslSocketFactory(SslUtils.getTrustedFactory()!!, SslUtils.getX509TrustManager()!!)
+                    sslSocketFactory(SslUtils.getSslSocketFactory(), SslUtils.getTrustManager())
                 }
             }
             .build()
@@ -384,5 +384,9 @@ class OkHttpManager {
         fun getNetworkErrorMessage(): String {
             return networkErrorMessage
         }
+
+        fun getRequestCache(): MutableMap<String, OKHttpConfig> = configMap
+
+        fun getGroupedRequests(): MutableMap<String, MutableList<OKHttpConfig>> = groupedConfigs
     }
 }

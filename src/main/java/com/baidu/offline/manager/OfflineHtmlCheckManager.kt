@@ -21,7 +21,7 @@ import java.io.FileOutputStream
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
-import org.apache.commons1.codec.digest.DigestUtils
+import org.apache.commons.codec.digest.DigestUtils
 import org.json.JSONObject
 
 class OfflineHtmlCheckManager private constructor(private val context: Context) {

@@ -117,7 +117,7 @@ public class ViewLoading extends FrameLayout {
                 this.lottieView.setAnimation(loadingConfig.lottieAnimation);
                 // Restarts the animation from the start after the new animation is loaded.
                 this.lottieView.setProgress(0.0f);
-                this.lottieView.u();
+                this.lottieView.playAnimation();
             }
             // Size and margin changes go straight into the LayoutParams, so a layout pass is
             // needed for them to take effect.

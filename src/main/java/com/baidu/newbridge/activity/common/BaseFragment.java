@@ -63,7 +63,7 @@ public abstract class BaseFragment extends BABaseFragment implements PageLifecyc
         super.onDestroy();
         clearContentView();
         // Cancel pending requests tagged with this page
-        OkHttpManager.Companion.getInstance2().cancelByTag(getPageKey().toString());
+        OkHttpManager.Companion.getInstance().cancelByTag(getPageKey().toString());
     }
 
     @Override

@@ -140,7 +140,7 @@ class RewriteMsgPopActivity : LoadingBaseActivity(), View.OnClickListener {
 
         val scrollViewHeight = screenHeight - marginBottom - scrollOffset
 
-        scrollView.setMaxHeightPx(scrollViewHeight - titleBar2.height - bottomBarHeight)
+        scrollView.maxHeightPx = scrollViewHeight - titleBar2.height - bottomBarHeight
 
         // This is posted so the scroll runs after the new maximum height has been laid out.
         scrollView.post {
@@ -162,7 +162,7 @@ class RewriteMsgPopActivity : LoadingBaseActivity(), View.OnClickListener {
         if (task != null && !task.isDone()) {
             return
         }
-        val inputContent = inputView.getInputContentString()
+        val inputContent = inputView.getText()
         if (inputContent.isNotBlank()) {
             setCommitAlpha(false)
         }
@@ -187,7 +187,7 @@ class RewriteMsgPopActivity : LoadingBaseActivity(), View.OnClickListener {
             callback@{ type: Int, call: () -> Unit ->
                 when (type) {
                     1 -> {
-                        AiImageManager.requestTask?.cancel()
+                        AiImageManager.requestHandle?.cancel()
                         setEditLoading(false)
                         val countDownTimer = AiImageManager.countDownTimer
                         countDownTimer?.cancel()
@@ -206,8 +206,8 @@ class RewriteMsgPopActivity : LoadingBaseActivity(), View.OnClickListener {
                         }
                         // If the user has typed something that differs from the original message,
                         // they must confirm that it will be replaced before anything is generated.
-                        if (inputView.getInputContentString().isNotEmpty()
-                            && inputView.getInputContentString().toString() != content
+                        if (inputView.getText().isNotEmpty()
+                            && inputView.getText().toString() != content
                         ) {
                             DialogUtils.showConfirmDialog(
                                 context,
@@ -347,7 +347,7 @@ class RewriteMsgPopActivity : LoadingBaseActivity(), View.OnClickListener {
      * alone; otherwise it is unlocked.
      */
     private fun refreshCommitState() {
-        if (inputView.getInputContentString().isBlank()) {
+        if (inputView.getText().isBlank()) {
             setCommitAlpha(true)
             return
         }
@@ -424,12 +424,12 @@ class RewriteMsgPopActivity : LoadingBaseActivity(), View.OnClickListener {
         titleBar2.setTitleText("改写")
         titleBar2.setTitleTextColor(Color.parseColor("#ffffff"))
         titleBar2.setRightDrawable(resources.getDrawable(R.drawable.ic_cancel_light))
-        titleBar2.setOnTitleBarClickListener(object : OnTitleBarClickListener() {
+        titleBar2.onTitleBarClickListener = object : OnTitleBarClickListener() {
             override fun onClickRightImg() {
                 super.onClickRightImg()
                 setCloseClicked(true)
             }
-        })
+        }
         inputView.setTextChangeCallback(editCallback)
 
         lottieCoverView = findViewById(R.id.lottieCoverEtMain)
@@ -459,18 +459,18 @@ class RewriteMsgPopActivity : LoadingBaseActivity(), View.OnClickListener {
         rootView = window.findViewById(android.R.id.content)
         scrollView = findViewById(R.id.scroll)
 
-        scrollView.setEditScrollEnable(false)
+        scrollView.isEditScrollEnable = false
 
         initAiRewriteView()
 
         registerKeyboardListener()
 
-        KeyboardUtils.addKeyboardHeightListener(this) {
+        with(KeyboardUtils) { listenStatusBarHeight {
             // The scroll offset is the keyboard height plus a 10dp gap. updateScrollMaxHeight
             // reads it on the next edit.
             scrollOffset =
                 it.toInt() + DensityUtils.dp2px(10f)
-        }
+        } }
 
         // 设置窗口背景透明
         val window = window
@@ -604,7 +604,7 @@ class RewriteMsgPopActivity : LoadingBaseActivity(), View.OnClickListener {
                     // This uses the same formula as updateScrollMaxHeight, with the live padding
                     // in place of the layout margin.
                     val scrollViewHeight = screenHeight - totalBottomPadding - scrollOffset
-                    scrollView.setMaxHeightPx(scrollViewHeight - titleBar2.height - bottomBarHeight)
+                    scrollView.maxHeightPx = scrollViewHeight - titleBar2.height - bottomBarHeight
                     scrollView.post {
                         scrollToBottom()
                     }
@@ -659,7 +659,7 @@ class RewriteMsgPopActivity : LoadingBaseActivity(), View.OnClickListener {
     }
 
     fun submitRewrite() {
-        val currentText = inputView.getInputContentString()
+        val currentText = inputView.getText()
         // The button is locked before the request so repeated taps cannot start a second rewrite.
         setCommitAlpha(true)
         progressView.visibility = View.VISIBLE

@@ -241,7 +241,7 @@ public class WebViewFragment extends LoadingBaseFragment {
                 super.onPageFinished(view, url);
                 if (getLoadingState() == 1) {
                     getWebViewOf(WebViewFragment.this).getSettings().setBlockNetworkImage(false);
-                    WebViewFragment.this.hideLoading();
+                    WebViewFragment.this.showContent();
                 }
                 // 按标记清除历史记录
                 if (isClearHistoryPending(WebViewFragment.this)) {
@@ -260,7 +260,7 @@ public class WebViewFragment extends LoadingBaseFragment {
                 super.onReceivedError(view, request, error);
                 if (request != null && request.isForMainFrame()) {
                     if (getContentView(WebViewFragment.this) == null) {
-                        showErrorView();
+                        WebViewFragment.this.showLoading(null);
                     } else {
                         setEmptyView(getContentView(WebViewFragment.this));
                     }
@@ -458,7 +458,7 @@ public class WebViewFragment extends LoadingBaseFragment {
      * 加载URL
      */
     private void loadPage() {
-        showLoading();
+        hideLoading();
         webView.loadUrl(url);
     }
 
@@ -608,7 +608,7 @@ public class WebViewFragment extends LoadingBaseFragment {
         }
         if (fullScreenView != null) {
             exitFullScreen();
-            showLoading();
+            hideLoading();
             webView.reload();
             return true;
         }

@@ -63,7 +63,7 @@ class YXBtnEmptyView : BaseView {
     }
 
     override fun init(context: Context) {
-        imageView = findViewById<View>(com.baidu.voice.R.id.image) as ImageView
+        imageView = findViewById<View>(R.id.image) as ImageView
         msg1View = findViewById<View>(R.id.msg1) as TextView
         msg2View = findViewById<View>(R.id.msg2) as TextView
         emptyBtnView = findViewById<View>(R.id.emptyBtn) as TextView

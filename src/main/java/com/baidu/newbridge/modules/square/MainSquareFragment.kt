@@ -108,7 +108,7 @@ class MainSquareFragment : BaseFragment(), PageView {
         pageLoadingView = findView(R.id.squarePageLoading)
         searchSuggestTv = findView(R.id.searchSuggestTv)
         tabView = findView(R.id.tabView)
-        tabView.canScroll = true
+        tabView.setCanScroll(true)
         viewBg = findView(R.id.viewBg)
 
         viewPager = findView(R.id.viewPagerSquare)
@@ -130,7 +130,7 @@ class MainSquareFragment : BaseFragment(), PageView {
         }
 
         // The bottom padding keeps page content clear of the main bottom tab bar.
-        viewPager.setPadding(0, 0, 0, MainBottomTabView.getBottomTabHeight())
+        viewPager.setPadding(0, 0, 0, MainBottomTabView.getMainBottomTabHeight())
         pageLoadingView.setOnErrorViewClickListener {
             reloadData()
         }
@@ -177,7 +177,7 @@ class MainSquareFragment : BaseFragment(), PageView {
                 if (TextUtils.equals(tabView.getSelectTab(), tab)) {
                     return
                 }
-                tabView.selectTab(tab)
+                tabView.selectTab(tab, false)
                 scheduleTabReport()
 
                 // The reported order is 1-based, so the first tab is sent as "1".
@@ -211,7 +211,7 @@ class MainSquareFragment : BaseFragment(), PageView {
                     if (reportedTabs.containsKey(tab)) {
                         continue
                     }
-                    val view = tabView.findTabView(tab) ?: continue
+                    val view = tabView.findTabByTag(tab) ?: continue
                     val location = IntArray(2)
                     view.getLocationOnScreen(location)
                     // A tab counts as exposed only if its left edge lies more than 30 dp inside
@@ -284,7 +284,7 @@ class MainSquareFragment : BaseFragment(), PageView {
         pageLoadingView.showError(errorMsg)
     }
 
-    override fun onSuccess(data: Any) {
+    override fun onSuccess(data: Any?) {
         if (data is SquareTabListModel) {
             bindTabs(data)
 
@@ -335,13 +335,13 @@ class MainSquareFragment : BaseFragment(), PageView {
         // SquareFragment.
         for (tabData in tabList!!) {
             if (tabData.equals("精选")) {
-                tabView.addTab(tabData, tabData, 15, 5)
+                tabView.addTabWithMargin(tabData, tabData, 15, 5)
                 val fragment = SquareHotTabFragment()
                 fragment.setPageView(this)
                 fragment.setTabName(tabData)
                 fragments.add(fragment)
             } else {
-                tabView.addTab(tabData, tabData, 15, 5)
+                tabView.addTabWithMargin(tabData, tabData, 15, 5)
                 val fragment = SquareFragment()
                 fragment.setPageView(this)
                 fragment.setTabName(tabData)
@@ -349,7 +349,7 @@ class MainSquareFragment : BaseFragment(), PageView {
             }
         }
         tabView.setTabStyle(R.color.color_square_tab, R.drawable.bg_square_tab_line)
-        tabView.setTabDimens(14, 14, 16, 3, 30)
+        tabView.layoutTabs(14, 14, 16, 3, 30)
         adapter?.setFragments(fragments)
         adapter?.notifyDataSetChanged()
 
@@ -390,7 +390,7 @@ class MainSquareFragment : BaseFragment(), PageView {
         super.onVisibleChanged(activity, isVisibleToUser)
         // The status bar is set light and white on every visibility change, not only when the
         // fragment becomes visible.
-        activity?.setStatusBarLight(true)
+        activity?.setStatusBarLightMode(true)
         activity?.setStatusBarColor(R.color.white)
         if (isVisibleToUser) {
             // A "tab" parameter present when the fragment becomes visible switches the pager to

@@ -21,7 +21,7 @@ import androidx.lifecycle.Observer;
 import com.airbnb.lottie.LottieAnimationView;
 import com.baidu.newbridge.AccountManager;
 import com.baidu.newbridge.ActionRouter;
-import com.baidu.newbridge.Callback2;
+import kotlin.jvm.functions.Function0;
 import com.baidu.newbridge.ClipboardHelper;
 import com.baidu.newbridge.CountFormatter;
 import com.baidu.newbridge.DensityUtil2;
@@ -29,7 +29,7 @@ import com.baidu.newbridge.KeyboardUtil;
 import com.baidu.newbridge.SpeechManager;
 import com.baidu.newbridge.StatisticsUtil;
 import com.baidu.newbridge.ToastUtil;
-import com.baidu.newbridge.Unit;
+import kotlin.Unit;
 import com.baidu.newbridge.application.NewBridgeApplication;
 import com.baidu.newbridge.modules.main.main.home.model.chat.BaseChatItemModel;
 import com.baidu.newbridge.modules.main.main.home.model.chat.HintNarrationModel;
@@ -185,7 +185,7 @@ public class TTSPopView {
                     if (tvPlay.getText().equals("停止播报")) {
                         SpeechManager.INSTANCE.getInstance().stop(7);
                     } else {
-                        SpeechManager.INSTANCE.getInstance().speak(tip, msg, bgImage, true, new Callback2<Unit>() {
+                        SpeechManager.INSTANCE.getInstance().speak(tip, msg, bgImage, true, new Function0<Unit>() {
                             @Override
                             public Unit invoke() {
                                 return null;
@@ -246,7 +246,7 @@ public class TTSPopView {
             case -1:
                 lottiePlay.setVisibility(View.INVISIBLE);
                 lottiePlay.setAlpha(0.4F);
-                lottiePlay.t();
+                lottiePlay.cancelAnimation();
                 lottiePlay.setProgress(1f);
                 tvPlay.setText("播报");
                 tvPlay.setAlpha(0.4F);
@@ -256,7 +256,7 @@ public class TTSPopView {
             case 0:
                 lottiePlay.setVisibility(View.INVISIBLE);
                 lottiePlay.setAlpha(1F);
-                lottiePlay.t();
+                lottiePlay.cancelAnimation();
                 lottiePlay.setProgress(1f);
                 tvPlay.setText("播报");
                 tvPlay.setAlpha(1F);
@@ -267,7 +267,7 @@ public class TTSPopView {
                 lottiePlay.setVisibility(View.VISIBLE);
                 lottiePlay.setAnimation("lottie/lottie_pop_speak.json");
                 lottiePlay.setAlpha(1F);
-                lottiePlay.u();
+                lottiePlay.playAnimation();
                 tvPlay.setText("停止播报");
                 tvPlay.setAlpha(1F);
                 imPlay.setVisibility(View.INVISIBLE);

@@ -73,10 +73,8 @@ public class ShareUrlDialogView extends BaseShareDialogView {
             });
             AddLinearLayout contentView1 = dialogView.findViewById(R.id.contentView);
             AddLinearLayout contentView2 = dialogView.findViewById(R.id.contentView2);
-            // Sorts the caller's list in place and only swaps 15 ahead of 13; every other pair
-            // compares equal, so the stable sort keeps their order. For example, [13, 1, 15]
-            // becomes [15, 1, 13]? No, the pair is not adjacent-only: 15 and 13 are unordered
-            // against 1, so only their relative order is guaranteed, with 15 before 13.
+            // Sorts the caller's list in place and only orders 15 ahead of 13; every other pair
+            // compares equal, so the stable sort keeps the rest of their order.
             Collections.sort(data, new Comparator<ShareItem>() {
                 @Override
                 public int compare(ShareItem shareItem, ShareItem t1) {

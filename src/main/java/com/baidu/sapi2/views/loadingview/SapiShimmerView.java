@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.baidu.tts.LoadingDrawables;
+import com.baidu.yuexia.R;
 
 public class SapiShimmerView extends ShimmerFrameLayout implements ILoadingView<SapiShimmerView> {
     public static final int TYPE_LINEAR = 0;
@@ -27,11 +27,11 @@ public class SapiShimmerView extends ShimmerFrameLayout implements ILoadingView<
             if (i != 1) {
                 return;
             }
-            this.imageView.setImageDrawable(getResources().getDrawable(LoadingDrawables.shimmerWhite));
+            this.imageView.setImageDrawable(getResources().getDrawable(R.drawable.sapi_shimmer_white));
             setMaskShape(ShimmerFrameLayout.MaskShape.WHITE_LINEAR);
             return;
         }
-        this.imageView.setImageDrawable(getResources().getDrawable(LoadingDrawables.shimmerDefault));
+        this.imageView.setImageDrawable(getResources().getDrawable(R.drawable.sapi_shimmer_default));
         setMaskShape(ShimmerFrameLayout.MaskShape.LINEAR);
     }
 

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.baidu.crm.customui.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.baidu.crm.customui.layout.header.AbstractClassicsAbstract;
 import com.baidu.crm.customui.layout.header.CustomerRefreshFooter;
 import com.baidu.crm.customui.layout.header.CustomerRefreshHead;
@@ -22,15 +22,15 @@ import com.baidu.newbridge.ListDataAdapter;
 import com.baidu.newbridge.LoadTask;
 import com.baidu.newbridge.OnPageShowStateListener;
 import com.baidu.newbridge.OnListAdapterListener;
-import com.baidu.newbridge.OnListEventListener;
+import com.baidu.newbridge.ListEventListener;
 import com.baidu.newbridge.ListDrawables;
-import com.baidu.newbridge.OnPageRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.baidu.newbridge.PageListAdapter;
 import com.baidu.newbridge.PageData;
 import com.baidu.newbridge.OnMaxSizeListener;
 import com.baidu.newbridge.ListUtil;
-import com.baidu.newbridge.RefreshableView;
-import com.baidu.newbridge.ViewLoadingConfig;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.baidu.newbridge.LoadingConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -190,9 +190,9 @@ public class PageListView extends SmartRefreshLayout {
         customerRefreshHead = new CustomerRefreshHead(getContext(), null, 0);
         setRefreshHeader(customerRefreshHead);
         setRefreshFooter(new CustomerRefreshFooter(getContext(), null, 0));
-        setOnRefreshListener(new OnPageRefreshListener() {
+        setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull RefreshableView refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // In append-top mode, pull-down fetches the next page and inserts it above the
                 // list. Otherwise it reloads page 1 and replaces the data.
                 if (isAppendTop) {
@@ -470,7 +470,7 @@ public class PageListView extends SmartRefreshLayout {
     }
 
     public void addPageLoadingCustomAttr(String name, String value) {
-        pageLoadingView.addCustomAttr(name, value);
+        pageLoadingView.putParam(name, value);
     }
 
     /**
@@ -489,9 +489,9 @@ public class PageListView extends SmartRefreshLayout {
     }
 
     /**
-     * OnListEventListener
+     * ListEventListener
      */
-    public void setOnListEventListener(OnListEventListener listEventListener) {
+    public void setListEventListener(ListEventListener listEventListener) {
         if (listView == null) {
             return;
         }
@@ -666,7 +666,7 @@ public class PageListView extends SmartRefreshLayout {
     /**
      * 设置底部加载列表的样式
      */
-    public void setViewLoadingConfig(ViewLoadingConfig config) {
+    public void setLoadingConfig(LoadingConfig config) {
         listView.setCurrentConfig(config);
     }
 
@@ -680,7 +680,7 @@ public class PageListView extends SmartRefreshLayout {
     /**
      * 返回底部加载列表的样式
      */
-    public ViewLoadingConfig getViewLoadingConfig() {
+    public LoadingConfig getLoadingConfig() {
         return listView.getCopyConfig();
     }
 

@@ -15,10 +15,10 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.baidu.crm.customui.loading.PageLoadingView;
-import com.baidu.newbridge.ResourceTarget;
-import com.baidu.newbridge.ResourceTransition;
 import com.baidu.yuexia.R;
-import com.bumptech.glide.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
@@ -65,7 +65,7 @@ public class ImageDetailViewPageAdapter extends PagerAdapter {
         final PageLoadingView loadingView = (PageLoadingView) imageLayout
                 .findViewById(R.id.loading_view);
         loadingView.setBackgroundColor(Color.BLACK);
-        loadingView.setConfig("loading_type", "black");
+        loadingView.putParam("loading_type", "black");
         final SubsamplingScaleImageView imgDisplay = imageLayout
                 .findViewById(R.id.imgDisplay);
         imgDisplay.setZoomEnabled(true);
@@ -79,10 +79,10 @@ public class ImageDetailViewPageAdapter extends PagerAdapter {
             if (position < imageUrls.size()) {
                 // Downloads to a File rather than a bitmap so the subsampling view can decode
                 // large images in tiles.
-                b.t(activity).v(imageUrls.get(position)).q0(new ResourceTarget<File>() {
+                Glide.with(activity).download(imageUrls.get(position)).into(new SimpleTarget<File>() {
 
                     @Override
-                    public void onResourceReady(final File resource, ResourceTransition<? super File> glideAnimation) {
+                    public void onResourceReady(final File resource, Transition<? super File> glideAnimation) {
                         // Posted to the main looper because setImage and hideLoading touch views.
                         handler.post(new Runnable() {
                             @Override
@@ -125,6 +125,6 @@ public class ImageDetailViewPageAdapter extends PagerAdapter {
      */
     private static void showImage(File resource, SubsamplingScaleImageView imageView, PageLoadingView loadingView) {
         imageView.setImage(ImageSource.uri(Uri.fromFile(resource)));
-        loadingView.hideLoading();
+        loadingView.hide();
     }
 }

@@ -27,20 +27,17 @@ class OtherPhoneLoginActivity : LoadingBaseActivity() {
      * White status and title bars go with the light status bar set below, keeping status icons
      * dark.
      */
-    protected override val statusBarColorRes: Int
-        get() {
-            return R.color.white
-        }
+    override fun getStatusBarColorRes(): Int {
+        return R.color.white
+    }
 
-    protected override val titleBarColorRes: Int
-        get() {
-            return R.color.white
-        }
+    override fun getTitleBarColorRes(): Int {
+        return R.color.white
+    }
 
-    override val fragmentLayoutId: Int
-        get() {
-            return R.layout.activity_other_phone_login
-        }
+    override fun getFragmentLayoutId(): Int {
+        return R.layout.activity_other_phone_login
+    }
 
     override fun initExtraViews() {
         setLightStatusBar(true)
@@ -51,13 +48,13 @@ class OtherPhoneLoginActivity : LoadingBaseActivity() {
         privacyView = findViewById<LoginPrivacyAgreementView>(R.id.privacyView)
         ((fastLoginView as ILoginView).bindPrivacyView(privacyView))
         loginInputView.edittext.requestFocus()
-        loginInputView.setTextChangeListener(object : LoginInputView.TextChangeListener {
+        loginInputView.textChangeListener = object : LoginInputView.TextChangeListener {
             override fun onTextChanged(s: String) {
                 // Selected state doubles as the enabled flag: clicks are ignored while the input
                 // is empty.
                 loginTv.isSelected = s.length > 0
             }
-        })
+        }
         loginTv.setOnClickListener(
             { v: View ->
                 if (loginTv.isSelected) {
@@ -108,7 +105,7 @@ class OtherPhoneLoginActivity : LoadingBaseActivity() {
         super.onDestroy()
         // Leaving the screen resets the verification countdown to 60 and drops the cached
         // remaining time, so the next visit starts fresh.
-        VerifyCodeActivity.setCountDownTime(60)
+        VerifyCodeActivity.downTime = 60
         CacheManager.getInstance().remove("downTime")
     }
 

@@ -35,17 +35,17 @@ class LoginInputView : BaseView {
 
     /**
      * Hides any earlier error before a new attempt. A code is requested only when
-     * VerifyCodeActivity.countdown reads 60 or is at or below zero; any other value means a
+     * VerifyCodeActivity.downTime reads 60 or is at or below zero; any other value means a
      * countdown is still running, so the verify page opens without sending another code.
      */
     fun requestSmsCode(listener: LoginListener) {
         errorTipTv.visibility = INVISIBLE
         // countdown idle (60) or finished: request a new code, otherwise open the verify page directly
-        if (VerifyCodeActivity.countdown == 60 || VerifyCodeActivity.countdown <= 0) {
+        if (VerifyCodeActivity.downTime == 60 || VerifyCodeActivity.downTime <= 0) {
             // Null when the view is not hosted by a BaseFragActivity; the loading indicator is
             // then skipped but the code is still sent.
             val activity: BaseFragActivity? = context as? BaseFragActivity
-            SmsCodeSender.sendCode(object : GetDynamicPwdCallback() {
+            SmsCodeSender.getDynamicPwd(object : GetDynamicPwdCallback {
                 // A captcha demand goes through the same result-code handling as any other
                 // failure.
                 override fun onCaptchaRequired(getDynamicPwdResult: GetDynamicPwdResult?) {
@@ -76,21 +76,21 @@ class LoginInputView : BaseView {
                     // 5: web verification required, 4: sent too often, 3: invalid phone number
                     when (getDynamicPwdResult?.resultCode) {
                         // Code 5 hands off to a web check; SmsWebAuthListener reports its outcome
-                        // to the same listener, so listener.onFailure is not called here.
-                        5 -> SmsCodeSender.verifyCode(
+                        // to the same listener, so listener.onLoginFailed is not called here.
+                        5 -> SmsCodeSender.startWebAuth(
                             phoneNum, SmsWebAuthListener(listener)
                         )
                         4 -> {
                             showError("验证码发送太频繁，请稍后重试")
-                            listener.onFailure()
+                            listener.onLoginFailed()
                         }
                         3 -> {
                             showError("手机号错误，请重新输入")
-                            listener.onFailure()
+                            listener.onLoginFailed()
                         }
                         else -> {
                             ToastUtil.show("发送短信失败")
-                            listener.onFailure()
+                            listener.onLoginFailed()
                         }
 
                     }
@@ -115,7 +115,7 @@ class LoginInputView : BaseView {
             }
         ) { resultCode, data ->
             if (resultCode == Activity.RESULT_OK) {
-                listener.onSuccess()
+                listener.onLoginSuccess()
             }
         }
     }

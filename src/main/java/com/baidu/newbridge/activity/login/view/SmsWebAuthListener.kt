@@ -9,10 +9,10 @@ import com.baidu.sapi2.shell.result.WebAuthResult
  */
 class SmsWebAuthListener(private val listener: LoginListener) : WebAuthListener() {
     override fun onFailure(result: WebAuthResult?) {
-        listener.onFailure()
+        listener.onLoginFailed()
     }
 
     override fun onSuccess(result: WebAuthResult?) {
-        listener.onSuccess()
+        listener.onLoginSuccess()
     }
 }

@@ -79,7 +79,7 @@ class MsgFragment : BaseFragment() {
         EventBusHelper.getDefault().register(this)
         // The top padding clears the status bar and the bottom padding clears the main bottom tab
         // bar.
-        getView(R.id.msgLayout).setPadding(0, DensityUtil.getStatusBarHeight(baseFragActivity), 0, MainBottomTabView.getTabHeight())
+        getView<View>(R.id.msgLayout).setPadding(0, DensityUtil.getStatusBarHeight(baseFragActivity), 0, MainBottomTabView.getMainBottomTabHeight())
         initViews()
     }
 
@@ -175,9 +175,9 @@ class MsgFragment : BaseFragment() {
             // stay in step with the pager.
             override fun onPageSelected(position: Int) {
                 if (position == 1) {
-                    tabView.selectTab("like")
+                    tabView.selectTab("like", false)
                 } else {
-                    tabView.selectTab("history")
+                    tabView.selectTab("history", false)
                 }
             }
         })
@@ -194,9 +194,9 @@ class MsgFragment : BaseFragment() {
         viewPager.setAdapter(tabAdapter)
         // The selection is made only after the adapter is set, so the listener can move the pager
         // to a page that exists.
-        tabView.selectTab(currentTab)
+        tabView.selectTab(currentTab, false)
         tabView.setTabStyle(R.color.color_square_tab, R.drawable.bg_mine_tab_line)
-        tabView.setTabSize(14, 14, 28, 2, 36)
+        tabView.layoutTabs(14, 14, 28, 2, 36)
     }
 
     override fun onTabVisibleChanged(activity: BaseFragActivity?, isVisibleToUser: Boolean?) {
@@ -225,9 +225,9 @@ class MsgFragment : BaseFragment() {
         if (isVisibleToUser) {
             val tabParam = getStringParam("tab")
             if (StringUtils.isEquals(tabParam, "1")) {
-                tabView.selectTab("like")
+                tabView.selectTab("like", false)
             } else if (StringUtils.isEquals(tabParam, "0")) {
-                tabView.selectTab("history")
+                tabView.selectTab("history", false)
             }
         } else if (firstResumed) {
             refreshCurrentPage()

@@ -81,7 +81,7 @@ class SquareActivity : LoadingBaseActivity(), PageView {
                         // Selecting the tab only when it differs stops the tab listener and page
                         // callback from re-triggering each other and double-reporting.
                         if (!TextUtils.equals(tabView.selectTab, it)) {
-                            tabView.selectItem(it)
+                            tabView.selectTab(it, false)
                             scheduleExposureReport()
                             //发送统计
                             StatisticsUtil.trackEventWithParams(
@@ -133,7 +133,7 @@ class SquareActivity : LoadingBaseActivity(), PageView {
         val tab= getStringParam("tab")
         // Only a non-empty tab param moves the selection; the tab strip's listener then switches
         // the pager.
-        if(!tab.isNullOrEmpty())tabView.selectItem(tab)
+        if(!tab.isNullOrEmpty())tabView.selectTab(tab, false)
     }
 
     override fun onStop() {
@@ -206,14 +206,14 @@ class SquareActivity : LoadingBaseActivity(), PageView {
             for (tab1 in tabList!!) {
                 // Each tab name serves as both the tab id and its label, so duplicate names would
                 // collide in indexOf and in reportedTabs.
-                tabView.addData(tab1, tab1, 15, 5)
+                tabView.addTabWithMargin(tab1, tab1, 15, 5)
                 val fragment = SquareFragment()
                 fragment.setPageView(this)
                 fragment.setTabName(tab1)
                 fragments.add(fragment)
             }
-            tabView.setTabRes(R.color.color_square_tab, R.drawable.bg_square_tab_line)
-            tabView.setTabSizeParams(14, 14, 16, 3, 30)
+            tabView.setTabStyle(R.color.color_square_tab, R.drawable.bg_square_tab_line)
+            tabView.layoutTabs(14, 14, 16, 3, 30)
             adapter?.setFragments(fragments)
             adapter?.notifyDataSetChanged()
             if (TextUtils.isEmpty(tab)) {

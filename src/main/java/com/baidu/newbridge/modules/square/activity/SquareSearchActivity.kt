@@ -65,8 +65,8 @@ class SquareSearchActivity : LoadingBaseActivity(), PageView {
         listView.setCustomEmptyView(view)
         listView.setDefaultNotMoreMsg("已经到底了～")
         val config = LoadingConfig()
-        config.lottieRes = "lottie/square_list_pull_up.json"
-        listView.setViewLoadingConfig(config)
+        config.lottieAnimation = "lottie/square_list_pull_up.json"
+        listView.getListView().setCurrentConfig(config)
         findViewById<ImageView>(R.id.backIv).setOnClickListener {
             onBackPressed()
         }

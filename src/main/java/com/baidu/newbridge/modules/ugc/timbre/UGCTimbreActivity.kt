@@ -12,17 +12,16 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import com.airbnb.lottie.LottieAnimationView
 import com.baidu.crm.customui.tab.SelectTabView
-import com.baidu.newbridge.AgeSelectPopup
 import com.baidu.newbridge.AppConfigManager
 import com.baidu.newbridge.CollectionUtil
 import com.baidu.newbridge.DensityUtil2
 import com.baidu.newbridge.EventBusHelper
 import com.baidu.newbridge.JsonUtils
-import com.baidu.newbridge.OnAgeSelectListener
 import com.baidu.newbridge.RequestCallback
 import com.baidu.newbridge.StatisticsUtil
 import com.baidu.newbridge.Subscribe
 import com.baidu.newbridge.TimbreItemAdapter
+import com.baidu.newbridge.TimbreAgePopup
 import com.baidu.newbridge.TimbrePresenter
 import com.baidu.newbridge.ToastUtil
 import com.baidu.newbridge.activity.common.LoadingBaseActivity
@@ -134,15 +133,15 @@ class UGCTimbreActivity : LoadingBaseActivity(), RequestCallback, AppBarLayout.O
         ageSelectIv = findViewById(R.id.ageSelectIv)
         ageSelectTv = findViewById(R.id.ageSelectTv)
         ageSelectLayout.setOnClickListener { view ->
-            val ageSelector = AgeSelectPopup()
-            ageSelector.show(this, ageSelectTv.text.toString(), ageSelectLayout, object : OnAgeSelectListener {
-                override fun onSelected(age: String?) {
+            val ageSelector = TimbreAgePopup()
+            ageSelector.show(this, ageSelectTv.text.toString(), ageSelectLayout, object : TimbreAgePopup.SelectListener {
+                override fun onSelected(age: String) {
                     ageSelectTv.text = age
                     ageSelectIv.isSelected = false
                     filterTabsByAge(age)
                 }
 
-                override fun onDismiss() {
+                override fun dismiss() {
                     ageSelectIv.isSelected = false
                 }
             })
@@ -171,7 +170,7 @@ class UGCTimbreActivity : LoadingBaseActivity(), RequestCallback, AppBarLayout.O
     private fun initTimbreEditView() {
         timbreParentLayout = findViewById(R.id.timbreLayout)
         timbreEditView = findViewById(R.id.timbreView)
-        timbreEditView.setTimbreChangeListener(object : TimbreEditView.TimbreChangeListener {
+        timbreEditView.timbreChangeListener = object : TimbreEditView.TimbreChangeListener {
             override fun onVoiceRemoved(voiceId: String?) {
                 val adapter = viewPagerAdapter ?: return
                 val fragments = adapter.getFragments() ?: return
@@ -234,7 +233,7 @@ class UGCTimbreActivity : LoadingBaseActivity(), RequestCallback, AppBarLayout.O
                 }
             }
 
-        })
+        }
     }
 
     private fun initViewPager() {
@@ -261,7 +260,7 @@ class UGCTimbreActivity : LoadingBaseActivity(), RequestCallback, AppBarLayout.O
                 if (TextUtils.equals(selectTabView.selectTab, selected)) {
                     return
                 }
-                selectTabView.switchTab(selected)
+                selectTabView.selectTab(selected, false)
             }
         })
     }
@@ -283,7 +282,7 @@ class UGCTimbreActivity : LoadingBaseActivity(), RequestCallback, AppBarLayout.O
                 playLottieView.setAnimation("lottie/loading_grey.json")
                 playLottieView.visibility = View.VISIBLE
                 playIv.visibility = View.INVISIBLE
-                playLottieView.u()
+                playLottieView.playAnimation()
                 timbreEditView.resetPlayStatus(true, true, true)
                 resetFragmentsPlayState(null)
                 if (!CollectionUtil.isEmpty(timbreEditView.selectList)) {
@@ -293,7 +292,7 @@ class UGCTimbreActivity : LoadingBaseActivity(), RequestCallback, AppBarLayout.O
                         showPlayIcon()
                     }, {
                         playLottieView.setAnimation("lottie/playing_unchecked.json")
-                        playLottieView.u()
+                        playLottieView.playAnimation()
                     })
                 }
 
@@ -312,7 +311,7 @@ class UGCTimbreActivity : LoadingBaseActivity(), RequestCallback, AppBarLayout.O
     private fun showPlayIcon() {
         playLottieView.visibility = View.GONE
         playIv.visibility = View.VISIBLE
-        playLottieView.i()
+        playLottieView.cancelAnimation()
     }
 
 
@@ -379,7 +378,7 @@ class UGCTimbreActivity : LoadingBaseActivity(), RequestCallback, AppBarLayout.O
                 data.list?.forEach {
                     if (!TextUtils.isEmpty(it.tabname)) {
                         tabNames.add(it.tabname!!)
-                        selectTabView.addTab(it.tabname, it.tabname, 15, 5)
+                        selectTabView.addTabWithMargin(it.tabname, it.tabname, 15, 5)
                         val fragment = TimbreFragment()
                         fragment.setOnItemSelectListener(object : TimbreItemAdapter.OnItemSelectListener {
                             override fun onItemSelect(model: TimbreTabListItemModel) {
@@ -404,7 +403,7 @@ class UGCTimbreActivity : LoadingBaseActivity(), RequestCallback, AppBarLayout.O
                     }
                 }
                 selectTabView.setTabStyle(R.color.color_timbre_tab, R.drawable.bg_timbre_tab_line)
-                selectTabView.setTabSize(14, 14, 28, 2, 30)
+                selectTabView.layoutTabs(14, 14, 28, 2, 30)
                 viewPagerAdapter?.setFragments(fragments)
                 viewPagerAdapter?.notifyDataSetChanged()
                 viewPager.setCurrentItem(0, true)
@@ -508,8 +507,8 @@ class UGCTimbreActivity : LoadingBaseActivity(), RequestCallback, AppBarLayout.O
             voiceList.add(item)
         }
         voiceModel.voiceList = voiceList
-        voiceModel.pitch = timbreEditView.pitch
-        voiceModel.speed = timbreEditView.speed
+        voiceModel.pitch = timbreEditView.getPitch()
+        voiceModel.speed = timbreEditView.getSpeed()
         return voiceModel
     }
 

@@ -94,7 +94,7 @@ class BigAvatarActivity : BaseFragActivity(), ImagePreviewListener {
         img.type = MediaType.IMAGE
         val fragment: ImagePreviewFragment = ImagePreviewFragment.newInstance(this, 0, img)
         val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
-        transaction.add(com.baidu.voice.R.id.content, fragment)
+        transaction.add(R.id.content, fragment)
         transaction.commitAllowingStateLoss()
         bottomLayout = findViewById(R.id.bottomLayout)
         editTv = findViewById(R.id.editTv)
@@ -250,8 +250,8 @@ class BigAvatarActivity : BaseFragActivity(), ImagePreviewListener {
         }
     }
 
-    private fun uploadResultCallback(imageModel: ImgUploadModel): ResponseCallback<UserInfoSaveModel?> {
-        return object : ResponseCallback<UserInfoSaveModel?>() {
+    private fun uploadResultCallback(imageModel: ImgUploadModel): ResponseCallback<UserInfoSaveModel> {
+        return object : ResponseCallback<UserInfoSaveModel>() {
             override fun onSuccess(model: UserInfoSaveModel?) {
                 val riskLevel: Int? = model?.riskLevel
                 // Risk levels 0 and 1 save and publish at once; level 2 saves but waits for

@@ -427,7 +427,7 @@ class EditUserInfoActivity : LoadingBaseActivity() {
     }
 
     override fun onBackPressed() {
-        EditUserInfoTracker.trackBackPressed(trackInfo.userClick)
+        EditUserInfoTracker.trackBackPressed(titleBar.getUserClick())
         // A null snapshot means the info never loaded, so there is nothing unsaved and the page
         // closes without asking.
         if (savedUserInfo != null && savedUserInfo != currentUserInfo) {

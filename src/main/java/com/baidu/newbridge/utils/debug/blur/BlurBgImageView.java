@@ -226,7 +226,7 @@ public class BlurBgImageView extends BaseAddView {
             return;
         }
         coverImageView.setTag(url);
-        coverImageView.getHierarchy().v(0);
+        coverImageView.getHierarchy().setFadeDuration(0);
         coverImageView.setOnImageLoadListener(new ImageLoadListener() {
             @Override
             public void onFail() {
@@ -461,7 +461,7 @@ public class BlurBgImageView extends BaseAddView {
         if (StringUtils.isEqual(url, String.valueOf(bgImageView.getTag()))) {
             return;
         }
-        bgImageView.getHierarchy().v(0);
+        bgImageView.getHierarchy().setFadeDuration(0);
         bgImageView.setTag(url);
         bgImageView.setVisibility(VISIBLE);
         bgImageView.setOnImageLoadListener(new ImageLoadListener() {

@@ -26,7 +26,7 @@ import com.baidu.newbridge.ShareListener;
 import com.baidu.newbridge.ShareSetting;
 import com.baidu.newbridge.StatisticsUtil;
 import com.baidu.newbridge.ToastUtil;
-import com.baidu.newbridge.Unit;
+import kotlin.Unit;
 import com.baidu.newbridge.activity.BaseFragActivity;
 import com.baidu.newbridge.modules.main.main.event.DeleteAgentEvent;
 import com.baidu.newbridge.view.share.notinteresting.NotInterestingAdapter;

@@ -26,7 +26,7 @@ import com.baidu.newbridge.KeyboardUtil
 import com.baidu.newbridge.KeyboardUtils
 import com.baidu.newbridge.OnOperateListener
 import com.baidu.newbridge.PrefUtil
-import com.baidu.newbridge.SimpleDialog
+import com.baidu.newbridge.NotificationPromptDialog
 import com.baidu.newbridge.SlideGuideView
 import com.baidu.newbridge.StatisticsUtil
 import com.baidu.newbridge.StringUtils
@@ -289,8 +289,8 @@ class HomeFragmentView : BaseFragment(), HomeView {
     override fun onSetActivity(activity: BaseFragActivity, isChange: Boolean) {
         super.onSetActivity(activity, isChange)
         activity.setTranslucent(false)
-        if (activity.statusBarColor != 0) {
-            activity.setStatusBarColor(activity.statusBarColor)
+        if (activity.getStatusBarColor() != 0) {
+            activity.setStatusBarColor(activity.getStatusBarColor())
         } else {
             activity.setStatusBarColorRes(R.color.script_black)
         }
@@ -349,7 +349,7 @@ class HomeFragmentView : BaseFragment(), HomeView {
         dialogManager.setCancelable(false)
         val contentPreferenceDialog = ContentPreferenceDialog()
         contentPreferenceDialog.setFirstAgentId(homePresenter.firstAgentId)
-        contentPreferenceDialog.setCallback(object : DialogCallback {
+        contentPreferenceDialog.callback = object : DialogCallback {
             override fun onConfirm(map: Map<String, Any>?) {
                 if (dataCallback != null) {
                     val model: ScriptInitModel? = homeBottomView.scriptView?.scriptPresenter?.scriptModel
@@ -368,9 +368,9 @@ class HomeFragmentView : BaseFragment(), HomeView {
                     dataCallback!!.onDismiss()
                 }
             }
-        })
+        }
         dialogManager.addDialog(contentPreferenceDialog)
-        val simpleDialog = SimpleDialog()
+        val simpleDialog = NotificationPromptDialog()
         dialogManager.addDialog(simpleDialog)
         guideViewStub = findViewById(R.id.guideViewStub) as ViewStub
         slideGuideView = SlideGuideView()
@@ -409,7 +409,7 @@ class HomeFragmentView : BaseFragment(), HomeView {
     }
 
     override fun hideLoading() {
-        pageLoadingView.hideLoading()
+        pageLoadingView.hide()
     }
 
     override fun onError(errorNo: Int, showStr: String) {
@@ -549,7 +549,7 @@ class HomeFragmentView : BaseFragment(), HomeView {
         // When the previously bound view's presenter is invalid, its position is queued for
         // removal as the user moves away from it.
         if (homeBottomView.scriptView != null && homeBottomView.scriptView != scriptView) {
-            if (homeBottomView.scriptView!!.scriptPresenter.isInvalid()) {
+            if (homeBottomView.scriptView!!.scriptPresenter.retryVisible) {
                 removeIndex = homeBottomView.scriptView!!.cIndex
             }
         }
@@ -558,7 +558,7 @@ class HomeFragmentView : BaseFragment(), HomeView {
         homeBottomView.bindScriptView(scriptView, animate)
         if (!ListUtils.isEmpty(homePageAdapter?.dataList)) {
             val itemModel: ScriptListItemModel = homePageAdapter!!.dataList[position]
-            homeBottomView.updateBackground(itemModel.agentId, itemModel.chapter?.bgColorAz)
+            homeBottomView.setBgData(itemModel.agentId, itemModel.chapter?.bgColorAz)
             reportRecommendExposure(position, scriptView.scriptPresenter.scriptModel)
         }
         // The suggest tip is never tried on the first item.
@@ -576,13 +576,13 @@ class HomeFragmentView : BaseFragment(), HomeView {
             // A retry only acts while the bound view is still the current page; after a swipe away
             // the loop stops.
             if (index == viewPager.currentItem) {
-                val chatList = homeBottomView.scriptView?.scriptPresenter?.chatList
+                val chatList = homeBottomView.scriptView?.scriptPresenter?.chatItems
                 if (chatList != null) {
-                    val chatItems = kotlin.collections.j.T(chatList)
+                    val chatItems = chatList.toList()
                     if (chatItems != null) {
                         for (model in chatItems) {
                             if (model is OtherBaseModel && model.showReplaySuggestIcon) {
-                                (model.otherBaseView as? BaseChatOtherView)?.showSuggestTip()
+                                (model.otherBaseView as? BaseChatOtherView<*>)?.showSuggestTip()
                                 PrefUtil.putBoolean("KEY_SHOW_SUGGEST_TIP", false)
                                 suggestTipShown = true
                                 return
@@ -835,7 +835,7 @@ class HomeFragmentView : BaseFragment(), HomeView {
         // Reading the clipboard can throw OutOfMemoryError on very large content; that case is
         // treated as an empty clipboard.
         try {
-            clipboardData = ClipboardUtils.read(viewContext)
+            clipboardData = ClipboardUtils.read(getViewContext())
         } catch (error: OutOfMemoryError) {
         }
         if (clipboardData != null) {
@@ -851,7 +851,7 @@ class HomeFragmentView : BaseFragment(), HomeView {
                     }
                     // Clearing the clipboard after use keeps the same id from reopening the agent
                     // on the next onStart check.
-                    ClipboardUtils.clear(viewContext)
+                    ClipboardUtils.clear(getViewContext())
                 }
             }
         }
@@ -996,7 +996,7 @@ class HomeFragmentView : BaseFragment(), HomeView {
         exitTeenModeView!!.visibility = View.GONE
         exitTeenModeView!!.setOnClickListener { view ->
             // 拉起校验页面进行退出校验
-            TeenModeSetPwdActivity.launch(activity) {}
+            TeenModeSetPwdActivity.startEnterPwd(activity) {}
             // The item is looked up at the current pager position and reported with a 1-based
             // rank.
             val itemModel: ScriptListItemModel = homePageAdapter!!.dataList[viewPager.currentItem]

@@ -26,16 +26,16 @@ import com.baidu.newbridge.modules.main.main.mine.fragment.LikeListView
 import com.baidu.newbridge.modules.main.main.mine.fragment.MineBaseView
 import com.baidu.newbridge.modules.main.main.view.MainBottomTabView
 import com.baidu.newbridge.utils.user.AccountInfo
-import com.baidu.tts.AccountManager
+import com.baidu.newbridge.AccountManager
 import com.baidu.tts.DataCallback
-import com.baidu.tts.EventCenter
+import com.baidu.newbridge.EventBusHelper as EventCenter
 import com.baidu.tts.MainTabView
-import com.baidu.tts.OnEvent
-import com.baidu.tts.RouteModel
-import com.baidu.tts.Router
-import com.baidu.tts.ScreenUtil
-import com.baidu.tts.TeenModeManager
-import com.baidu.tts.TrackUtils
+import com.baidu.newbridge.Subscribe as OnEvent
+import com.baidu.newbridge.RouteRequest as RouteModel
+import com.baidu.newbridge.ActivityLauncher as Router
+import com.baidu.newbridge.DensityUtil2 as ScreenUtil
+import com.baidu.newbridge.TeenModeManager
+import com.baidu.newbridge.StatisticsUtil as TrackUtils
 import com.baidu.yuexia.R
 import com.google.android.material.appbar.AppBarLayout
 

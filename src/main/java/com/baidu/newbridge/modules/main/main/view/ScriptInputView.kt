@@ -61,7 +61,7 @@ class ScriptInputView : BaseView {
     private lateinit var mLogin: View
     private lateinit var mInputText: TextView
     private lateinit var mKuoHao: ImageView
-    private lateinit var speckIv: ImageView
+    lateinit var speckIv: ImageView
     private lateinit var speckView: ScriptSpeckView
     lateinit var mDisInput: View
     private var clickPending = true
@@ -190,7 +190,7 @@ class ScriptInputView : BaseView {
             mEdit.post {
                 if (!TextUtils.isEmpty(mEdit.text)) {
                     try {
-                        mEdit.setSelection(mEdit.text.length)
+                        mEdit.setSelection(mEdit.text?.length ?: 0)
                     } catch (e: Exception) {
                     }
                 }
@@ -490,7 +490,7 @@ class ScriptInputView : BaseView {
      */
     private val traceMap: HashMap<String, Any>
         get() {
-            val model = scriptView?.scriptPresenter?.getScriptModel()
+            val model = scriptView?.scriptPresenter?.scriptModel
             val map = StatisticsUtil.buildTraceMap(model)!!
             map["send_type"] = "input"
             val ctx = context
@@ -499,7 +499,7 @@ class ScriptInputView : BaseView {
             } else {
                 map["visit_scene"] = "home"
             }
-            if (ChatMode.TYPE_TALK == scriptView?.scriptPresenter?.getChatMode()) {
+            if (ChatMode.TYPE_TALK == scriptView?.scriptPresenter?.chatMode) {
                 map["script_mode"] = "chat"
             } else {
                 map["script_mode"] = "immerse"
@@ -634,7 +634,7 @@ class ScriptInputView : BaseView {
             }
         })
         if (sendCallback != null) {
-            sendCallback!!.onSend(msg)
+            sendCallback!!.onScriptSelected(msg)
         }
         mEdit.postDelayed({
             if (1 == sendStatus) {

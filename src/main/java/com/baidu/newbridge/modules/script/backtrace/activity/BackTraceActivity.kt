@@ -117,7 +117,7 @@ class BackTraceActivity : BaseFragActivity() {
      * Only ever shows the restart bar on page load and never hides it.
      */
     class PageLoadListener(private val layout: RelativeLayout) : OnPageLoadShowListener {
-        override fun onVisibilityChanged(loading: Boolean, show: Boolean) {
+        override fun onPageLoadShow(loading: Boolean, show: Boolean) {
             if (show) {
                 layout.visibility = View.VISIBLE
             }
@@ -126,21 +126,21 @@ class BackTraceActivity : BaseFragActivity() {
     }
 
     private fun buildTraceMap(): HashMap<String, Any> {
-        val traceMap = StatisticsUtil.buildScriptParams(scriptView.getScriptPresenter().getInitModel())
+        val traceMap = StatisticsUtil.buildScriptParams(scriptView.scriptPresenter.scriptModel)
         val activity = BaseFragActivity.getTopActivity()
         if (activity is ScriptDetailActivity) {
             activity.fillCampaignParams(traceMap!!)
         } else {
             traceMap!!["visit_scene"] = "home"
         }
-        if (ChatMode.TYPE_TALK == scriptView.getScriptPresenter().getChatMode()) {
+        if (ChatMode.TYPE_TALK == scriptView.scriptPresenter.chatMode) {
             traceMap["script_mode"] = "chat"
         } else {
             traceMap["script_mode"] = "immerse"
         }
-        scriptView.getCIndex()
+        scriptView.cIndex
         // Ranks are sent one-based, e.g. index 0 is sent as "1".
-        traceMap["rec_rank"] = StringUtils.safeString(scriptView.getCIndex() + 1)
+        traceMap["rec_rank"] = StringUtils.safeString(scriptView.cIndex + 1)
         return traceMap
     }
 
@@ -152,7 +152,7 @@ class BackTraceActivity : BaseFragActivity() {
         h5DialogModel.setMessage("重新开始后，该句之后的对话内容将被清空")
         h5DialogModel.cancel = "取消"
         h5DialogModel.commit = "确定"
-        val model1 = scriptView.getScriptPresenter().getInitModel()
+        val model1 = scriptView.scriptPresenter.scriptModel
         // White is used as the dialog theme when the chapter has no background colour.
         val bgColor = model1?.chapter?.bgColor ?: "#FFFFFF"
         h5DialogModel.themeColor = bgColor

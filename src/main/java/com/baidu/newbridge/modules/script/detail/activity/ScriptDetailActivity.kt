@@ -115,7 +115,7 @@ class ScriptDetailActivity : LoadingBaseActivity() {
         setStatusBarColor(R.color.script_black)
         hideTitleBar()
 
-        loadingView.setProperty("loading_type", "black")
+        loadingView.putParam("loading_type", "black")
         loadingView.setBackgroundColor(resources.getColor(R.color.script_black))
         BgmPlayerManager.getInstance().bind(this)
         chatModelChangeView.setOnOperateListener(object : OnOperateListener {
@@ -162,6 +162,10 @@ class ScriptDetailActivity : LoadingBaseActivity() {
     override fun initData() {
     }
 
+    override fun onErrorRetry() {
+        scriptView.loadScript(agentId, false, true, from, noSug)
+    }
+
     /**
      * Every exit path, including onPassNext and back press, goes through here, so the caller
      * always receives the like change count and delete flag with RESULT_OK.
@@ -194,7 +198,7 @@ class ScriptDetailActivity : LoadingBaseActivity() {
         }
         // With backMain set to "1", the main screen is opened on the mine tab after this one
         // closes; a missing parameter counts as "0".
-        if (StringUtils.isEqual(getParamOrDefault("backMain", "0"), "1")) {
+        if (StringUtils.isEqual(getParam("backMain", "0"), "1")) {
             val request = RouteRequest("main")
             request.setTab("mine")
             ActivityLauncher.launch(context, request)
@@ -282,7 +286,7 @@ class ScriptDetailActivity : LoadingBaseActivity() {
      * is printed and the partly filled map is still returned.
      */
     fun buildTrackParams(): HashMap<String, Any> {
-        val s = scriptView.scriptPresenter.getScriptInitModel()
+        val s = scriptView.scriptPresenter.scriptModel
         val p = HashMap<String, Any>()
 
         try {
@@ -316,7 +320,7 @@ class ScriptDetailActivity : LoadingBaseActivity() {
 
                 fillCampaignParams(p)
 
-                if (ChatMode.TYPE_TALK == scriptView.scriptPresenter.getChatMode()) {
+                if (ChatMode.TYPE_TALK == scriptView.scriptPresenter.chatMode) {
                     p["script_mode"] = "chat"
                 } else {
                     p["script_mode"] = "immerse"

@@ -144,6 +144,10 @@ class UgcAiActivity : LoadingBaseActivity(), View.OnClickListener {
 
     override fun getStatusBarColor() = R.color.white
 
+    // The first load runs from initViewActions; nothing is reloaded here.
+    override fun onErrorRetry() {
+    }
+
     /**
      * Returns without touching the list for an empty input, so the previous styles and adapter
      * stay in place.
@@ -236,14 +240,14 @@ class UgcAiActivity : LoadingBaseActivity(), View.OnClickListener {
         }
         titleBar = findViewById(R.id.titleBar)
         titleBar.setTitleText("AI生成角色形象")
-        titleBar.setOnTitleBarClickListener(object : OnTitleBarClickListener() {
+        titleBar.onTitleBarClickListener = object : OnTitleBarClickListener() {
             override fun onClickRightImg() {
                 super.onClickRightImg()
                 setNeedRefresh(true)
             }
-        })
+        }
 
-        etMain.textChangeCallBack = inputCallback
+        etMain.setTextChangeCallback(inputCallback)
         lottieCoverEtMain = findViewById(R.id.lottieCoverEtMain)
 
         aiPicView = findViewById(R.id.rvAIPic)
@@ -272,9 +276,9 @@ class UgcAiActivity : LoadingBaseActivity(), View.OnClickListener {
         rootView = findViewById(android.R.id.content)
         scrollView = findViewById(R.id.scroll)
 
-        scrollView.setEditScrollEnable(false)
+        scrollView.isEditScrollEnable = false
 
-        AiEventTracker.trackEnter(AiImageManager.hasGeneratedImages())
+        AiEventTracker.trackEnter(AiImageManager.hasImages())
         AiImageManager.pending = false
         initAiHelpWriteView()
         // 恢复输入框内容
@@ -284,9 +288,9 @@ class UgcAiActivity : LoadingBaseActivity(), View.OnClickListener {
         registerKeyboardListener()
         // The measured bottom height plus a 10dp gap becomes the padding subtracted from the
         // scroll area's cap.
-        KeyboardUtils.measureBottomHeight(this) { height ->
+        with(KeyboardUtils) { listenStatusBarHeight { height ->
             bottomPadding = height + DensityUtils.dp2px(10.0f)
-        }
+        } }
 
         val window = window
         // A transparent window with zero dim lets the overlay view supply the only background
@@ -374,7 +378,7 @@ class UgcAiActivity : LoadingBaseActivity(), View.OnClickListener {
                 tvCommit.text = "生成图片"
                 // The task limit comes from the app config loaded earlier, defaulting to 4 when
                 // the config lacks it.
-                val maxTaskCount = AiImageManager.maxTaskCount
+                val maxTaskCount = AiImageManager.getMaxTaskCount()
                 var bosImage = ""
                 if (ivRefer.tag != null) {
                     bosImage = ivRefer.tag.toString()
@@ -439,7 +443,7 @@ class UgcAiActivity : LoadingBaseActivity(), View.OnClickListener {
 
     private fun startGenerate() {
         setGeneratingState(true)
-        AiImageManager.requestAiHelpWrite(
+        AiImageManager.startGenerate(
             this,
             intentName ?: "",
             intentAbstract ?: "",
@@ -456,8 +460,8 @@ class UgcAiActivity : LoadingBaseActivity(), View.OnClickListener {
     private fun updateCommitButtonState() {
         val requestHandle = AiImageManager.requestHandle
         val finished = requestHandle == null || requestHandle.isFinished()
-        val genLeft = AiImageManager.imageRepository.generatingCount.get()
-        // generatingCount above zero means images are still being produced, which also switches
+        val genLeft = AiImageManager.imageRepository.getPendingCount().get()
+        // A pending count above zero means images are still being produced, which also switches
         // the label and progress animation below.
         if (finished && genLeft <= 0) {
             rlCommit.isSelected = true
@@ -498,7 +502,7 @@ class UgcAiActivity : LoadingBaseActivity(), View.OnClickListener {
         clEdit.setBackgroundResource(if (is2) R.drawable.bg_cl_grey_round else R.drawable.bg_cl_error_round)
     }
 
-    private fun setupStatusBar() {
+    override fun setupStatusBar() {
         val window = window
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -559,8 +563,8 @@ class UgcAiActivity : LoadingBaseActivity(), View.OnClickListener {
      */
     private fun registerSharedViewModel() {
         sharedViewModel = (context.applicationContext as NewBridgeApplication).sharedViewModel
-        sharedViewModel?.generateState?.removeObserver(generateStateObserver)
-        sharedViewModel?.generateState?.observe(this, generateStateObserver)
+        sharedViewModel?.getLoadingState()?.removeObserver(generateStateObserver)
+        sharedViewModel?.getLoadingState()?.observe(this, generateStateObserver)
     }
 
     /**
@@ -585,12 +589,12 @@ class UgcAiActivity : LoadingBaseActivity(), View.OnClickListener {
      * failure also skips the style request.
      */
     private fun onConfigLoaded(model: AppConfigModel?) {
-        AiImageManager.updateMaxTaskCount(model?.app?.aiImageTaskcount ?: 4)
+        AiImageManager.setTaskCount(model?.app?.aiImageTaskcount ?: 4)
         loadStyleList()
     }
 
     private fun loadStyleList() {
-        presenter.loadStyleList(object : ResponseCallback<ImageStyleListModel?> {
+        presenter.loadStyleList(object : ResponseCallback<ImageStyleListModel?>() {
             override fun onSuccess(model: ImageStyleListModel?) {
                 onStyleListLoaded(model)
             }
@@ -605,7 +609,7 @@ class UgcAiActivity : LoadingBaseActivity(), View.OnClickListener {
     }
 
     private fun loadAppConfig() {
-        presenter.loadAppConfig(object : ResponseCallback<AppConfigModel?> {
+        presenter.loadAppConfig(object : ResponseCallback<AppConfigModel?>() {
             override fun onFail(msg: String?) {
                 showPageError(msg)
                 fragmentContainer.visibility = View.VISIBLE
@@ -666,7 +670,7 @@ class UgcAiActivity : LoadingBaseActivity(), View.OnClickListener {
         val keyboardHeight = screenHeight - (layoutParams?.bottomMargin ?: 0) - bottomPadding
 
         // ScrollView 的最大可用高度：可见高度 - 标题栏高度 - 底部操作栏高度
-        scrollView.setMaxHeightPx(keyboardHeight - titleBar.height - rlBottomHeight)
+        scrollView.maxHeightPx = keyboardHeight - titleBar.height - rlBottomHeight
 
         scrollView.post {
             scrollView.smoothScrollBy(0, 10000)
@@ -688,9 +692,8 @@ class UgcAiActivity : LoadingBaseActivity(), View.OnClickListener {
                 // The scroll area's cap is the screen height minus the keyboard margin, the
                 // measured bottom padding, the title bar and the bottom action bar; e.g. 2400 -
                 // 900 - 60 - 150 - 200 = 1090 px.
-                scrollView.setMaxHeightPx(
+                scrollView.maxHeightPx =
                     screenHeight - bottomMargin - bottomPadding - titleBar.height - rlBottomHeight
-                )
                 // Posting lets the new max height take effect before scrolling; 10000 px is simply
                 // larger than any content, so the view ends at its bottom.
                 scrollView.post {
@@ -733,7 +736,7 @@ class UgcAiActivity : LoadingBaseActivity(), View.OnClickListener {
                 val base64 = BitmapEncoder.encodeBase64(locationBitmap, false)
                 if (null != locationBitmap && !locationBitmap.isRecycled) {
                     val uploader = ImageUploader(context)
-                    uploader.upload(base64!!, false, true, object : ResponseCallback<String?> {
+                    uploader.upload(base64!!, false, true, object : ResponseCallback<String?>() {
                         override fun onSuccess(url: String?) {
                             hideLoading()
                             // An empty URL clears any previous reference image rather than keeping
@@ -772,9 +775,9 @@ class UgcAiActivity : LoadingBaseActivity(), View.OnClickListener {
             etMain.inputContentString.toString(), getSelectedStyleId()
         )
         etMain.clearTextChangeCallback()
-        sharedViewModel?.generateState?.removeObserver(generateStateObserver)
+        sharedViewModel?.getLoadingState()?.removeObserver(generateStateObserver)
         aiHelpWriteView.release()
-        titleBar.setOnTitleBarClickListener(null)
+        titleBar.onTitleBarClickListener = null
     }
 
     override fun onBackPressed() {
@@ -790,7 +793,7 @@ class UgcAiActivity : LoadingBaseActivity(), View.OnClickListener {
 
     override fun onPause() {
         super.onPause()
-        aiPicView.pause()
+        aiPicView.reportScrollOffset()
     }
 
     override fun onStop() {
@@ -885,7 +888,7 @@ class UgcAiActivity : LoadingBaseActivity(), View.OnClickListener {
         )
         // Both outcomes clear the generating state and cancel the handle; only success fills the
         // prompt with the returned text.
-        aiHelpWriteView.setAiHelpWriteRequestCallback(object : ResponseCallback<AiGenerateModel?> {
+        aiHelpWriteView.setAiHelpWriteRequestCallback(object : ResponseCallback<AiGenerateModel?>() {
             override fun onSuccess(model: AiGenerateModel?) {
                 setGeneratingState(false)
                 AiImageManager.requestHandle?.cancel()
@@ -929,7 +932,7 @@ class UgcAiActivity : LoadingBaseActivity(), View.OnClickListener {
             AiEventTracker.trackFailCode(4)
             ToastUtil.showToast("今日生成图片数量已达上限，请明天再来~")
             // 将可以生图的次数置为0
-            AiImageManager.imageRepository.generatingCount.set(0)
+            AiImageManager.imageRepository.getPendingCount().set(0)
             updateCommitButtonState()
             return
         }
@@ -970,7 +973,7 @@ class UgcAiActivity : LoadingBaseActivity(), View.OnClickListener {
         // One second after starting, the page closes itself; resultCode becomes 1 only when the
         // display tracker's callback fires, and the result is set on exit.
         Handler(Looper.getMainLooper()).postDelayed({
-            UserDisplayTracker(this).start {
+            UserDisplayTracker(this).runOnFirstDisplay {
                 resultCode = 1
             }
             needRefresh = false
@@ -1000,6 +1003,6 @@ class UgcAiActivity : LoadingBaseActivity(), View.OnClickListener {
     }
 
     private fun postGeneratingState(state: Boolean) {
-        sharedViewModel?.generateState?.postValue(state)
+        sharedViewModel?.getLoadingState()?.postValue(state)
     }
 }

@@ -3,7 +3,6 @@ package com.baidu.newbridge.modules.ugc.ai.util
 import android.annotation.SuppressLint
 import android.content.Context
 import com.baidu.newbridge.ApiCallback
-import com.baidu.newbridge.ErrorCallback
 import com.baidu.newbridge.UnitResult
 import com.baidu.newbridge.VoidAction
 import com.baidu.newbridge.modules.ugc.ai.model.AiImageModel
@@ -12,7 +11,7 @@ internal class AiImageListCallback(
     private val voidAction: VoidAction<UnitResult>?,
     private val context: Context,
     private val index: Int,
-    private val errorCallback: ErrorCallback<Int, String, UnitResult>
+    private val errorCallback: (Int, String) -> UnitResult
 ) : ApiCallback<AiImageModel>() {
 
     @SuppressLint("NotifyDataSetChanged")
@@ -21,17 +20,17 @@ internal class AiImageListCallback(
         // A null model and an empty image list are both treated as a failure with code 10104
         // rather than passed on as an empty result.
         if (aiImages.isNullOrEmpty()) {
-            GlobalAiImageGenerateUtil.instance.handleGenerateFailure(
+            GlobalAiImageGenerateUtil.onGenerateFailed(
                 index, 10104, "网络异常，请稍后重试", errorCallback
             )
             return
         }
         // Only a non-empty image list reaches the task status update.
-        GlobalAiImageGenerateUtil.instance.updateTaskIdsStatic(aiImages, voidAction, context)
+        GlobalAiImageGenerateUtil.updateTaskIds(aiImages, voidAction ?: {}, context)
     }
 
     override fun onFail(code: Int, msg: String?) {
-        GlobalAiImageGenerateUtil.instance.handleGenerateFailure(index, code, msg ?: "", errorCallback)
+        GlobalAiImageGenerateUtil.onGenerateFailed(index, code, msg ?: "", errorCallback)
     }
 
 }

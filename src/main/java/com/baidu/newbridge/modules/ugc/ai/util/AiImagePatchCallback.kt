@@ -17,16 +17,16 @@ internal class AiImagePatchCallback(private val image: AiImage, private val cont
         val aiImages = data?.aiImages
         if (aiImages.isNullOrEmpty()) {
             // Without a patch id, the reset is keyed on an empty string.
-            GlobalAiImageGenerateUtil.instance.resetPatchImageState(image.patchId ?: "")
+            GlobalAiImageGenerateUtil.resetImageStateByPatchId(image.patchId ?: "")
             return
         }
         // Only the first returned image is used for the single-image retry; any further images are
         // ignored.
-        GlobalAiImageGenerateUtil.instance.retryImageTaskStatic(aiImages[0], image, context)
+        GlobalAiImageGenerateUtil.retryImageTask(aiImages[0], image, context)
     }
 
     override fun onFail(code: Int, msg: String?) {
-        GlobalAiImageGenerateUtil.instance.resetPatchImageState(image.patchId ?: "")
+        GlobalAiImageGenerateUtil.resetImageStateByPatchId(image.patchId ?: "")
         // A null message falls back to the generic network error text, so a toast is always shown.
         if (msg == null) {
             ToastUtil.showToast("网络异常，请稍后重试")
@@ -35,7 +35,7 @@ internal class AiImagePatchCallback(private val image: AiImage, private val cont
         }
         // Code 20105 additionally switches the loading state on after the patch state is reset.
         if (code == 20105) {
-            GlobalAiImageGenerateUtil.instance.setLoading(true)
+            GlobalAiImageGenerateUtil.loading = true
         }
     }
 

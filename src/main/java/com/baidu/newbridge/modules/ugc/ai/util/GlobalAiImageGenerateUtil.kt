@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.newbridge.ApiCallback
 import com.baidu.newbridge.AiRequest
-import com.baidu.newbridge.AppBootstrap
-import com.baidu.newbridge.AppConfig
+import com.baidu.newbridge.ModuleInitializer
+import com.baidu.newbridge.PrefsStore
 import com.baidu.newbridge.CacheManager
-import com.baidu.newbridge.DimenUtil
+import com.baidu.newbridge.DensityUtils
 import com.baidu.newbridge.GenerateHelper
 import com.baidu.newbridge.RequestHelper
 import com.baidu.newbridge.RewriteHelper
@@ -32,7 +32,7 @@ import com.baidu.newbridge.modules.ugc.ai.view.AiPicView
 object GlobalAiImageGenerateUtil {
 
     init {
-        AppBootstrap.ensureInit()
+        ModuleInitializer.initialize()
     }
 
     /**
@@ -93,7 +93,7 @@ object GlobalAiImageGenerateUtil {
 
     private val timers = ArrayList<CountDownTimer>()
     private val requestHelper = RequestHelper(null)
-    private val config = AppConfig()
+    private val config = PrefsStore()
 
     fun attachPicView(aiPicView: AiPicView) {
         picView = aiPicView
@@ -200,7 +200,7 @@ object GlobalAiImageGenerateUtil {
         // The tick interval is one hundredth of the total, so the timer ticks about 100 times; for
         // example 50 seconds gives 50000 ms with a tick every 500 ms. Each timer is kept so that
         // cancelAllTimers and reset can stop it.
-        val timer = TaskProgressTimer(taskId, 1000L * seconds, seconds * 1000 / 100).start()
+        val timer = TaskProgressTimer(taskId, 1000L * seconds, seconds * 1000 / 100L).start()
         timers.add(timer)
     }
 
@@ -211,7 +211,7 @@ object GlobalAiImageGenerateUtil {
         } else {
             outerFrame?.visibility = View.VISIBLE
         }
-        picView?.sharedViewModel?.loadingState()?.postValue(true)
+        picView?.sharedViewModel?.getLoadingState()?.postValue(true)
     }
 
     fun getTaskCount(): Int {
@@ -237,14 +237,14 @@ object GlobalAiImageGenerateUtil {
     fun postAppValue(context: Context, i: Int) {
         val app: NewBridgeApplication =
             context.applicationContext as NewBridgeApplication
-        app.appViewModel().generateProgress().postValue(i)
+        app.appViewModel().getProgressValue().postValue(i)
     }
 
     /**
      * 保存任务数
      */
     fun saveTaskCount(taskCount: Int) {
-        AppConfig.set("AI_GENERATE_TASK_COUNT", taskCount)
+        PrefsStore.put("AI_GENERATE_TASK_COUNT", taskCount)
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -283,7 +283,7 @@ object GlobalAiImageGenerateUtil {
                     val itemWidth = targetItemView.measuredWidth
                     (rvWidth - itemWidth) / 2
                 } else {
-                    (rvWidth / 2) - (DimenUtil.dp(100f) / 2)
+                    (rvWidth / 2) - (DensityUtils.dp2px(100f) / 2)
                 }
                 layoutManager.scrollToPositionWithOffset(position, offset)
             } catch (ignored: Exception) {

@@ -14,8 +14,8 @@ class GlobalAiImageGenerateUtilScrollCheckedToRvCenterListenerClosure1x1 : Recyc
             try {
                 // The listener removes itself on the first idle state, so it runs only once per
                 // registration; any exception is swallowed.
-                GlobalAiImageGenerateUtil.getRecyclerView()?.removeOnScrollListener(this)
-                GlobalAiImageGenerateUtil.instance.smoothScrollLater(position)
+                GlobalAiImageGenerateUtil.recyclerView?.removeOnScrollListener(this)
+                GlobalAiImageGenerateUtil.smoothScrollToCenter(position)
             } catch (_: Exception) {
             }
         }

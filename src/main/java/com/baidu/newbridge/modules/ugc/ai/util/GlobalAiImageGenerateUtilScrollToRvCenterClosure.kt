@@ -10,9 +10,9 @@ class GlobalAiImageGenerateUtilScrollToRvCenterClosure(private val position: Int
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             // The listener is removed before centring, so the centring scroll does not trigger it
             // again.
-            GlobalAiImageGenerateUtil.getRecyclerView()?.removeOnScrollListener(this)
+            GlobalAiImageGenerateUtil.recyclerView?.removeOnScrollListener(this)
             // 停止滚动后执行操作
-            GlobalAiImageGenerateUtil.getRecyclerView()?.post {
+            GlobalAiImageGenerateUtil.recyclerView?.post {
                 centerOnItem(position)
             }
         }
@@ -23,14 +23,14 @@ class GlobalAiImageGenerateUtilScrollToRvCenterClosure(private val position: Int
             try {
                 // The adapter position is offset by 2 before lookup; if that view is not laid out,
                 // childRect stays empty and dx is computed from zeros.
-                val child = GlobalAiImageGenerateUtil.getRecyclerView()?.layoutManager?.findViewByPosition(position + 2)
+                val child = GlobalAiImageGenerateUtil.recyclerView?.layoutManager?.findViewByPosition(position + 2)
                 val childRect = Rect()
                 child?.getGlobalVisibleRect(childRect)
                 val parentRect = Rect()
-                GlobalAiImageGenerateUtil.getRecyclerView()?.getGlobalVisibleRect(parentRect)
+                GlobalAiImageGenerateUtil.recyclerView?.getGlobalVisibleRect(parentRect)
                 // 计算需要滚动的距离以将子项居中
                 val dx = (parentRect.left + parentRect.right) / 2 - (childRect.left + childRect.right) / 2
-                GlobalAiImageGenerateUtil.getRecyclerView()?.smoothScrollBy(-dx, 0)
+                GlobalAiImageGenerateUtil.recyclerView?.smoothScrollBy(-dx, 0)
             } catch (_: java.lang.Exception) {
             }
         }

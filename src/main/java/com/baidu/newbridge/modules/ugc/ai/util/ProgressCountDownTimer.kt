@@ -7,14 +7,14 @@ internal class ProgressCountDownTimer(millisInFuture: Long, countDownInterval: L
     CountDownTimer(millisInFuture, countDownInterval) {
     private var index: Int = 0
     override fun onFinish() {
-        GlobalAiImageGenerateUtil.instance.postAppValue(context, 99)
+        GlobalAiImageGenerateUtil.postAppValue(context, 99)
     }
 
     override fun onTick(millisUntilFinished: Long) {
         // Each tick advances the progress by one, from 0 up to 99, regardless of elapsed time;
         // after that the timer stops and reports 99.
         if (index < 100) {
-            GlobalAiImageGenerateUtil.instance.postAppValue(context, index)
+            GlobalAiImageGenerateUtil.postAppValue(context, index)
             index += 1
         }else{
             cancel()

@@ -14,7 +14,7 @@ internal class TaskProgressTimer(
     override fun onFinish() {
         // Finishing always reports 99, whether the time ran out or 100 ticks were reached.
         progress.progress = 99
-        GlobalAiImageGenerateUtil.getPicView()?.sharedViewModel?.taskProgress?.postValue(progress)
+        GlobalAiImageGenerateUtil.picView?.sharedViewModel?.getTaskProgress()?.postValue(progress)
     }
 
     override fun onTick(millisUntilFinished: Long) {
@@ -23,7 +23,7 @@ internal class TaskProgressTimer(
         // values rather than a snapshot of each step.
         if (index < 100) {
             progress.progress = index
-            GlobalAiImageGenerateUtil.getPicView()?.sharedViewModel?.taskProgress?.postValue(progress)
+            GlobalAiImageGenerateUtil.picView?.sharedViewModel?.getTaskProgress()?.postValue(progress)
             index += 1
         }else{
             cancel()

@@ -58,7 +58,7 @@ class AiPicView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 }
             })
         }
-        AiImageManager.aiPicView = this
+        AiImageManager.bindAiPicView(this)
     }
 
     fun reportScrollOffset() {
@@ -102,7 +102,7 @@ class AiPicView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     fun setGenerateListener(call: (String, String, Int) -> Unit) {
-        AiImageManager.invokeWithParams(call)
+        AiImageManager.withGenerateParams(call)
     }
 
     fun setCallback(ugcAiActivity: UgcAiActivity) {
@@ -123,14 +123,14 @@ class AiPicView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         scriptId: String,
         shouldCenterTarget: Boolean
     ) {
-        AiImageManager.setScriptId(scriptId)
-        AiImageManager.setLifecycleOwner(lifecycleOwner)
+        AiImageManager.taskId = scriptId
+        AiImageManager.lifecycleOwner = lifecycleOwner
         this.parentView = parentView
         // Once an adapter exists, later calls only swap the data and re-report the checked item;
         // layout manager, decoration, visibility of parentView and the checkable flag are set only
         // on the first call.
         if (adapter != null) {
-            AiImageManager.recyclerView = recyclerView!!
+            AiImageManager.bindRecyclerView(recyclerView!!)
             // Compared before submitImages so the old items are still the ones in the adapter; a
             // full notifyDataSetChanged runs only when avatar, bg_image, taskId or state differ at
             // some position.
@@ -154,7 +154,7 @@ class AiPicView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         }
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         recyclerView?.layoutManager = layoutManager
-        AiImageManager.aiImages = aiImageList
+        AiImageManager.aiImages = aiImageList as MutableList<AiImage>
         // Each item keeps a reference to the whole list it belongs to; this is the same list
         // object stored in AiImageManager.aiImages.
         for (model in aiImageList) {
@@ -176,7 +176,7 @@ class AiPicView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         adapter = checkedItem
         checkedItem.setCheckable(generating)
         recyclerView?.adapter = adapter
-        AiImageManager.recyclerView = recyclerView!!
+        AiImageManager.bindRecyclerView(recyclerView!!)
         recyclerView?.post {
             onLayoutReady()
         }
@@ -220,11 +220,11 @@ class AiPicView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 if (AiImageManager.generating) {
                     AiEventTracker.trackError(4)
                     ToastUtil.show("今日生成图片数量已达上限，请明天再来~")
-                    AiImageManager.generateInfo.pendingCount.set(0)
+                    AiImageManager.imageRepository.getPendingCount().set(0)
                     return
                 }
                 AiImageManager.requestGenerate(
-                    AiImageManager.maxTaskCount,
+                    AiImageManager.getMaxTaskCount(),
                     context,
                     { },
                     ::onGenerateError

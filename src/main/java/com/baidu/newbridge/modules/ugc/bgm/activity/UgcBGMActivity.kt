@@ -129,7 +129,7 @@ class UgcBGMActivity : LoadingBaseActivity() {
 
     override fun onErrorRetry() {
         // 在数据初始化前保存当前选中的 bgmId
-        selectedBgmId = AiImageManager.getBgmId()
+        selectedBgmId = AiImageManager.bgmId
         hideLoading()
         presenter.loadBgmList(listKey, object : ResponseCallback<UgcBGMListRootModel?>() {
             override fun onSuccess(model: UgcBGMListRootModel?) {
@@ -143,13 +143,13 @@ class UgcBGMActivity : LoadingBaseActivity() {
                 viewPager.offscreenPageLimit = model.getList()!!.size
 
                 tabView.setOnTabSelectListener1 { content, _ -> pagerAdapter?.onTabSelected(content) }
-                tabView.setTabStyle(14, 14, 28, 2, 36)
+                tabView.layoutTabs(14, 14, 28, 2, 36)
 
                 // fgList is assigned only after a successful load. Handlers that read it earlier
                 // depend on this having run first.
                 fgList = ArrayList()
                 pagerAdapter = BgmPagerAdapter(this@UgcBGMActivity.context as Activity)
-                setTabAdapter(pagerAdapter)
+                viewPager.adapter = pagerAdapter
                 
                 // 为底部栏添加点击事件
                 bottomLayout?.setOnClickListener {
@@ -173,7 +173,7 @@ class UgcBGMActivity : LoadingBaseActivity() {
                                 ThreadUtil.executeOnBackground {
                                     var hasDifferentSelected = false
                                     for (fragment in fgList) {
-                                        for (ugcBGMModel in fragment.getList()) {
+                                        for (ugcBGMModel in fragment.list) {
                                             val isSelected = ugcBGMModel.checkStatus == 1
                                             // A null saved id compares as the empty string, so
                                             // with no prior choice any selected item counts as a
@@ -208,7 +208,7 @@ class UgcBGMActivity : LoadingBaseActivity() {
                             // rather than failing. Only the first matching item's tab is
                             // preselected when the saved id appears under several tabs, because
                             // later matches overwrite earlier ones.
-                            if (("" + ugcBGMModel.bgmId).equals(AiImageManager.getBgmId())) {
+                            if (("" + ugcBGMModel.bgmId).equals(AiImageManager.bgmId)) {
                                 targetTabName = listRootModel.getTabName()
                                 targetSelectedId = ugcBGMModel.bgmId
                                 targetFragment = bgmFragment
@@ -221,8 +221,8 @@ class UgcBGMActivity : LoadingBaseActivity() {
                     }
                 }
 
-                tabView.setTabColorAndIndicator(R.color.color_notifycation_tab, R.drawable.bg_mine_tab_line)
-                tabView.setTabStyle(14, 14, 28, 2, 36)
+                tabView.setTabStyle(R.color.color_notifycation_tab, R.drawable.bg_mine_tab_line)
+                tabView.layoutTabs(14, 14, 28, 2, 36)
 
                 // The pager is bound only after every fragment has been added, so the tab order
                 // matches the page order.
@@ -231,8 +231,8 @@ class UgcBGMActivity : LoadingBaseActivity() {
                 // The saved tab is selected only after binding, so the pager follows the tab to
                 // that page.
                 if (!targetTabName.isNullOrEmpty() && !targetSelectedId.isNullOrEmpty()) {
-                    tabView.selectTab(targetTabName)
-                    targetFragment?.setSelectedBgmId(targetSelectedId)
+                    tabView.selectTab(targetTabName, false)
+                    targetFragment?.selectByBgmId(targetSelectedId)
                 }
 
                 val context: Context = this@UgcBGMActivity.context
@@ -266,7 +266,7 @@ class UgcBGMActivity : LoadingBaseActivity() {
     fun onEvent(event: BgmSelectEvent) {
         ThreadUtil.executeOnBackground {
             for (fragment in fgList) {
-                for (ugcBGMModel in fragment.getList()) {
+                for (ugcBGMModel in fragment.list) {
                     val isSelected = ugcBGMModel.checkStatus == 1
                     val idDifferent = !ugcBGMModel.bgmId.equals(selectedBgmId ?: "")
                     // The first selected item decides the result. If it equals the saved id the
@@ -321,7 +321,7 @@ class UgcBGMActivity : LoadingBaseActivity() {
         // 查找选中的背景音乐
         var selectedModel: UgcBGMModel? = null
         for (fragment in fgList) {
-            for (ugcBGMModel in fragment.getList()) {
+            for (ugcBGMModel in fragment.list) {
                 if (ugcBGMModel.checkStatus == 1) {
                     selectedModel = ugcBGMModel
                     break
@@ -331,14 +331,14 @@ class UgcBGMActivity : LoadingBaseActivity() {
         }
         
         if (selectedModel != null) {
-            AiImageManager.saveBgm(
+            AiImageManager.setBgm(
                 selectedModel.name ?: "",
                 selectedModel.url ?: "",
                 selectedModel.bgmId ?: ""
             )
         } else {
             // No item is checked, so the saved choice is cleared with empty name, url and id.
-            AiImageManager.saveBgm("", "", "")
+            AiImageManager.setBgm("", "", "")
         }
         
         onBackPressed()

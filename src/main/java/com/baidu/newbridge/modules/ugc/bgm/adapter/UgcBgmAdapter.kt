@@ -96,27 +96,27 @@ class UgcBgmAdapter(
                 holder.loadingAnimation.visibility = View.INVISIBLE
                 // The hidden animation is stopped as well as hidden, so a recycled holder never
                 // keeps animating off screen.
-                holder.loadingAnimation.t()
+                holder.loadingAnimation.pauseAnimation()
                 holder.playAnimation.visibility = View.VISIBLE
-                holder.playAnimation.u()
+                holder.playAnimation.playAnimation()
             }
 
             // paused
             0 -> {
                 holder.pauseIcon.visibility = View.VISIBLE
                 holder.loadingAnimation.visibility = View.INVISIBLE
-                holder.loadingAnimation.t()
+                holder.loadingAnimation.pauseAnimation()
                 holder.playAnimation.visibility = View.INVISIBLE
-                holder.playAnimation.t()
+                holder.playAnimation.pauseAnimation()
             }
 
             // loading
             1 -> {
                 holder.pauseIcon.visibility = View.INVISIBLE
                 holder.loadingAnimation.visibility = View.VISIBLE
-                holder.loadingAnimation.u()
+                holder.loadingAnimation.playAnimation()
                 holder.playAnimation.visibility = View.INVISIBLE
-                holder.playAnimation.t()
+                holder.playAnimation.pauseAnimation()
 
             }
         }

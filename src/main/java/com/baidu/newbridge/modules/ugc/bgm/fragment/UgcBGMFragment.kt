@@ -235,20 +235,20 @@ class UgcBGMFragment(
         // clears playStatus here, another tag selecting clears checkStatus.
         if (event.tag != tag) {
             if (event.isPlay == true) {
-                adapter.models?.forEach {
+                adapter.list?.forEach {
                     if (it.playStatus != 0) {
                         it.playStatus = 0
                         // indexOf finds the first equal model, so with duplicate models the notify
                         // can land on an earlier row.
-                        adapter.notifyItemChanged(adapter.models.indexOf(it))
+                        adapter.notifyItemChanged(adapter.list.indexOf(it))
                     }
                 }
             }
             if (event.isSelect == true) {
-                adapter.models?.forEach {
+                adapter.list?.forEach {
                     if (it.checkStatus != 0) {
                         it.checkStatus = 0
-                        adapter.notifyItemChanged(adapter.models.indexOf(it))
+                        adapter.notifyItemChanged(adapter.list.indexOf(it))
                     }
                 }
             }

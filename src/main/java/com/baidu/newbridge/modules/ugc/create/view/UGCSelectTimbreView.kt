@@ -75,20 +75,20 @@ class UGCSelectTimbreView : BaseView {
                 playLottieView.visibility = View.VISIBLE
                 playLottieView.setAnimation("lottie/loading_grey.json")
                 playIv.visibility = View.GONE
-                playLottieView.u()
+                playLottieView.playAnimation()
                 // Stops any earlier preview before a new MMTTSObj replaces it, so two speeches
                 // never overlap.
                 ttsObj?.stop()
                 ttsObj = MMTTSObj()
                 ttsObj?.callback = (object : TTSCallback {
-                    override fun onSpeechStart() {
+                    override fun start() {
                         // Once speech starts, the loading animation is swapped for the playing
                         // one.
                         playLottieView.setAnimation("lottie/playing_unchecked.json")
-                        playLottieView.u()
+                        playLottieView.playAnimation()
                     }
 
-                    override fun onSpeechEnd() {
+                    override fun stop() {
                         resetPlayState()
                     }
                 })
@@ -121,7 +121,7 @@ class UGCSelectTimbreView : BaseView {
      * empty; text inside full-width or half-width brackets is removed so it is not spoken.
      */
     private fun getSpeechContent(): String? {
-        var content = prologueInputView?.getInputContentString()
+        var content = prologueInputView?.inputContentString
         if(TextUtils.isEmpty(content)){
             content = AppConfigManager.instance.config?.app?.voiceDefault ?: "欢迎来到月匣，很高兴认识你"
         }
@@ -134,7 +134,7 @@ class UGCSelectTimbreView : BaseView {
     private fun resetPlayState() {
         playLottieView.visibility = View.GONE
         playIv.visibility = View.VISIBLE
-        playLottieView.i()
+        playLottieView.cancelAnimation()
         ttsObj?.stop()
     }
 

@@ -286,7 +286,7 @@ class ContentPreferenceView : BaseView {
 
     override fun init(context: Context) {
         request = PreferenceRequest(context)
-        scrollView = findViewById(com.baidu.voice.R.id.scrollView)
+        scrollView = findViewById(R.id.scrollView)
         sexView = findViewById(R.id.sexView)
         tagsView = findViewById(R.id.tagsView)
         hintTv = findViewById(R.id.hintTv)
@@ -312,7 +312,7 @@ class ContentPreferenceView : BaseView {
         val layoutParams = scrollView.layoutParams as ConstraintLayout.LayoutParams
         if (viewType == FULL_MODE) {
             val maxHeight = DensityUtil2.getScreenWidth(context) * 0.72f
-            scrollView.setMaxHeight(DensityUtil2.px2dp(context, maxHeight))
+            scrollView.setMaxHeight(DensityUtil2.px2dp(context, maxHeight.toInt()))
             hintTv.visibility = VISIBLE
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
         } else {

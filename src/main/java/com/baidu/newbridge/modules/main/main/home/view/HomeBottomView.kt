@@ -190,7 +190,7 @@ class HomeBottomView : BaseView {
     private fun onBottomAgainClick(bottomView: HomeBottomView, view: View) {
         // Does nothing if no script view or capsule is bound.
         val nodeView = bottomView.scriptView?.infoCapsuleView ?: return
-        nodeView.replay()
+        nodeView.showRestartDialog()
     }
 
     fun bindScriptView(scriptView: ScriptView?, isSmallScreen: Boolean) {
@@ -242,7 +242,7 @@ class HomeBottomView : BaseView {
             }
 
         }
-        val blank2 = MainBottomTabView.blank2
+        val blank2 = MainBottomTabView.getMainBottomTabHeight()
         // Total height of the bottom area before the background bands are subtracted.
         var measuredHeight = blank2 + DensityUtil2.dp2px(100f)
 

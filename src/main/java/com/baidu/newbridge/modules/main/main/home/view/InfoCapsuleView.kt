@@ -21,7 +21,6 @@ import com.baidu.crm.customui.imageview.CornerImageViewV2
 import com.baidu.crm.customui.scrollview.MaxHeightScrollView
 import com.baidu.newbridge.BitmapLoadCallback
 import com.baidu.newbridge.ClickUtils
-import com.baidu.newbridge.vu0
 import com.baidu.newbridge.ActivityLauncher
 import com.baidu.newbridge.ChatMode
 import com.baidu.newbridge.ClickableSpanFactory
@@ -50,6 +49,7 @@ import com.baidu.newbridge.modules.script.detail.activity.ScriptDetailActivity
 import com.baidu.newbridge.utils.debug.blur.BlurBgImageView
 import com.baidu.newbridge.view.textview.MaxLinesTextView
 import com.baidu.yuexia.R
+import com.facebook.drawee.generic.GenericDraweeHierarchy
 
 /**
  * 头像故事
@@ -111,7 +111,7 @@ class InfoCapsuleView : BaseView {
         coverIv.corner = DensityUtil2.dp2px(45f)
         coverIv.setBorder(R.color._1affffff, 2)
         coverIv.defaultImg = R.drawable.icon_not_login
-        (coverIv.hierarchy as vu0).v(0)
+        (coverIv.hierarchy as GenericDraweeHierarchy).setFadeDuration(0)
 
         infoLayout = findViewById<View>(R.id.infoLayout)
         likeView = findViewById<LikeView>(R.id.likeView)
@@ -194,7 +194,7 @@ class InfoCapsuleView : BaseView {
         if (previewModel || privateModel) {
             likeView.visibility = GONE
         } else {
-            likeView.bindData(scriptInitModel)
+            likeView.setData(scriptInitModel)
             likeView.reportLikeTrace()
         }
 
@@ -235,7 +235,7 @@ class InfoCapsuleView : BaseView {
         showInfoLayout()
         // Clears the like view on every bind. setData calls bindData again with the real model
         // afterwards, unless in preview or private mode.
-        likeView.bindData(null)
+        likeView.setData(null)
         dialogShow = false
     }
 
@@ -329,7 +329,7 @@ class InfoCapsuleView : BaseView {
                 followView.visibility = GONE
                 creatorArrow.visibility = GONE
             } else {
-                creatorIv.loadImage(scriptInitModel?.ugcCreator?.yavatar, true)
+                creatorIv.setImageURI(scriptInitModel?.ugcCreator?.yavatar)
                 creatorTv.text = scriptInitModel?.ugcCreator?.yname
                 if (scriptInitModel?.isCreator != 1) {
                     followView.bindData(scriptInitModel?.ugcCreator?.yid, scriptInitModel?.ugcCreator?.followStatus, false)
@@ -378,7 +378,7 @@ class InfoCapsuleView : BaseView {
         editLayout.setOnClickListener {
             // In preview mode the hosting activity is finished before the editor opens, so the
             // preview does not remain underneath.
-            if (scriptView.scriptPresenter.isPreviewMode) {
+            if (scriptView.scriptPresenter.previewMode) {
                 (context as BaseFragActivity).finish()
             }
             val routeRequest = RouteRequest("ugc")

@@ -75,7 +75,7 @@ class LikeView : BaseView {
         if (likeNum == 0) {
             countTv?.visibility = GONE
         } else {
-            countTv?.text = NumberFormatter.format(likeNum)
+            countTv?.text = NumberFormatter.formatCount(likeNum)
             countTv?.visibility = VISIBLE
         }
         // The pop animation plays only for a fresh like, never when data is merely rebound or on

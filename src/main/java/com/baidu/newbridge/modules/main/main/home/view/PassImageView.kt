@@ -21,7 +21,7 @@ import com.baidu.yuexia.R
 
 class PassImageView : BaseLinearView {
 
-    private lateinit var bgIv: CornerImageViewV3
+    private lateinit var bgIv: CornerImageViewV2
     private lateinit var roleIv: CornerImageViewV2
     private lateinit var maskView: View
     private lateinit var countTv: TextView
@@ -58,7 +58,7 @@ class PassImageView : BaseLinearView {
         leftTv = findViewById(R.id.leftTv)
         rightTv = findViewById(R.id.rightTv)
         desTv = findViewById(R.id.tvDesc)
-        bgIv.setCornerRadius(24)
+        bgIv.setCorner(24)
         bgIv.setImgScaleType(CenterTransform())
         bgIv.setDefaultImg(R.drawable.bg_image_default)
         bgIv.hierarchy.setFadeDuration(0)

@@ -59,8 +59,8 @@ class PassShareImageView : BaseView {
     }
 
     override fun init(context: Context?) {
-        image = findViewById(com.baidu.voice.R.id.image)
-        contentLayout = findViewById(com.baidu.voice.R.id.layout)
+        image = findViewById(R.id.image)
+        contentLayout = findViewById(R.id.layout)
         qrCode = findViewById(R.id.qrCode)
     }
 

@@ -98,13 +98,13 @@ class PassView : BaseView {
         val cover = data.story.cover
         val color = data.chapter?.bgColorAz
         val toastMsg = data.progress?.toast
-        // icon is passed as null, so iconUrl is not used for the image here.
+        // roleUrl is passed as null, so iconUrl is not used for the image here.
         passImageView.bind(
             title = storyName,
-            des = cover,
-            color = color,
-            icon = null,
-            toastText = toastMsg,
+            bgUrl = cover,
+            maskColor = color,
+            roleUrl = null,
+            count = toastMsg,
         )
         visibility = VISIBLE
     }

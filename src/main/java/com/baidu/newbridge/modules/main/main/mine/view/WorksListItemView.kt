@@ -123,8 +123,8 @@ class WorksListItemView : BaseView {
                                 it.useNum = it.useNum + 1
                             }
                         }
-                        viewsNumTv.text = NumberFormatter.format(worksItem!!.useNum)
-                        zanNumTv.text = NumberFormatter.format(worksItem!!.likeNum)
+                        viewsNumTv.text = NumberFormatter.formatCount(worksItem!!.useNum)
+                        zanNumTv.text = NumberFormatter.formatCount(worksItem!!.likeNum)
                         // Deletion on the opened screen is forwarded with a null argument, unlike
                         // the action panel path which passes the dialog's value.
                         if (data.getBooleanExtra("INTENT_DELETE", false)) {
@@ -144,7 +144,7 @@ class WorksListItemView : BaseView {
                 } else {
                     // A non-null agentId first asks the server whether a preview is possible; the
                     // dialog appears only when the response body is non-null.
-                    MineNumRequest(context).requestPreviewCheck(
+                    MineNumRequest(context).checkPreview(
                         worksItem!!.agentId,
                         object : AAJCallback<PreviewCheckModel>(context) {
                             override fun onSuccess(data: PreviewCheckModel?) {
@@ -333,8 +333,8 @@ class WorksListItemView : BaseView {
                     storyTv.text = dataModel.desc
                 }
                 if (!isDraftListType) {
-                    viewsNumTv.text = NumberFormatter.format(dataModel.useNum)
-                    zanNumTv.text = NumberFormatter.format(dataModel.likeNum)
+                    viewsNumTv.text = NumberFormatter.formatCount(dataModel.useNum)
+                    zanNumTv.text = NumberFormatter.formatCount(dataModel.likeNum)
                 } else {
                     timeTv.text = TimeFormatter.formatTime(dataModel.updateTime)
                 }

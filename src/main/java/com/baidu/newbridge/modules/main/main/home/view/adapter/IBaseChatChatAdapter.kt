@@ -1,6 +1,8 @@
 package com.baidu.newbridge.modules.main.main.home.view.adapter
 
+import android.content.Context
 import android.view.View
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.newbridge.AdapterParam
 import com.baidu.newbridge.ChatCallback
@@ -26,7 +28,7 @@ abstract class IBaseChatChatAdapter<T : BaseChatItemModel> :
      * Wires each chat item view to listeners that read chatCallback at call time, so a callback
      * set after creation is still reached.
      */
-    inner class BaseChatViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    open inner class BaseChatViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         init {
             val chatView = itemView as? BaseChatItemView<*>
             chatView?.setOnAnimChangeListener {
@@ -35,11 +37,12 @@ abstract class IBaseChatChatAdapter<T : BaseChatItemModel> :
             chatView?.setOnGetDataListener(ChatHashMapProvider(this@IBaseChatChatAdapter))
             chatView?.setOnItemOptionsListener(ChatItemActionListener(this@IBaseChatChatAdapter))
             chatView?.setOnTipOptionsListener(ChatTipOptionsListener(this@IBaseChatChatAdapter))
-            chatView?.setBgImageView(adapterParam.bgImageView)
+            chatView?.setBgImageView(adapterParam.blurView)
         }
     }
 
-    abstract fun handleItemClick(item: T, viewHolder: RecyclerView.ViewHolder): Boolean
+    abstract fun onItemClick(item: T, viewHolder: RecyclerView.ViewHolder): Boolean
+    abstract fun createViewHolder(context: Context, parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
     abstract fun bindItem(viewHolder: RecyclerView.ViewHolder, position: Int, item: T)
     abstract fun isSameContent(item: BaseChatItemModel, oldItemPosition: Int, newItemPosition: Int): Boolean
 
@@ -52,7 +55,7 @@ abstract class IBaseChatChatAdapter<T : BaseChatItemModel> :
         itemView.setOnClickListener {
             // The unchecked cast to T assumes this delegate is only bound to its own item type; a
             // wrong type fails here on click.
-            val isClick = handleItemClick(item as T, holder)
+            val isClick = onItemClick(item as T, holder)
             // Clicks the subclass does not handle go to chatCallback.onUnhandledClick.
             if (!isClick) {
                 chatCallback?.onUnhandledClick()
@@ -60,7 +63,7 @@ abstract class IBaseChatChatAdapter<T : BaseChatItemModel> :
         }
         val chatItemView = itemView as? BaseChatItemView<*>
         chatItemView?.setOnContentClickListener {
-            val isClick = handleItemClick(item as T, holder)
+            val isClick = onItemClick(item as T, holder)
             if (!isClick) {
                 chatCallback?.onUnhandledClick()
             }
@@ -69,6 +72,10 @@ abstract class IBaseChatChatAdapter<T : BaseChatItemModel> :
         // The position tag is written after bindItem, so code in bindItem sees the previous
         // position.
         itemView.setTag(R.id.tag_secound, position)
+    }
+
+    override fun onCreate(context: Context, parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return createViewHolder(context, parent, viewType)
     }
 
     fun setup(param: AdapterParam, callback: (Boolean) -> Unit) {

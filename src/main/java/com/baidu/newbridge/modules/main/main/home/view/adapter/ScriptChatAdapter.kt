@@ -9,7 +9,7 @@ import com.baidu.newbridge.AdapterParam
 import com.baidu.newbridge.ChatCallback
 import com.baidu.newbridge.ChatItemType
 import com.baidu.newbridge.ChatMode
-import com.baidu.newbridge.MediaItem
+import com.baidu.newbridge.ImageItem
 import com.baidu.newbridge.MediaType
 import com.baidu.newbridge.RouteRequest
 import com.baidu.newbridge.activity.image.pre.IntentImages
@@ -69,7 +69,7 @@ class ScriptChatAdapter(
         // Every sub-adapter gets the shared param, the refresh callback and the scriptView before
         // it is registered under its type id.
         adapterMap.map {
-            it.value.bindAdapterParam(adapterParam, ::onDataChanged)
+            it.value.setup(adapterParam, ::onDataChanged)
             it.value.scriptView = scriptView
             addItemType(it.key.type, it.value)
         }
@@ -132,11 +132,11 @@ class ScriptChatAdapter(
 
     private fun reportCurrentMessage() {
         // -1 means no message is selected
-        if (adapterParam.selectedPositions[0] == -1) {
+        if (adapterParam.colors[0] == -1) {
             chatCallback?.invoke("-1", "", "")
         } else {
-            val message = dataList[adapterParam.selectedPositions[0]].getMsgId()
-            val item = dataList[adapterParam.selectedPositions[0]]
+            val message = dataList[adapterParam.colors[0]].getMsgId()
+            val item = dataList[adapterParam.colors[0]]
             // Only self text items report text, and only other-side items report a role. Every
             // other case sends an empty string.
             val text = if (item is SelfTextModel) {
@@ -148,7 +148,7 @@ class ScriptChatAdapter(
             chatCallback?.invoke(message.toString(), text ?: "", role ?: "")
         }
         // A full rebind happens only when index 1 also holds a position.
-        if (adapterParam.selectedPositions[1] != -1) {
+        if (adapterParam.colors[1] != -1) {
             notifyDataSetChanged()
         }
     }
@@ -157,8 +157,8 @@ class ScriptChatAdapter(
         // An empty or null path opens nothing, which also guards the !! below.
         if (TextUtils.isEmpty(localPath)) return
         val data = IntentImages()
-        val list = mutableListOf<MediaItem>()
-        val image = MediaItem()
+        val list = arrayListOf<ImageItem>()
+        val image = ImageItem()
         image.originUrl = localPath!!
         // The same path serves as both the original and the thumbnail of the single image opened.
         image.thumbnailUrl = localPath
@@ -167,7 +167,7 @@ class ScriptChatAdapter(
         data.images = list
         val request = RouteRequest("bigImage")
         request.addParams("INTENT_FILE_DATA", data)
-        request.addParams("INTENT_FILE_TRACE_DATA", scriptView?.scriptPresenter?.getScriptModel())
+        request.addParams("INTENT_FILE_TRACE_DATA", scriptView?.scriptPresenter?.scriptModel)
         ActivityLauncher.start(
             this.context, request
         )
@@ -181,7 +181,7 @@ class ScriptChatAdapter(
     }
 
     fun setChatModelType(chatModelType: ChatMode) {
-        adapterParam.chatModelTypes[0] = chatModelType
+        adapterParam.modes[0] = chatModelType
     }
 
     fun setGradientColors(startColor: String, endColor: String) {
@@ -189,8 +189,8 @@ class ScriptChatAdapter(
         // and the end color fails, only index 0 is updated.
         try {
             val color = Color.parseColor(startColor).toLong()
-            adapterParam.gradientColors[0] = color
-            adapterParam.gradientColors[1] = Color.parseColor(endColor).toLong()
+            adapterParam.colorLongs[0] = color
+            adapterParam.colorLongs[1] = Color.parseColor(endColor).toLong()
         } catch (e: Exception) {
         }
     }

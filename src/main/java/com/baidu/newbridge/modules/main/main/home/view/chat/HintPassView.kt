@@ -32,7 +32,7 @@ class HintPassView : BaseChatHintView<HintPassModel> {
         tvRankingNum = findViewById(R.id.tvRankingNum)
         // The share click is a no-op while no options listener is attached.
         findViewById<View>(R.id.shareLayout).setOnClickListener {
-            onItemOptionsListener?.onShareClick()
+            onItemOptionsListener?.onOptionsClick()
         }
 
     }

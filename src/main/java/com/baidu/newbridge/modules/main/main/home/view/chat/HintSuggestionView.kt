@@ -12,15 +12,12 @@ import android.widget.Space
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.airbnb.lottie.LottieAnimationView
-import com.baidu.newbridge.Action0
 import com.baidu.newbridge.ChatMode
 import com.baidu.newbridge.ColorHelper
 import com.baidu.newbridge.DensityUtil
 import com.baidu.newbridge.DensityUtil2
-import com.baidu.newbridge.ErrorCallback
 import com.baidu.newbridge.StatisticsUtil
 import com.baidu.newbridge.StringUtils
-import com.baidu.newbridge.UnitValue
 import com.baidu.newbridge.modules.main.main.home.model.chat.HintSuggestionModel
 import com.baidu.newbridge.modules.main.main.home.view.chat.base.BaseChatHintView
 import com.baidu.newbridge.modules.script.detail.activity.ScriptDetailActivity
@@ -167,14 +164,14 @@ class HintSuggestionView : BaseChatHintView<HintSuggestionModel> {
         view.background=LayerDrawable(arrayOf(shape,shapeStroke))
     }
 
-    private lateinit var clickCallback:ErrorCallback<in String,in String,UnitValue>
+    private lateinit var clickCallback:(String, String) -> Unit
     
-    fun setChooseCallback(clickCallback:ErrorCallback<in String,in String, UnitValue>){
+    fun setChooseCallback(clickCallback:(String, String) -> Unit){
         this.clickCallback=clickCallback
     }
 
-    private lateinit var onSuggestionRetryClick:Action0<UnitValue>
-    fun setSuggestionRetryCallback(retryClickCallback:Action0<UnitValue>){
+    private lateinit var onSuggestionRetryClick:() -> Unit
+    fun setSuggestionRetryCallback(retryClickCallback:() -> Unit){
         onSuggestionRetryClick=retryClickCallback
     }
 
@@ -184,7 +181,7 @@ class HintSuggestionView : BaseChatHintView<HintSuggestionModel> {
         if (itemModel.isLoading) {
             loadingLayout?.visibility = View.VISIBLE
             loadLottie?.setAnimation("lottie/loading_msg_white_lottie.json")
-            loadLottie?.u()
+            loadLottie?.playAnimation()
             contentLayout?.visibility = View.GONE
             cl1?.visibility=View.GONE
             cl2?.visibility=View.GONE
@@ -193,7 +190,7 @@ class HintSuggestionView : BaseChatHintView<HintSuggestionModel> {
             loadingLayout?.setTag(R.id.alpha_parent_type, this)
         } else {
             loadingLayout?.visibility = View.GONE
-            loadLottie?.t()
+            loadLottie?.cancelAnimation()
             contentLayout?.visibility = View.VISIBLE
             cl1?.visibility=View.VISIBLE
             cl2?.visibility=View.VISIBLE

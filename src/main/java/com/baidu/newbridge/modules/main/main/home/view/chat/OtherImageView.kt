@@ -3,7 +3,7 @@ package com.baidu.newbridge.modules.main.main.home.view.chat
 import android.content.Context
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.baidu.crm.customui.imageview.CornerImageView
+import com.baidu.crm.customui.imageview.CornerImageViewV2
 import com.baidu.newbridge.DensityUtil
 import com.baidu.newbridge.ImageSizeUtil
 import com.baidu.newbridge.modules.main.main.home.model.chat.OtherImageModel
@@ -17,7 +17,7 @@ import com.baidu.yuexia.R
  */
 class OtherImageView : BaseChatOtherView<OtherImageModel> {
 
-    lateinit var ivContent: CornerImageView
+    lateinit var ivContent: CornerImageViewV2
     private var clContent: ConstraintLayout? = null
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)

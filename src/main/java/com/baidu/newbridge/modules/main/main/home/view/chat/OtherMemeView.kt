@@ -3,8 +3,8 @@ package com.baidu.newbridge.modules.main.main.home.view.chat
 import android.content.Context
 import android.util.AttributeSet
 import android.view.ViewGroup
-import com.baidu.crm.customui.imageview.CornerImageView
-import com.baidu.newbridge.DisplayUtil
+import com.baidu.crm.customui.imageview.CornerImageViewV2
+import com.baidu.newbridge.DensityUtil
 import com.baidu.newbridge.modules.main.main.home.model.chat.OtherMemeModel
 import com.baidu.newbridge.modules.main.main.home.model.chat.OtherTextModel
 import com.baidu.newbridge.modules.main.main.home.view.chat.base.BaseChatOtherView
@@ -15,7 +15,7 @@ import com.baidu.yuexia.R
  */
 class OtherMemeView : BaseChatOtherView<OtherMemeModel> {
 
-    lateinit var ivContent: CornerImageView
+    lateinit var ivContent: CornerImageViewV2
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
@@ -45,7 +45,7 @@ class OtherMemeView : BaseChatOtherView<OtherMemeModel> {
         // Memes are always sized as 500x500, so they always fill the full 154 dp square whatever
         // the real image size.
         resizeContent(500, 500)
-        ivContent.setCorner(DisplayUtil.dpToPx(10.44f))
+        ivContent.setCorner(DensityUtil.dpToPx(10.44f))
         ivContent.setImageURI(itemModel.url)
     }
 
@@ -59,8 +59,8 @@ class OtherMemeView : BaseChatOtherView<OtherMemeModel> {
      * the cap, so it becomes 77 dp by 154 dp. A zero height makes the ratio infinite.
      */
     fun resizeContent(width: Int, height: Int) {
-        var maxWidth = DisplayUtil.dpToPx(154f)
-        var maxHeight = DisplayUtil.dpToPx(154f)
+        var maxWidth = DensityUtil.dpToPx(154f)
+        var maxHeight = DensityUtil.dpToPx(154f)
         val ratio = width / height.toFloat()
         var w = maxWidth
         var h = (maxWidth / ratio).toInt()

@@ -10,7 +10,7 @@ import androidx.lifecycle.Observer
 import com.baidu.newbridge.ChatMode
 import com.baidu.newbridge.ConfigSwitch
 import com.baidu.newbridge.DensityUtil
-import com.baidu.newbridge.PendingState
+import com.baidu.newbridge.OnTextPrintListener
 import com.baidu.newbridge.PrefUtil
 import com.baidu.newbridge.SpeechManager
 import com.baidu.newbridge.StatisticsUtil
@@ -39,7 +39,7 @@ class OtherTextView : BaseChatOtherView<OtherTextModel> {
      * else "home"; rec_rank is the 1-based index and falls back to "1".
      */
     private fun buildReportParams(model: OtherTextModel): HashMap<String, Any?> {
-        val data = scriptView?.scriptPresenter?.getScriptModel()
+        val data = scriptView?.scriptPresenter?.scriptModel
         val map = StatisticsUtil.buildScriptParams(data)
         val context = context
         if (context is ScriptDetailActivity) {
@@ -47,7 +47,7 @@ class OtherTextView : BaseChatOtherView<OtherTextModel> {
         } else {
             map!!["visit_scene"] = "home"
         }
-        if (ChatMode.TYPE_TALK == scriptView?.scriptPresenter?.getChatMode()) {
+        if (ChatMode.TYPE_TALK == scriptView?.scriptPresenter?.chatMode) {
             map["script_mode"] = "chat"
         } else {
             map["script_mode"] = "immerse"
@@ -114,7 +114,7 @@ class OtherTextView : BaseChatOtherView<OtherTextModel> {
     ) {
         if (value == "nothing") {
             owner.lottiePlayingTTS?.visibility = View.GONE
-            owner.lottiePlayingTTS?.t()
+            owner.lottiePlayingTTS?.cancelAnimation()
             if (TtsHelper.canShowPlay(itemModel)){
                 owner.imPlay.visibility = View.VISIBLE
             } else {
@@ -122,7 +122,7 @@ class OtherTextView : BaseChatOtherView<OtherTextModel> {
             }
             owner.imPlay.visibility = if (!TtsHelper.canShowPlay(itemModel)) View.GONE else View.VISIBLE
             owner.lottieLoading.visibility = View.GONE
-            owner.lottieLoading.t()
+            owner.lottieLoading.cancelAnimation()
         } else if (itemModel.hashCode().toString() == value) {
             // Posted so the guide popup is shown after the current state update has finished.
             owner.post {
@@ -130,22 +130,22 @@ class OtherTextView : BaseChatOtherView<OtherTextModel> {
                 showGuidePop()
             }
             owner.lottiePlayingTTS?.visibility = View.VISIBLE
-            owner.lottiePlayingTTS?.u()
+            owner.lottiePlayingTTS?.playAnimation()
             owner.imPlay.visibility = View.GONE
             owner.lottieLoading.visibility = View.GONE
-            owner.lottieLoading.t()
+            owner.lottieLoading.cancelAnimation()
         } else if ("${itemModel.hashCode()}:loading" == value) {
             owner.lottiePlayingTTS?.visibility = View.GONE
-            owner.lottiePlayingTTS?.t()
+            owner.lottiePlayingTTS?.cancelAnimation()
             owner.imPlay.visibility = View.GONE
             owner.lottieLoading.visibility = View.VISIBLE
-            owner.lottieLoading.u()
+            owner.lottieLoading.playAnimation()
         } else {
             owner.lottiePlayingTTS?.visibility = View.GONE
-            owner.lottiePlayingTTS?.t()
+            owner.lottiePlayingTTS?.cancelAnimation()
             owner.imPlay.visibility = if (!TtsHelper.canShowPlay(itemModel)) View.GONE else View.VISIBLE
             owner.lottieLoading.visibility = View.GONE
-            owner.lottieLoading.t()
+            owner.lottieLoading.cancelAnimation()
         }
     }
 
@@ -169,7 +169,7 @@ class OtherTextView : BaseChatOtherView<OtherTextModel> {
     fun unregisterTextObserver() {
         if (textObserver != null) {
             val application = context.applicationContext as NewBridgeApplication
-            val liveData = application.getTtsManager().getPlayStateData()
+            val liveData = application.getSharedViewModel().getTextData()
             liveData.removeObserver(textObserver!!)
         }
     }
@@ -201,7 +201,7 @@ class OtherTextView : BaseChatOtherView<OtherTextModel> {
         // made, or stale items would keep driving this view's icons.
         if (textObserver != null) {
             val application = context.applicationContext as NewBridgeApplication
-            val liveData = application.getTtsManager().getPlayStateData()
+            val liveData = application.getSharedViewModel().getTextData()
             liveData.removeObserver(textObserver!!)
         }
         textObserver = Observer<String> {
@@ -235,8 +235,8 @@ class OtherTextView : BaseChatOtherView<OtherTextModel> {
                 val bitmap: Bitmap? = bgImageView?.scrollBlurImage?.bitmap
                 ttsPopView = TTSPopView()
                 ttsPopView?.setOnTipOptionsListener(object : OnTipOptionsListener {
-                    override val storyVersion: String?
-                        get() = onTipOptionsListener?.storyVersion
+                    override fun getStoryVersion(): String? =
+                        onTipOptionsListener?.storyVersion
 
                     override fun isLastMsg(bean: BaseChatItemModel): Boolean? {
                         return onTipOptionsListener?.isLastMsg(itemModel)
@@ -273,11 +273,11 @@ class OtherTextView : BaseChatOtherView<OtherTextModel> {
                     bitmap,
                     bgImageView,
                     true,
-                    onGetDataListener?.getData()
+                    onGetDataListener?.traceMap()
                 )
                 return@setOnLongClickListener true
             }
-            typewriterView?.setOnTextPrintListener(object : PendingState {
+            typewriterView?.setOnTextPrintListener(object : OnTextPrintListener {
                 override fun onFinish() {
                     itemModel.onTextPrintListener?.onFinish()
                     if (itemModel.fastClickFlag) {
@@ -313,7 +313,7 @@ class OtherTextView : BaseChatOtherView<OtherTextModel> {
         // Registered forever and not tied to a lifecycle, so it only stops through
         // unregisterTextObserver, which runs on detach and on the next bind.
         val application = context.applicationContext as NewBridgeApplication
-        val liveData = application.getTtsManager().getPlayStateData()
+        val liveData = application.getSharedViewModel().getTextData()
         liveData.observeForever(textObserver!!)
     }
 }

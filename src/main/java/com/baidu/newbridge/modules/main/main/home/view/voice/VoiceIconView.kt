@@ -12,7 +12,7 @@ import com.baidu.newbridge.EventBusHelper
 import com.baidu.newbridge.MediaPlayListener
 import com.baidu.newbridge.PrefUtil
 import com.baidu.newbridge.SwitchEvent
-import com.baidu.newbridge.se3
+import com.baidu.newbridge.Subscribe
 import com.baidu.newbridge.modules.main.main.home.model.list.ScriptListItemModel
 import com.baidu.newbridge.modules.main.main.home.view.ScriptView
 import com.baidu.newbridge.utils.debug.blur.BlurBgImageView
@@ -48,7 +48,7 @@ class VoiceIconView : BaseView {
                 // 0 is View.VISIBLE and 4 is View.INVISIBLE.
                 visibility = 0
                 voiceIv.visibility = 4
-                voiceLottieAnim.v()
+                voiceLottieAnim.resumeAnimation()
                 voiceLottieAnim.visibility = 0
             }
 
@@ -59,14 +59,14 @@ class VoiceIconView : BaseView {
                 voiceIv.setImageResource(R.drawable.icon_voice_close)
                 voiceIv.visibility = 0
                 voiceLottieAnim.visibility = 4
-                voiceLottieAnim.t()
+                voiceLottieAnim.cancelAnimation()
                 // Keeps the paused position on the list item model.
                 listItemModel?.pauseTime = time
             }
 
             override fun onResume(to: String) {
                 voiceIv.visibility = 4
-                voiceLottieAnim.v()
+                voiceLottieAnim.resumeAnimation()
                 voiceLottieAnim.visibility = 0
             }
 
@@ -182,7 +182,7 @@ class VoiceIconView : BaseView {
         EventBusHelper.getDefault().register(this)
     }
 
-    @se3(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(it: SwitchEvent) {
         val openAudio = it.isOpen()
         if (openAudio) {
@@ -217,13 +217,13 @@ class VoiceIconView : BaseView {
             // Both branches show the static icon and stop the animation; the animation starts only
             // when playback starts.
             voiceLottieAnim.visibility = 4
-            voiceLottieAnim.t()
+            voiceLottieAnim.cancelAnimation()
         } else {
             voiceOff = false
             voiceIv.setImageResource(R.drawable.icon_voice_open)
             voiceIv.visibility = 0
             voiceLottieAnim.visibility = 4
-            voiceLottieAnim.t()
+            voiceLottieAnim.cancelAnimation()
         }
     }
 }

@@ -80,11 +80,7 @@ class HeaderAdapterBaseChat : IBaseChatChatAdapter<HeaderModel>() {
     ) : BaseChatViewHolder(itemView) {
 
         val lottieView: LottieAnimationView = itemView.findViewById(R.id.lottieView)
-        /**
-         * The text view is looked up with an id from androidx.media's resources, not the app's own
-         * R.
-         */
-        val textView: TextView = itemView.findViewById(androidx.media.R.id.text)
+        val textView: TextView = itemView.findViewById(R.id.text)
 
     }
 

@@ -126,7 +126,7 @@ abstract class BaseChatOtherView<T : OtherBaseModel> : BaseChatItemView<T> {
         suggestLottie = findViewById(R.id.suggestLottieView)
         lottiePlayingTTS = findViewById(R.id.lottiePlayingTTS)
         lottiePlayingTTS.visibility = GONE
-        lottiePlayingTTS.t()
+        lottiePlayingTTS.cancelAnimation()
         viewTitleBg = findViewById(R.id.viewTitleBg)
         // The content-only views are looked up only when a content layout exists. A subclass
         // returning 0 leaves layout, checkBox, space and lottieFastClick uninitialised, and
@@ -194,7 +194,7 @@ abstract class BaseChatOtherView<T : OtherBaseModel> : BaseChatItemView<T> {
      */
     fun hideFastClick() {
         lottieFastClick.visibility = GONE
-        lottieFastClick.t()
+        lottieFastClick.cancelAnimation()
         lottieFastClick.setOnClickListener(null)
     }
 
@@ -206,7 +206,7 @@ abstract class BaseChatOtherView<T : OtherBaseModel> : BaseChatItemView<T> {
         lottieFastClick.visibility = VISIBLE
         lottieFastClick.setOnClickListener { onFastClick(itemModel, it) }
         lottieFastClick.setAnimation("lottie/fast_click_lottie.json")
-        lottieFastClick.u()
+        lottieFastClick.playAnimation()
         onFastShowCallback(itemModel)
     }
 
@@ -222,7 +222,7 @@ abstract class BaseChatOtherView<T : OtherBaseModel> : BaseChatItemView<T> {
         tipPopView?.setShowAtBottom(true)
         tipPopView?.show(suggestIcon!!, "不知道聊什么？点击找找灵感～", 3000, 0)
         suggestLottie?.visibility = VISIBLE
-        suggestLottie?.u()
+        suggestLottie?.playAnimation()
         suggestLottie?.postDelayed({ hideSuggestTip() }, 3000)
     }
 
@@ -256,13 +256,13 @@ abstract class BaseChatOtherView<T : OtherBaseModel> : BaseChatItemView<T> {
         if (itemModel.isLoading) {
             tvLoadingBg?.visibility = View.VISIBLE
             loading.setAnimation("lottie/loading_msg_black_lottie.json")
-            loading.u()
+            loading.playAnimation()
             loading.visibility = View.VISIBLE
             layout.visibility = View.GONE
             hideFastClick()
         } else {
             tvLoadingBg?.visibility = View.GONE
-            loading.t()
+            loading.cancelAnimation()
             loading.visibility = View.GONE
             layout.visibility = View.VISIBLE
             if (itemModel.fastClickFlag && isFastClickEnabled()) {
@@ -293,11 +293,11 @@ abstract class BaseChatOtherView<T : OtherBaseModel> : BaseChatItemView<T> {
             tvRoleName?.visibility = View.INVISIBLE
             headImage?.visibility = View.GONE
             tvLoadingBg?.visibility = View.GONE
-            loading.t()
+            loading.cancelAnimation()
             loading.visibility = View.GONE
             layout.visibility = View.GONE
             lottieFastClick.visibility = GONE
-            lottieFastClick.t()
+            lottieFastClick.cancelAnimation()
             onErrorCallback(itemModel)
             clTitle.visibility = View.GONE
         } else {
@@ -418,7 +418,7 @@ abstract class BaseChatOtherView<T : OtherBaseModel> : BaseChatItemView<T> {
 
     abstract fun setChildView(itemModel: T)
 
-    abstract fun clearChildViews()
+    open fun clearChildViews() {}
 
     abstract fun getContentLayoutId(context: Context): Int
 

@@ -1,0 +1,8 @@
+package com.baidu.newbridge
+
+/**
+ * Handles a failure passed on by the code that caught it.
+ */
+abstract class BaseHandler {
+    abstract fun handle(throwable: Throwable)
+}

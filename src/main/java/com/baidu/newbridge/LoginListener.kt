@@ -1,0 +1,10 @@
+package com.baidu.newbridge
+
+/**
+ * Outcome of a login attempt.
+ */
+interface LoginListener {
+    fun onLoginSuccess()
+
+    fun onLoginFailed()
+}

@@ -1,0 +1,5 @@
+package com.baidu.newbridge
+
+interface OnActionListener {
+    fun onAction()
+}

@@ -1,0 +1,5 @@
+package com.baidu.newbridge
+
+interface OnDismissListener {
+    fun onDismiss()
+}

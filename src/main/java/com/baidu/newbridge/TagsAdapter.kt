@@ -1,0 +1,32 @@
+package com.baidu.newbridge
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
+import android.widget.TextView
+import com.baidu.newbridge.modules.main.main.contentpreference.model.PreferenceListItemModel
+import com.baidu.yuexia.R
+
+/**
+ * The interest tags of the content preference; chosen tags (select 1) show selected.
+ */
+class TagsAdapter(private val context: Context, val list: List<PreferenceListItemModel>) : BaseAdapter() {
+
+    override fun getCount(): Int = list.size
+
+    override fun getItem(position: Int): Any = list[position]
+
+    override fun getItemId(position: Int): Long = position.toLong()
+
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
+        val view = convertView ?: LayoutInflater.from(context).inflate(R.layout.item_preference_tag, parent, false)
+        val item = list[position]
+        val nameTv = view.findViewById<TextView>(R.id.nameTv)
+        nameTv.text = item.name
+        view.isSelected = item.select == 1
+        nameTv.isSelected = item.select == 1
+        return view
+    }
+}

@@ -1,0 +1,6 @@
+package com.baidu.newbridge
+
+/**
+ * A callback without arguments.
+ */
+typealias VoidAction<R> = () -> R

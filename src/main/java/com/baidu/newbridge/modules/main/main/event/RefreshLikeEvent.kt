@@ -1,0 +1,6 @@
+package com.baidu.newbridge.modules.main.main.event
+
+/**
+ * A script was liked or unliked, so the like list reloads when next shown.
+ */
+class RefreshLikeEvent

@@ -1,0 +1,6 @@
+package com.baidu.newbridge.modules.ugc.timbre.event
+
+/**
+ * Asks the timbre page to stop the preview.
+ */
+class StopTimbreEvent
