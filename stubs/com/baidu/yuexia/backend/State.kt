@@ -1,6 +1,7 @@
 // Stand-in for the app's HTTP backend (which can't be had): the server's data, kept in memory
 // and seeded from seed.json beside this file (read from the class path as
-// /com/baidu/yuexia/backend/seed.json, or from the path in -Dyuexia.backend.seed). The seed holds
+// /com/baidu/yuexia/backend/seed.json, or from the path in -Dyuexia.backend.seed) and the areas'
+// seed-<area>.json beside it. The seed holds
 // collections by name (users, scripts with their roles and chapters, works, likes, history,
 // messages, image styles, music, voices, ...); routes read and change them under State.write.
 // Addresses of files on this server are kept as paths ("/capi/v1/file/cover"); routes answer
@@ -134,14 +135,29 @@ object State {
 
     private fun readSeed(): JsonObject {
         val path = System.getProperty("yuexia.backend.seed")
-        val stream: InputStream? = if (!path.isNullOrEmpty()) {
-            File(path).inputStream()
-        } else {
-            State::class.java.getResourceAsStream(SEED_RESOURCE)
+        val seed = if (!path.isNullOrEmpty()) parse(File(path).inputStream()) else resource(SEED_RESOURCE)
+        // each area may keep its part of the seed beside it, in seed-<area>.json: collections are
+        // appended to the seed's, objects merged into them
+        for (area in AREAS) {
+            val part = resource("/com/baidu/yuexia/backend/seed-$area.json")
+            for ((name, value) in part.entrySet()) {
+                val old = seed.get(name)
+                when {
+                    old != null && old.isJsonArray && value.isJsonArray -> old.asJsonArray.addAll(value.asJsonArray)
+                    old != null && old.isJsonObject && value.isJsonObject ->
+                        for ((k, v) in value.asJsonObject.entrySet()) old.asJsonObject.add(k, v)
+                    else -> seed.add(name, value)
+                }
+            }
         }
-        if (stream == null) {
-            return JsonObject()
-        }
-        return stream.use { JsonParser.parseReader(InputStreamReader(it, Charsets.UTF_8)).asJsonObject }
+        return seed
     }
+
+    private val AREAS = listOf("core", "tabs", "chat", "ugc", "user", "share", "speech", "uilib")
+
+    private fun resource(name: String): JsonObject =
+        State::class.java.getResourceAsStream(name)?.let { parse(it) } ?: JsonObject()
+
+    private fun parse(stream: InputStream): JsonObject =
+        stream.use { JsonParser.parseReader(InputStreamReader(it, Charsets.UTF_8)).asJsonObject }
 }

@@ -1,0 +1,60 @@
+package com.baidu.yuexia
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.baidu.yuexia.backend.BackendServer
+import com.baidu.yuexia.backend.State
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * Shared by the Robolectric tests: the backend stand-in on 127.0.0.1 (one per test JVM, its data
+ * reset for each test that asks), the app pointed at it, and waiting for replies that come back
+ * on the main looper.
+ */
+object AppTestSupport {
+
+    private val server: BackendServer by lazy {
+        BackendServer.start(0).also { System.setProperty("yuexia.baseUrl", it.baseUrl) }
+    }
+
+    /** Starts the stand-in if needed, reloads its seed, and returns its base URL. */
+    fun backend(): String {
+        val url = server.baseUrl
+        State.reset()
+        return url
+    }
+
+    /**
+     * Runs the main looper until [done] holds or [timeoutMs] passes; returns whether it held.
+     */
+    fun waitUntil(timeoutMs: Long = 5000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            if (done()) {
+                return true
+            }
+            Thread.sleep(20)
+        }
+        ShadowLooper.idleMainLooper()
+        return done()
+    }
+
+    /** Lets the main looper run for [ms] of wall time (replies from the stand-in arrive meanwhile). */
+    fun settle(ms: Long = 300) {
+        waitUntil(ms) { false }
+    }
+
+    /** The texts of the shown TextViews under [root], in layout order. */
+    fun shownTexts(root: View): List<String> {
+        val texts = ArrayList<String>()
+        fun walk(v: View) {
+            if (!v.isShown) return
+            if (v is TextView && v.text.isNotEmpty()) texts.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        return texts
+    }
+}
