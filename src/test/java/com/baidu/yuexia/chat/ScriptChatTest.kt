@@ -2,6 +2,7 @@ package com.baidu.yuexia.chat
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -11,11 +12,13 @@ import com.baidu.newbridge.AccountManager
 import com.baidu.newbridge.ActivityLauncher
 import com.baidu.newbridge.RouteRequest
 import com.baidu.newbridge.SpeechManager
+import com.baidu.newbridge.application.NewBridgeApplication
 import com.baidu.newbridge.modules.main.main.home.model.chat.SelfTextModel
 import com.baidu.newbridge.modules.main.main.home.view.ScriptView
 import com.baidu.newbridge.modules.script.detail.activity.ScriptDetailActivity
 import com.baidu.yuexia.AppTestSupport
 import com.baidu.yuexia.R
+import com.baidu.yuexia.backend.State
 import com.facebook.drawee.backends.pipeline.Fresco
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -203,5 +206,54 @@ class ScriptChatTest {
         assertTrue(waitFor { activity.findViewById<View>(R.id.stateLayout).visibility == View.VISIBLE })
         assertEquals("当前内容已下线，试试别的吧～", activity.findViewById<TextView>(R.id.stateTv).text.toString())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.stateRetryTv).visibility)
+    }
+
+    @Test
+    fun withoutANetworkTheChatShowsTheNetworkTip() {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setActiveNetworkInfo(null)
+        val url = System.getProperty("yuexia.baseUrl")
+        System.setProperty("yuexia.baseUrl", "http://127.0.0.1:9")
+        try {
+            open("20001")
+            assertTrue(waitFor { activity.findViewById<View>(R.id.noNetWorkView).visibility == View.VISIBLE })
+            assertEquals(View.GONE, activity.findViewById<View>(R.id.stateLayout).visibility)
+        } finally {
+            System.setProperty("yuexia.baseUrl", url)
+        }
+    }
+
+    @Test
+    fun suggestionsAreHeldWhileTheKeyboardIsOpenAndKeptInTheDatabase() {
+        open("20001")
+        assertTrue(waitFor { lastShown(R.id.suggestIv) != null })
+        lastShown(R.id.suggestIv)!!.performClick()
+        assertTrue(shows("我去开门看看"))
+        page.onKeyBoardStatusChange(true)
+        assertTrue(waitFor { !shown().contains("我去开门看看") })
+        page.onKeyBoardStatusChange(false)
+        assertTrue(shows("我去开门看看"))
+        val dao = (RuntimeEnvironment.getApplication() as NewBridgeApplication).daoSession.agentSaveModelDao
+        assertTrue(dao.loadAll().single { it.agentId == "20001" }.content.contains("我去开门看看"))
+        // folded and asked again, the same message's suggestions come from the database
+        State.remove("chatGoals", "agentId", "20001")
+        lastShown(R.id.suggestIv)!!.performClick()
+        assertTrue(waitFor { !shown().contains("我去开门看看") })
+        lastShown(R.id.suggestIv)!!.performClick()
+        assertTrue(shows("我去开门看看"))
+    }
+
+    @Test
+    fun longPressRewindRestartsTheChatFromThatMessage() {
+        open("20002")
+        activity.findViewById<View>(R.id.changeLayout).performClick()
+        assertTrue(shows("此案牵连甚广。"))
+        val bubble = page.recyclerView.findViewHolderForAdapterPosition(
+            page.scriptPresenter.chatItems.indexOfFirst { it.msgId == "a200013" })!!.itemView
+        bubble.findViewById<View>(R.id.type_writer_view).performLongClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.clHuiSu).performClick()
+        assertTrue(waitFor { page.scriptPresenter.chatItems.lastOrNull()?.msgId == "a200013" })
+        assertFalse(page.scriptPresenter.chatItems.any { it is SelfTextModel && it.text == "掌柜，你听说过什么？" })
+        assertTrue(shows("此案牵连甚广。"))
     }
 }
