@@ -128,9 +128,11 @@ class BackendRequest(
 
     /**
      * Whether the sign can be checked here: the client signs each field's own text, which the
-     * server can rebuild for plain values (text, numbers, booleans) only.
+     * server can rebuild for plain values (text, numbers, booleans) only; a form field holding a
+     * list ("[1, 3]") was signed as the array's own text, which is not sent.
      */
-    fun isSignVerifiable(): Boolean = params.values.all { it == null || it is String || it is Number || it is Boolean }
+    fun isSignVerifiable(): Boolean =
+        params.values.all { it == null || (it is String && !it.startsWith("[")) || it is Number || it is Boolean }
 
     fun signMatches(): Boolean {
         val sign = params["sign"]?.toString() ?: return false

@@ -596,7 +596,10 @@ public abstract class BaseFragActivity extends BaseActivity {
     }
 
     public void dismissProgressDialog() {
-        dismissLoadingDialog();
+        // LoadingBaseActivity's dismissLoadingDialog comes back here
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
     }
 
     public void dismissDialog() {
