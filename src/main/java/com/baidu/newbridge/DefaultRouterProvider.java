@@ -22,6 +22,7 @@ import com.baidu.newbridge.modules.ugc.timbre.UGCTimbreActivity;
 import com.baidu.newbridge.modules.usercenter.activity.AuthorActivity;
 import com.baidu.newbridge.modules.usercenter.activity.BigAvatarActivity;
 import com.baidu.newbridge.modules.usercenter.activity.EditUserInfoActivity;
+import com.baidu.newbridge.modules.usercenter.activity.EditUserNameActivity;
 
 /**
  * The app's page table. A route name is the module, or "module/page" when the caller sets a page;
@@ -73,6 +74,8 @@ public class DefaultRouterProvider implements RouterProvider {
         PageRouter.createModel("userCenter", EditUserInfoActivity.class);
         // yid, yname, yicon, agentId
         PageRouter.createModel("userCenter/other", AuthorActivity.class);
+        // userInfo (UserInfoModel); returns userInfo as JSON
+        PageRouter.createModel("userCenter/editUserName", EditUserNameActivity.class);
         // image, mine, author
         PageRouter.createModel("userCenter/bigImage", BigAvatarActivity.class);
 
