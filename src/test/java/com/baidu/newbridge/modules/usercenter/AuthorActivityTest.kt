@@ -4,12 +4,8 @@ import android.content.ClipboardManager
 import android.view.View
 import android.widget.TextView
 import com.baidu.newbridge.AccountManager
-import com.baidu.newbridge.MineNumRequest
-import com.baidu.newbridge.ResponseCallback
 import com.baidu.newbridge.RouteRequest
-import com.baidu.newbridge.ServiceManager
 import com.baidu.newbridge.activity.login.activity.OtherPhoneLoginActivity
-import com.baidu.newbridge.modules.main.main.mine.model.MineNumModel
 import com.baidu.newbridge.modules.usercenter.activity.BigAvatarActivity
 import com.baidu.newbridge.modules.usercenter.activity.EditUserInfoActivity
 import com.baidu.newbridge.modules.usercenter.activity.AuthorActivity
@@ -38,13 +34,17 @@ class AuthorActivityTest {
         UserCenterTestSupport.start()
     }
 
-    private fun openAuthor(yid: String): AuthorActivity {
+    /** As the script's creator entry opens it: the header shows the passed name until the counts come. */
+    private fun openAuthor(yid: String, name: String): AuthorActivity {
         val request = RouteRequest("userCenter")
         request.page = "other"
         request.addParams("yid", yid)
-        request.addParams("yname", "")
+        request.addParams("yname", name)
+        request.addParams("agentId", "20001")
         val activity = UserCenterTestSupport.open<AuthorActivity>(request)
-        assertTrue(AppTestSupport.waitUntil { activity.findViewById<View>(R.id.header).visibility == View.VISIBLE })
+        assertEquals(name, text(activity, R.id.nickName2Tv))
+        assertTrue(AppTestSupport.waitUntil { text(activity, R.id.fansNumsTv).isNotEmpty() })
+        AppTestSupport.settle(200)
         return activity
     }
 
@@ -52,7 +52,7 @@ class AuthorActivityTest {
 
     @Test
     fun showsCountsWorksAndTogglesFollow() {
-        val activity = openAuthor("10002")
+        val activity = openAuthor("10002", "青柠")
         val shown = AppTestSupport.shownTexts(activity.window.decorView)
         // follows, fans, uses and likes of 10002's scripts in the stand-in
         assertEquals(listOf("18", "230", "861", "214"),
@@ -74,7 +74,7 @@ class AuthorActivityTest {
     @Test
     fun followNeedsLogin() {
         AccountManager.getInstance().logout()
-        val activity = openAuthor("10003")
+        val activity = openAuthor("10003", "山海")
         activity.findViewById<View>(R.id.followView2).findViewById<View>(R.id.clRoot).performClick()
         val started = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(OtherPhoneLoginActivity::class.java.name, started.component!!.className)
@@ -85,7 +85,7 @@ class AuthorActivityTest {
 
     @Test
     fun ownProfileEditsCopiesIdAndChangesAvatar() {
-        val activity = openAuthor("10001")
+        val activity = openAuthor("10001", "晚风")
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.editTv).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.followView2).visibility)
         activity.findViewById<View>(R.id.copyId).performClick()
@@ -94,21 +94,13 @@ class AuthorActivityTest {
         activity.findViewById<View>(R.id.editTv).performClick()
         assertEquals(EditUserInfoActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
-        // the mine tab keeps the user's header in ServiceManager, where the big avatar page reads the limits
-        var mine: MineNumModel? = null
-        MineNumRequest(activity).getMineNum(0, 0, object : ResponseCallback<MineNumModel?>() {
-            override fun onSuccess(data: MineNumModel?) {
-                mine = data
-            }
-        })
-        assertTrue(AppTestSupport.waitUntil { mine != null })
-        ServiceManager.get().save(mine)
+        val mine = UserCenterTestSupport.cacheMineHeader()
 
         activity.findViewById<View>(R.id.headIv).performClick()
         val big = shadowOf(activity).nextStartedActivityForResult
         val page = Robolectric.buildActivity(BigAvatarActivity::class.java, big.intent).setup().get()
         assertEquals("30天内可修改3次头像，" + SimpleDateFormat("MM月dd日", Locale.getDefault())
-            .format(Date(mine!!.avatarNextTime * 1000)) + "前还可以修改3次", page.findViewById<TextView>(R.id.tipTv).text)
+            .format(Date(mine.avatarNextTime * 1000)) + "前还可以修改3次", page.findViewById<TextView>(R.id.tipTv).text)
         page.findViewById<View>(R.id.editTv).performClick()
         UserCenterTestSupport.answerPicker(page)
         UserCenterTestSupport.crop(page)

@@ -9,7 +9,11 @@ import android.view.View
 import com.baidu.crm.bigimage.InitProvider
 import com.baidu.newbridge.AccountManager
 import com.baidu.newbridge.ActivityLauncher
+import com.baidu.newbridge.MineNumRequest
+import com.baidu.newbridge.ResponseCallback
 import com.baidu.newbridge.RouteRequest
+import com.baidu.newbridge.ServiceManager
+import com.baidu.newbridge.modules.main.main.mine.model.MineNumModel
 import com.baidu.newbridge.modules.crop.CropActivity
 import com.baidu.yuexia.AppTestSupport
 import com.baidu.yuexia.R
@@ -73,5 +77,21 @@ object UserCenterTestSupport {
         shadowOf(host).receiveResult(started.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
         AppTestSupport.settle(100)
         return crop
+    }
+
+    /**
+     * Loads the signed-in user's header and keeps it in ServiceManager, as the mine tab does; the
+     * big avatar page reads the change limits from there.
+     */
+    fun cacheMineHeader(): MineNumModel {
+        var mine: MineNumModel? = null
+        MineNumRequest(RuntimeEnvironment.getApplication()).getMineNum(0, 0, object : ResponseCallback<MineNumModel?>() {
+            override fun onSuccess(data: MineNumModel?) {
+                mine = data
+            }
+        })
+        assertTrue(AppTestSupport.waitUntil { mine != null })
+        ServiceManager.get().save(mine)
+        return mine!!
     }
 }
