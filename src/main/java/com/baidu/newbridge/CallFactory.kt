@@ -1,5 +1,9 @@
 package com.baidu.newbridge
 
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Request
+
 /**
  * Builds a Call from a request, priority, optional params and callback.
  */

@@ -1,3 +1,5 @@
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package com.baidu.newbridge
 
 import java.util.concurrent.CancellationException

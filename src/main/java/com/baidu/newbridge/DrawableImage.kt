@@ -1,6 +1,7 @@
 package com.baidu.newbridge
 
 import android.graphics.drawable.Drawable
+import java.io.Closeable
 
 class DrawableImage(private var drawable: Drawable?) : CloseableImage(), Closeable {
 

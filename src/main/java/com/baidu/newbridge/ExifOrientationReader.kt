@@ -1,5 +1,6 @@
 package com.baidu.newbridge
 
+import com.facebook.common.logging.FLog as Logger
 import java.io.IOException
 import java.io.InputStream
 

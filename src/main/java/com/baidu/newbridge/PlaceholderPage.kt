@@ -3,4 +3,4 @@ package com.baidu.newbridge
 /**
  * Uses the DefaultConfig behaviour with nothing overridden.
  */
-class PlaceholderPage : DefaultConfig()
+class PlaceholderPage : BasePage()

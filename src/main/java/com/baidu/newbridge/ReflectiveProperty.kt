@@ -11,7 +11,7 @@ open class ReflectiveProperty : PropertyReference0 {
      */
     constructor(reference: DeclarationContainer, name: String, signature: String) : super(
         CallableReference.NO_RECEIVER,
-        (reference as ClassBasedContainer).owner,
+        (reference as ClassBasedContainer).jClass,
         name,
         signature,
         if (reference !is ReflectedClass<*>) 1 else 0

@@ -1,0 +1,6 @@
+package com.baidu.newbridge
+
+/**
+ * Empty base of data containers (BaseModel).
+ */
+abstract class BaseContainer
