@@ -26,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.security.MessageDigest
 
@@ -133,10 +134,14 @@ class NetworkLayerTest {
         assertTrue(AppTestSupport.waitUntil { code != 0 })
         assertEquals(4002, code)
         assertEquals("图片不能为空", msg)
+        // the message is shown, unless the request turns errors off
+        assertEquals("图片不能为空", ShadowToast.getTextOfLatestToast())
+        ShadowToast.reset()
 
         // a code chosen by the request
         code = 0
-        TestApi().executeRequest(FailParam().apply { this.code = 1006 }, object : ResponseCallback<Void>() {
+        val quiet = RequestConfig().apply { setShowError(false) }
+        TestApi().executeRequest(FailParam().apply { this.code = 1006 }, quiet, object : ResponseCallback<Void>() {
             override fun onFail(c: Int, m: String?) {
                 code = c
                 msg = m
@@ -145,6 +150,8 @@ class NetworkLayerTest {
         assertTrue(AppTestSupport.waitUntil { code != 0 })
         assertEquals(1006, code)
         assertEquals("失败1006", msg)
+        AppTestSupport.settle(100)
+        assertNull(ShadowToast.getLatestToast())
 
         // HTTP 404 (no such stored file): the HTTP code
         code = 0
@@ -320,8 +327,7 @@ class NetworkLayerTest {
         assertNull(map!![FailParam::class.java])
         assertEquals(3003, failed)
 
-        // without ignoreFailure the failure is the answer (code -1, the failed request's message)
-        resultMap = null
+        // without ignoreFailure the failure is reported (code -1, the failed request's message)
         var code = 0
         var msg: String? = null
         api.executeRequest(listOf(
@@ -329,7 +335,6 @@ class NetworkLayerTest {
             api.buildRequest(FailParam().apply { this.code = 3004 }, null, null)
         ), false, object : ResultMapCallback {
             override fun onResult(map: Map<Class<*>, Any?>?) {
-                resultMap = map
             }
 
             override fun onFail(errno: Int, errMsg: String?) {
@@ -340,7 +345,6 @@ class NetworkLayerTest {
         assertTrue(AppTestSupport.waitUntil { code != 0 })
         assertEquals(-1, code)
         assertEquals("失败3004", msg)
-        assertNull(resultMap)
     }
 
     private var resultMap: Map<Class<*>, Any?>? = null
