@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.baidu.crm.bigimage.InitProvider
 import com.baidu.newbridge.AccountManager
 import com.baidu.newbridge.ActivityLauncher
+import com.baidu.newbridge.PrefUtil
 import com.baidu.newbridge.RouteRequest
 import com.baidu.newbridge.SpeechManager
 import com.baidu.newbridge.application.NewBridgeApplication
@@ -54,6 +55,7 @@ class ScriptChatTest {
         AccountManager.getInstance().login("10001", "晚风", "晚风")
         // speech left playing by an earlier test would hold the chat's queue
         SpeechManager.getInstance().stop(0)
+        PrefUtil.putBoolean("KEY_SETTING_AUTO_VOICE", false)
     }
 
     private fun open(agentId: String) {
@@ -194,6 +196,29 @@ class ScriptChatTest {
             val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
             popup.contentView.findViewById<View>(R.id.clPlay).performClick()
             assertTrue(waitFor { bytes > 0 })
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(listener)
+        }
+    }
+
+    @Test
+    fun withAutomaticSpeechOnAReplyIsSpoken() {
+        PrefUtil.putBoolean("KEY_SETTING_AUTO_VOICE", true)
+        var bytes = 0
+        val listener = ShadowAudioTrack.OnAudioDataWrittenListener { _, data, _ -> bytes += data.size }
+        ShadowAudioTrack.addAudioDataListener(listener)
+        try {
+            open("20001")
+            assertTrue(waitFor { lastShown(R.id.suggestIv) != null })
+            // speaking waits 3 s after the input's text last changed (its draft was put in)
+            Thread.sleep(3100)
+            bytes = 0
+            lastShown(R.id.suggestIv)!!.performClick()
+            assertTrue(shows("老板娘，你在隐瞒什么？"))
+            lastShown(R.id.cl1)!!.performClick()
+            assertTrue(waitFor { bytes > 0 })
+            assertTrue(SpeechManager.getInstance().isSpeaking())
+            assertTrue(waitFor { !SpeechManager.getInstance().isSpeaking() })
         } finally {
             ShadowAudioTrack.removeAudioDataListener(listener)
         }
