@@ -6,7 +6,9 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.baidu.newbridge.ChatMode
+import com.baidu.newbridge.EventBusHelper
 import com.baidu.newbridge.OnOperateListener
+import com.baidu.newbridge.modules.main.main.event.ChatChangeEvent
 import com.baidu.newbridge.modules.main.main.view.ScriptInputView
 import com.baidu.yuexia.R
 
@@ -61,6 +63,8 @@ class ChatModelChangeView : FrameLayout {
         inputView?.clearFocus()
         view.setChatModel(next)
         updateMode(next)
+        // the home page of this activity lets pull-to-refresh work in immerse mode only
+        EventBusHelper.getInstance().post(ChatChangeEvent(context.hashCode().toString(), next))
         onOperateListener?.onModeChanged(next)
     }
 }

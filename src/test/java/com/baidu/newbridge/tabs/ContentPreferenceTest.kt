@@ -1,0 +1,91 @@
+package com.baidu.newbridge.tabs
+
+import android.widget.GridView
+import com.baidu.newbridge.PrefUtil
+import com.baidu.newbridge.modules.main.MainFastActivity
+import com.baidu.newbridge.modules.main.main.contentpreference.model.PreferenceListItemModel
+import com.baidu.yuexia.AppTestSupport
+import com.baidu.yuexia.R
+import com.baidu.yuexia.backend.State
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * The content preference dialog, first in the home page's first-run queue.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ContentPreferenceTest {
+
+    @Before
+    fun setUp() = MainScreens.reset()
+
+    @After
+    fun tearDown() = MainScreens.finishAll()
+
+    private fun startWithPreferenceDialog(): MainFastActivity {
+        val activity = MainScreens.startWithFeed()
+        assertTrue(AppTestSupport.waitUntil { "选择你的兴趣" in MainScreens.dialogTexts() })
+        return activity
+    }
+
+    private fun pick(gridId: Int, vararg names: String) {
+        val grid = MainScreens.shownDialog()!!.findViewById<GridView>(gridId)
+        for (name in names) {
+            val position = (0 until grid.adapter.count).first { i ->
+                (grid.adapter.getItem(i) as PreferenceListItemModel).name == name
+            }
+            grid.performItemClick(grid.getChildAt(position), position, grid.adapter.getItemId(position))
+        }
+    }
+
+    private fun submit() {
+        MainScreens.shownDialog()!!.findViewById<android.view.View>(R.id.publicLayout).performClick()
+    }
+
+    @Test
+    fun submitSendsThePickedSexAndTagsAndTheFeedFollowsThem() {
+        val activity = startWithPreferenceDialog()
+        pick(R.id.sexView, "男生", "女生")
+        pick(R.id.tagsView, "科幻", "冒险", "悬疑", "悬疑")
+        submit()
+
+        assertTrue(AppTestSupport.waitUntil { MainScreens.shownDialog() == null })
+        val stored = State.obj("contentPreference")
+        assertEquals(2, stored.get("sex").asInt)
+        assertEquals(listOf(5, 6), stored.getAsJsonArray("tags").map { it.asInt })
+        assertTrue(PrefUtil.getBoolean("KEY_CONTENT_PREFERENCE_SELECT", false))
+        // RefreshHomeViewEvent: the feed is asked again and now leads with the science fiction script
+        assertTrue(AppTestSupport.waitUntil { MainScreens.feedRequests().size == 2 })
+        assertTrue(AppTestSupport.waitUntil { MainScreens.shownAgent(activity) == "20003" })
+    }
+
+    @Test
+    fun withoutASexNothingIsSentAndSkipEndsTheStepForGood() {
+        val activity = startWithPreferenceDialog()
+        pick(R.id.tagsView, "古风")
+        submit()
+        AppTestSupport.settle(300)
+        assertEquals("请点亮性别标签", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, State.obj("contentPreference").get("sex").asInt)
+        assertTrue(MainScreens.shownDialog() != null)
+
+        MainScreens.clickText(MainScreens.shownDialog()!!.window!!.decorView, "跳过")
+        assertTrue(MainScreens.shownDialog() == null)
+        assertFalse(PrefUtil.getBoolean("KEY_CONTENT_PREFERENCE_SELECT", false))
+        // the queue goes on to the slide guide
+        assertTrue(AppTestSupport.waitUntil { "上滑查看更多剧本" in AppTestSupport.shownTexts(activity.window.decorView) })
+        MainScreens.finishAll()
+
+        // loaded once: the next start does not ask again
+        MainScreens.startWithFeed()
+        AppTestSupport.settle(500)
+        assertFalse("选择你的兴趣" in MainScreens.dialogTexts())
+    }
+}
