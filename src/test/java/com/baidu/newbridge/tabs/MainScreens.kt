@@ -9,6 +9,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.baidu.newbridge.AccountManager
 import com.baidu.newbridge.PrefUtil
 import com.baidu.newbridge.TeenModeManager
+import com.baidu.newbridge.application.NewBridgeApplication
 import com.baidu.newbridge.modules.main.MainFastActivity
 import com.baidu.newbridge.modules.main.main.home.HomeFragmentView
 import com.baidu.newbridge.modules.main.main.home.adapter.HomePageAdapter
@@ -33,7 +34,13 @@ object MainScreens {
     fun reset() {
         AppTestSupport.backend()
         AccountManager.getInstance().logout()
-        TeenModeManager.setTeenModeEnabled(false, null)
+        teenMode(false)
+    }
+
+    /** Teen mode as the teen-mode screens set it, telling the app's shared view model. */
+    fun teenMode(on: Boolean) {
+        val app = RuntimeEnvironment.getApplication() as NewBridgeApplication
+        TeenModeManager.setTeenModeEnabled(on, app.getSharedViewModel())
     }
 
     /** Marks the first-run dialogs as seen, so the home queue goes on to its later steps. */

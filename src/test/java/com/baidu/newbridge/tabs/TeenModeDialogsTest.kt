@@ -1,9 +1,10 @@
 package com.baidu.newbridge.tabs
 
 import android.app.Activity
+import android.view.View
 import com.baidu.newbridge.AccountManager
-import com.baidu.newbridge.TeenModeManager
 import com.baidu.yuexia.AppTestSupport
+import com.baidu.yuexia.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,7 +51,7 @@ class TeenModeDialogsTest {
 
     @Test
     fun restHoursShowTheBlockingDialogUntilTeenModeIsLeft() {
-        TeenModeManager.setTeenModeEnabled(true, null)
+        MainScreens.teenMode(true)
         localHour(23)
         val activity = MainScreens.startWithFeed()
         assertEquals(1, MainScreens.feedRequests().last().get("teenageMode").asInt)
@@ -69,33 +70,39 @@ class TeenModeDialogsTest {
         // with teen mode left (the password screen answers 1000), it goes
         MainScreens.clickText(dialog.window!!.decorView, "我知道了")
         val again = shadowOf(activity).nextStartedActivityForResult
-        TeenModeManager.setTeenModeEnabled(false, null)
+        MainScreens.teenMode(false)
         shadowOf(activity).receiveResult(again.intent, 1000, null)
         assertFalse(dialog.isShowing)
     }
 
     @Test
     fun outsideRestHoursOrTeenModeNothingBlocks() {
-        TeenModeManager.setTeenModeEnabled(true, null)
+        MainScreens.teenMode(true)
         localHour(12)
         MainScreens.startWithFeed()
         AppTestSupport.settle(1000)
         assertTrue(MainScreens.shownDialog() == null)
         MainScreens.finishAll()
 
-        TeenModeManager.setTeenModeEnabled(false, null)
+        MainScreens.teenMode(false)
         localHour(23)
-        MainScreens.startWithFeed()
+        val activity = MainScreens.startWithFeed()
         AppTestSupport.settle(1000)
         assertTrue(MainScreens.shownDialog() == null)
+        assertFalse(activity.findViewById<View>(R.id.ivExitTeenMode).isShown)
     }
 
     @Test
-    fun aRestrictedTabStaysClosedInTeenMode() {
-        TeenModeManager.setTeenModeEnabled(true, null)
+    fun inTeenModeTheHomeOffersTheExitAndRestrictedTabsStayClosed() {
+        MainScreens.teenMode(true)
         localHour(12)
         val activity = MainScreens.startWithFeed()
         AppTestSupport.settle(500)
+        val exit = activity.findViewById<View>(R.id.ivExitTeenMode)
+        assertTrue(exit.isShown)
+        exit.performClick()
+        assertEquals("ENTER_PWD", shadowOf(activity).nextStartedActivity.getStringExtra("MODE"))
+
         MainScreens.tab(activity, "square").performClick()
         assertTrue(MainScreens.dialogTexts().any { it.contains("青少年模式下无法使用此功能") })
         assertEquals("home", activity.getTabManager().getCurrentTab())

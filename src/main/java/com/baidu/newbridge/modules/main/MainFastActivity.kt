@@ -5,6 +5,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import com.baidu.newbridge.MineFragment
 import com.baidu.newbridge.activity.BaseFragActivity
+import com.baidu.newbridge.application.NewBridgeApplication
 import com.baidu.newbridge.modules.main.main.home.HomeFragmentView
 import com.baidu.newbridge.modules.main.main.view.MainBottomTabView
 import com.baidu.newbridge.modules.main.msg.MsgFragment
@@ -35,6 +36,10 @@ class MainFastActivity : BaseFragActivity() {
         bottomTabView.addTabItem(createItem, MainTabManager.TAG_CREATE, 2)
         tabManager.selectTab(TAB_HOME)
         openRequestedTab()
+        // teen mode hides content (visible false): the home page shows its exit button
+        (application as NewBridgeApplication).getSharedViewModel().getVisibleState().observe(this) { visible ->
+            (tabManager.getFragment(TAB_HOME) as HomeFragmentView).setTeenModeExitVisible(visible)
+        }
     }
 
     override fun onNewIntent(intent: Intent?) {
