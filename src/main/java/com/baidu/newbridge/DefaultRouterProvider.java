@@ -7,6 +7,7 @@ import com.baidu.newbridge.activity.pop.RewriteMsgPopActivity;
 import com.baidu.newbridge.activity.web.WebViewActivity;
 import com.baidu.newbridge.modules.crop.CropActivity;
 import com.baidu.newbridge.modules.main.MainFastActivity;
+import com.baidu.newbridge.modules.main.main.contentpreference.activity.ContentPreferenceActivity;
 import com.baidu.newbridge.modules.main.main.set.activity.AboutActivity;
 import com.baidu.newbridge.modules.main.main.set.activity.MsgSetActivity;
 import com.baidu.newbridge.modules.main.main.set.activity.SettingActivity;
@@ -55,6 +56,8 @@ public class DefaultRouterProvider implements RouterProvider {
         PageRouter.createModel("set/teenmode", TeenModeMainActivity.class);
         PageRouter.createModel("set/notificationSet", MsgSetActivity.class);
         PageRouter.createModel("set/about", AboutActivity.class);
+        // userInfoModel (UserInfoModel); returns userInfo as JSON
+        PageRouter.createModel("set/prefer", ContentPreferenceActivity.class);
 
         // agentId, appStart, from, campaign_id, noSug, backMain
         PageRouter.createModel("script", ScriptDetailActivity.class);

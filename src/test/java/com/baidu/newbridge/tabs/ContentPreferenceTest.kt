@@ -1,6 +1,17 @@
 package com.baidu.newbridge.tabs
 
+import android.view.View
 import android.widget.GridView
+import android.widget.TextView
+import com.baidu.newbridge.AccountManager
+import com.baidu.newbridge.ActivityLauncher
+import com.baidu.newbridge.RouteRequest
+import com.baidu.newbridge.modules.main.main.contentpreference.activity.ContentPreferenceActivity
+import com.baidu.newbridge.modules.usercenter.activity.EditUserInfoActivity
+import com.google.gson.JsonParser
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import com.baidu.newbridge.PrefUtil
 import com.baidu.newbridge.modules.main.MainFastActivity
 import com.baidu.newbridge.modules.main.main.contentpreference.model.PreferenceListItemModel
@@ -35,8 +46,8 @@ class ContentPreferenceTest {
         return activity
     }
 
-    private fun pick(gridId: Int, vararg names: String) {
-        val grid = MainScreens.shownDialog()!!.findViewById<GridView>(gridId)
+    private fun pick(gridId: Int, vararg names: String, root: View = MainScreens.shownDialog()!!.window!!.decorView) {
+        val grid = root.findViewById<GridView>(gridId)
         for (name in names) {
             val position = (0 until grid.adapter.count).first { i ->
                 (grid.adapter.getItem(i) as PreferenceListItemModel).name == name
@@ -46,7 +57,7 @@ class ContentPreferenceTest {
     }
 
     private fun submit() {
-        MainScreens.shownDialog()!!.findViewById<android.view.View>(R.id.publicLayout).performClick()
+        MainScreens.shownDialog()!!.findViewById<View>(R.id.publicLayout).performClick()
     }
 
     @Test
@@ -87,5 +98,33 @@ class ContentPreferenceTest {
         MainScreens.startWithFeed()
         AppTestSupport.settle(500)
         assertFalse("选择你的兴趣" in MainScreens.dialogTexts())
+    }
+
+    @Test
+    fun fromTheProfileEditorThePickGoesBackToItUnsaved() {
+        AccountManager.getInstance().login("10001", "晚风", "晚风")
+        val app = RuntimeEnvironment.getApplication()
+        ActivityLauncher.start(app, RouteRequest("userCenter").addParams("INTENT_CHECK_EDIT", false))
+        val editor = Robolectric.buildActivity(EditUserInfoActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertTrue(AppTestSupport.waitUntil { editor.findViewById<TextView>(R.id.tvGender).text == "男" })
+
+        editor.findViewById<View>(R.id.clGender).performClick()
+        val started = shadowOf(editor).nextStartedActivityForResult
+        val page = Robolectric.buildActivity(ContentPreferenceActivity::class.java, started.intent).setup().get()
+        val root = page.window.decorView
+        assertTrue(AppTestSupport.waitUntil { page.findViewById<GridView>(R.id.tagsView).adapter != null })
+        pick(R.id.sexView, "女", root = root)
+        pick(R.id.tagsView, "悬疑", "科幻", root = root)
+        page.findViewById<View>(R.id.publicLayout).performClick()
+
+        assertTrue(page.isFinishing)
+        val result = JsonParser.parseString(shadowOf(page).resultIntent.getStringExtra("userInfo")).asJsonObject
+        fun picked(name: String) = result.getAsJsonArray(name).map { it.asJsonObject }.filter { it.get("select").asInt == 1 }.map { it.get("id").asInt }
+        assertEquals(listOf(2), picked("sexInfo"))
+        // the profile had 悬疑 and 古风: 悬疑 is turned off, 科幻 on
+        assertEquals(listOf(3, 5), picked("tagInfo"))
+        shadowOf(editor).receiveResult(started.intent, shadowOf(page).resultCode, shadowOf(page).resultIntent)
+        assertEquals("女", editor.findViewById<TextView>(R.id.tvGender).text.toString())
+        assertEquals(0, State.obj("contentPreference").get("sex").asInt)
     }
 }
