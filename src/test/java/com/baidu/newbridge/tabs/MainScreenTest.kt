@@ -9,7 +9,9 @@ import com.baidu.newbridge.modules.main.MainFastActivity
 import com.baidu.newbridge.modules.main.main.home.HomeFragmentView
 import com.baidu.newbridge.modules.main.msg.MsgFragment
 import com.baidu.newbridge.modules.square.MainSquareFragment
+import com.baidu.newbridge.modules.ugc.create.activity.UGCCreateActivity
 import com.baidu.yuexia.AppTestSupport
+import com.baidu.yuexia.backend.State
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,6 +46,12 @@ class MainScreenTest {
         assertEquals("20001", MainScreens.shownAgent(activity))
         assertEquals("雨夜旅馆", MainScreens.home(activity).homeBottomView.scriptView!!.listItemModel!!.story!!.name)
         assertEquals("[]", MainScreens.feedRequests().single().get("showInfo").asString)
+        // the first screen records the privacy consent, once
+        assertTrue(AppTestSupport.waitUntil { State.list("privacySigns").size() == 1 })
+        MainScreens.finishAll()
+        MainScreens.startWithFeed()
+        AppTestSupport.settle(300)
+        assertEquals(1, State.list("privacySigns").size())
     }
 
     @Test
@@ -68,6 +76,10 @@ class MainScreenTest {
             }
             assertTrue(MainScreens.tab(activity, tag).isSelected)
         }
+        // the create item opens the creation page and selects no tab
+        MainScreens.tab(activity, "create").performClick()
+        assertEquals(UGCCreateActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals("home", activity.getTabManager().getCurrentTab())
     }
 
     @Test
