@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import com.baidu.crm.bigimage.InitProvider
 import com.baidu.newbridge.AccountManager
 import com.baidu.newbridge.ActivityLauncher
 import com.baidu.newbridge.PrefUtil
@@ -20,7 +19,6 @@ import com.baidu.newbridge.modules.script.detail.activity.ScriptDetailActivity
 import com.baidu.yuexia.AppTestSupport
 import com.baidu.yuexia.R
 import com.baidu.yuexia.backend.State
-import com.facebook.drawee.backends.pipeline.Fresco
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,9 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioTrack
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import java.util.concurrent.TimeUnit
 
 /**
  * The script chat as the script screen (route script/detail) shows it, against the backend
@@ -49,9 +45,6 @@ class ScriptChatTest {
     @Before
     fun setUp() {
         AppTestSupport.backend()
-        if (!Fresco.hasBeenInitialized()) {
-            Robolectric.setupContentProvider(InitProvider::class.java, "com.baidu.yuexia.bigimage.init")
-        }
         AccountManager.getInstance().login("10001", "晚风", "晚风")
         // speech left playing by an earlier test would hold the chat's queue
         SpeechManager.getInstance().stop(0)
@@ -65,17 +58,6 @@ class ScriptChatTest {
         val intent = ActivityLauncher.createIntent(RuntimeEnvironment.getApplication(), request)
         activity = Robolectric.buildActivity(ScriptDetailActivity::class.java, intent).setup().get()
         page = activity.findViewById(R.id.scriptView)
-    }
-
-    /** Runs the main looper, its clock going 5x faster than the wall, until done holds. */
-    private fun waitFor(timeoutMs: Long = 8000, done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-            if (done()) return true
-            Thread.sleep(10)
-        }
-        return done()
     }
 
     private fun shown(): List<String> = AppTestSupport.shownTexts(page.recyclerView)

@@ -1,0 +1,49 @@
+package com.baidu.yuexia.chat
+
+import android.view.View
+import android.widget.EditText
+import com.baidu.newbridge.AccountManager
+import com.baidu.newbridge.tabs.MainScreens
+import com.baidu.yuexia.AppTestSupport
+import com.baidu.yuexia.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * A chat from the start: the launcher's main screen, its home tab's first script, a text sent
+ * from the bottom bar and the reply.
+ */
+@RunWith(RobolectricTestRunner::class)
+class HomeChatTest {
+
+    @Before
+    fun setUp() {
+        MainScreens.reset()
+        MainScreens.skipFirstRunDialogs()
+        AccountManager.getInstance().login("10001", "晚风", "晚风")
+    }
+
+    @After
+    fun tearDown() = MainScreens.finishAll()
+
+    @Test
+    fun aChatRunsFromTheHomeTab() {
+        val activity = MainScreens.startWithFeed()
+        val page = MainScreens.home(activity).homeBottomView.scriptView!!
+        assertEquals("20001", page.agentId)
+        fun shows(text: String) = waitFor {
+            AppTestSupport.shownTexts(page.recyclerView).any { it.contains(text) }
+        }
+        assertTrue(shows("门外站着一个浑身湿透的人。"))
+        assertTrue(waitFor { activity.findViewById<View>(R.id.disInputView).visibility != View.VISIBLE })
+        activity.findViewById<EditText>(R.id.edit).setText("你好")
+        activity.findViewById<View>(R.id.sendIv).performClick()
+        assertTrue(shows("你说「你好」"))
+        assertTrue(AppTestSupport.shownTexts(page.recyclerView).contains("你好"))
+    }
+}
