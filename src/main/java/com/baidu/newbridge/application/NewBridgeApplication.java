@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.baidu.crm.okhttp.OkHttpManager;
 import com.baidu.newbridge.DefaultRouterProvider;
 import com.baidu.newbridge.EventBusHelper;
+import com.baidu.newbridge.SpeechManager;
 import com.baidu.newbridge.db.greendao.DaoMaster;
 import com.baidu.newbridge.db.greendao.DaoSession;
 import com.baidu.newbridge.utils.life.AppLifeEvent;
@@ -15,7 +16,7 @@ import com.baidu.newbridge.viewmodel.SharedViewModel;
 
 /**
  * The application: the app-wide context, the SharedViewModel the screens share, the database
- * session, and the start-up of the network layer and the router. InitProvider (media cache and
+ * session, and the start-up of the network layer, the speech engine and the router. InitProvider (media cache and
  * ImageManager) runs before onCreate.
  */
 public class NewBridgeApplication extends Application {
@@ -38,6 +39,7 @@ public class NewBridgeApplication extends Application {
         sharedViewModel = new SharedViewModel();
         registerActivityLifecycleCallbacks(new AppLifeTracker());
         OkHttpManager.Companion.getInstance().init(this);
+        SpeechManager.INSTANCE.init(this);
         DefaultRouterProvider.ensureRegistered();
     }
 
