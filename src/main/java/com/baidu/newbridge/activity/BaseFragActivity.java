@@ -590,13 +590,14 @@ public abstract class BaseFragActivity extends BaseActivity {
     }
 
     public void dismissLoadingDialog() {
+        dismissProgressDialog();
+    }
+
+    // LoadingBaseActivity's dismissLoadingDialog calls this one, so the dialog is closed here.
+    public void dismissProgressDialog() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-    }
-
-    public void dismissProgressDialog() {
-        dismissLoadingDialog();
     }
 
     public void dismissDialog() {
