@@ -3,15 +3,20 @@ package com.baidu.newbridge.core
 import android.view.View
 import android.widget.TextView
 import com.baidu.crm.customui.loading.PageLoadingView
+import com.baidu.newbridge.BaseDialog
+import com.baidu.newbridge.ConfirmDialog2
+import com.baidu.newbridge.DialogManager
 import com.baidu.newbridge.activity.common.LoadingBaseActivity
 import com.baidu.yuexia.AppTestSupport
 import com.baidu.yuexia.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class BaseScreensTest {
@@ -62,6 +67,46 @@ class BaseScreensTest {
 
         page.showLoadingDialog()
         controller.pause().stop().destroy()
+    }
+
+    /** One queue step: a confirm dialog whose button ends the step. */
+    class ConfirmStep(private val title: String, private val show: Boolean, private val log: MutableList<String>) : BaseDialog() {
+        override fun shouldShow() = show
+
+        override fun showDialog() {
+            log.add(title)
+            val dialog = ConfirmDialog2(context)
+            dialog.setTitle(title)
+            dialog.setPositiveButton("好的") { _, _ -> next() }
+            dialog.show()
+        }
+    }
+
+    /**
+     * The home dialog queue waits for the page cover, then shows its steps one at a time in
+     * order, skipping those that need not show; a step ends when its dialog's button is pressed.
+     */
+    @Test
+    fun dialogQueueShowsStepsInTurn() {
+        AppTestSupport.backend()
+        val page = Robolectric.buildActivity(SamplePage::class.java).setup().get()
+        val log = ArrayList<String>()
+        val queue = DialogManager(page)
+        queue.setCancelable(false)
+        queue.addDialog(ConfirmStep("内容偏好", true, log))
+        queue.addDialog(ConfirmStep("通知", false, log))
+        queue.addDialog(ConfirmStep("引导", true, log))
+        assertEquals(emptyList<String>(), log)
+        queue.dismiss()
+        queue.dismiss()
+        assertEquals(listOf("内容偏好"), log)
+        val first = ShadowDialog.getLatestDialog()
+        findText(first.window!!.decorView, "好的").performClick()
+        assertFalse(first.isShowing)
+        assertEquals(listOf("内容偏好", "引导"), log)
+        assertFalse(queue.isFinished())
+        findText(ShadowDialog.getLatestDialog().window!!.decorView, "好的").performClick()
+        assertTrue(queue.isFinished())
     }
 
     private fun findText(root: View, text: String): View {
