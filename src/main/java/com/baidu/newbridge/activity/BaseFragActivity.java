@@ -590,11 +590,13 @@ public abstract class BaseFragActivity extends BaseActivity {
     }
 
     public void dismissLoadingDialog() {
-        dismissProgressDialog();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
     }
 
-    // LoadingBaseActivity's dismissLoadingDialog calls this one, so the dialog is closed here.
     public void dismissProgressDialog() {
+        // LoadingBaseActivity's dismissLoadingDialog comes back here
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
