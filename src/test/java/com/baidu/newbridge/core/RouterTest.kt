@@ -53,7 +53,7 @@ class RouterTest {
             "main", "set", "set/teenmodePwd", "set/teenmode", "set/notificationSet", "set/about",
             "script", "script/detail", "script/backtrace", "script/rewrite",
             "ugc", "ugc/characterTimbre", "ugc/bgm", "ugc/aiImage",
-            "userCenter", "userCenter/other", "userCenter/bigImage", "bigImage",
+            "userCenter", "userCenter/other", "userCenter/editUserName", "userCenter/bigImage", "bigImage",
             "square", "square/search", "crop", "login", "login/verifyCode", "web"
         )
         val pm = RuntimeEnvironment.getApplication().packageManager
