@@ -125,11 +125,6 @@ class ScriptView : FrameLayout, ChatView {
     private var shareOpened = false
 
     init {
-        // The speech engine is set up by the first script page of the process.
-        if (!speechReady) {
-            speechReady = true
-            SpeechManager.getInstance().init(context.applicationContext)
-        }
         LayoutInflater.from(context).inflate(R.layout.view_script, this, true)
         bgView = findViewById(R.id.bgImageView)
         recyclerView = findViewById(R.id.recyclerView)
@@ -926,6 +921,5 @@ class ScriptView : FrameLayout, ChatView {
 
     companion object {
         private const val AUTO_SPEAK_DELAY = 3000L
-        private var speechReady = false
     }
 }
