@@ -26,6 +26,8 @@ object AppTestSupport {
      */
     fun backend(): String {
         val url = server.baseUrl
+        // tests of another Robolectric sandbox (another class loader) run a server of their own
+        System.setProperty("yuexia.baseUrl", url)
         State.reset()
         RuntimeEnvironment.getApplication().contentResolver
             .acquireContentProviderClient("com.baidu.yuexia.bigimage.init")?.close()
