@@ -153,7 +153,7 @@ object State {
         return seed
     }
 
-    private val AREAS = listOf("core", "tabs", "chat", "ugc", "user", "share", "speech", "uilib")
+    private val AREAS = listOf("core", "tabs", "chat", "ugc", "user", "share", "speech", "uilib", "settings")
 
     private fun resource(name: String): JsonObject =
         State::class.java.getResourceAsStream(name)?.let { parse(it) } ?: JsonObject()

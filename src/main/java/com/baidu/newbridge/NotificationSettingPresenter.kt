@@ -6,8 +6,8 @@ import com.baidu.newbridge.modules.main.main.contentpreference.model.PreferenceS
 
 /**
  * The settings screens' switches: loads the switch status (kept in ServiceManager for the other
- * screens) and sets the personal recommendation switch. Results go to the screen's onSuccess, and
- * failures to its onError.
+ * screens) and sets the personal recommendation switch. Loaded switches show the screen's content
+ * and go to its onSuccess, and failures to its onError.
  */
 class NotificationSettingPresenter(private val view: ErrorCallback) {
     private val request = PreferenceRequest(view as? Context)
@@ -20,6 +20,7 @@ class NotificationSettingPresenter(private val view: ErrorCallback) {
                     return
                 }
                 ServiceManager.getInstance().put(data)
+                (view as? BaseCallback)?.showContent()
                 view.onSuccess(data)
             }
 

@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.baidu.yuexia.backend.BackendServer
 import com.baidu.yuexia.backend.State
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -18,10 +19,16 @@ object AppTestSupport {
         BackendServer.start(0).also { System.setProperty("yuexia.baseUrl", it.baseUrl) }
     }
 
-    /** Starts the stand-in if needed, reloads its seed, and returns its base URL. */
+    /**
+     * Starts the stand-in if needed, reloads its seed, and returns its base URL. Also asks for the
+     * manifest's start-up provider (InitProvider: media cache, Fresco), which a device runs at
+     * process start and Robolectric only when its authority is first asked for.
+     */
     fun backend(): String {
         val url = server.baseUrl
         State.reset()
+        RuntimeEnvironment.getApplication().contentResolver
+            .acquireContentProviderClient("com.baidu.yuexia.bigimage.init")?.close()
         return url
     }
 

@@ -14,7 +14,8 @@ import android.view.View;
 /**
  * A switch: a rounded track with a round thumb that slides to the right when checked. A tap
  * toggles it while the switch is enabled (setSwitchEnable); the touch click listener hears every
- * tap, enabled or not. The checked change listener hears every change, from a tap or setChecked.
+ * tap, enabled or not. The checked change listener hears the changes a tap makes; setChecked
+ * changes the state without telling it.
  */
 public class SwitchButton extends View {
     private static final int COLOR_ON = Color.parseColor("#FF4D6A");
@@ -60,13 +61,13 @@ public class SwitchButton extends View {
         }
         this.checked = checked;
         animateThumb(checked ? 1f : 0f);
-        if (onCheckedChangeListener != null) {
-            onCheckedChangeListener.onCheckedChanged(this, checked);
-        }
     }
 
     public void toggle() {
         setChecked(!checked);
+        if (onCheckedChangeListener != null) {
+            onCheckedChangeListener.onCheckedChanged(this, checked);
+        }
     }
 
     public void setSwitchEnable(boolean enable) {

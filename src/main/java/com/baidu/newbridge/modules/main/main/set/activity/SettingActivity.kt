@@ -231,9 +231,7 @@ class SettingActivity :
     private fun checkNetworkAndRevert(switchButton: SwitchButton): Boolean {
         if (!NetworkUtil.isConnected()) {
             // The flip is posted 100 ms later rather than applied now, so it runs after the
-            // current toggle has finished dispatching; setChecked then fires this listener again
-            // with the opposite value, and on a still-offline device that second pass schedules
-            // yet another revert.
+            // current toggle has finished dispatching.
             switchButton.postDelayed({ revertSwitch(switchButton) }, 100L)
             ToastUtil.showToast(getString(R.string.page_data_loader_no_network_msg))
             return false
@@ -281,8 +279,7 @@ class SettingActivity :
         }
         if (data is PreferenceSwitchStatusModel) {
             // Only the value 1 counts as on; any other number, including a missing default, leaves
-            // the switch off. setChecked here may fire the change listeners above, which can send
-            // requests and statistics events for a state that came from the server.
+            // the switch off.
             binding.recommendSW.setChecked(data.recommendSwitch == 1)
             binding.activeSW.setChecked(data.activePush == 1)
         }
