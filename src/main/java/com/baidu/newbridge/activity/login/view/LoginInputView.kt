@@ -53,11 +53,11 @@ class LoginInputView : BaseView {
                 }
 
                 override fun onFinish() {
-                    activity?.hideLoading()
+                    activity?.dismissDialog()
                 }
 
                 override fun onStart() {
-                    activity?.showLoading()
+                    activity?.showDialog()
                 }
 
                 override fun onSuccess(result: GetDynamicPwdResult?) {
