@@ -26,7 +26,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
 
 /**
  * Login with a phone number and an SMS code, from a tab that needs it, through the passport
@@ -143,6 +145,33 @@ class LoginTest {
         code.editText.setText(sent["13800138003"])
         AppTestSupport.settle(0)
         assertTrue(AccountManager.getInstance().isLogin())
+    }
+
+    /**
+     * The verify page counts down from 60 s before a resend; going back to the login page meanwhile
+     * opens the verify page again without a new code.
+     */
+    @Test
+    fun resendWaitsForTheCountdown() {
+        val (login, _) = openLogin()
+        requestCode(login, "13800138004")
+        val verify = Robolectric.buildActivity(VerifyCodeActivity::class.java, shadowOf(login).nextStartedActivityForResult.intent).setup().get()
+        val down = verify.findViewById<TextView>(R.id.downTimeTv)
+        assertEquals("59s", down.text.toString())
+        sent.clear()
+        login.findViewById<View>(R.id.loginTv).performClick()
+        AppTestSupport.settle(0)
+        assertTrue(sent.isEmpty())
+        assertEquals(VerifyCodeActivity::class.java.name, shadowOf(login).nextStartedActivityForResult.intent.component!!.className)
+        down.performClick()
+        assertTrue(sent.isEmpty())
+        ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS)
+        assertEquals("重新发送", down.text.toString())
+        // the passport still counts the minute from the first code, so it refuses and the countdown runs on
+        down.performClick()
+        AppTestSupport.settle(0)
+        assertEquals("验证码发送太频繁，请稍后重试", ShadowToast.getTextOfLatestToast())
+        assertEquals("59s", down.text.toString())
     }
 
     private object NoCallback : com.baidu.sapi2.callback.GetDynamicPwdCallback {

@@ -1,7 +1,6 @@
 package com.baidu.newbridge.settings
 
 import android.app.Activity
-import android.content.Intent
 import androidx.activity.ComponentActivity
 import android.view.View
 import com.baidu.newbridge.AccountManager

@@ -50,6 +50,7 @@ import com.baidu.newbridge.LoginEvent2;
 import com.baidu.newbridge.EventBusHelper;
 import com.baidu.newbridge.AccountManager;
 import com.baidu.offline.listener.OfflineWebViewListener;
+import com.baidu.offline.manager.OfflineHtmlCheckManager;
 import com.baidu.offline.manager.WebViewPool;
 import com.baidu.offline.view.OfflineWebView;
 import com.baidu.offline.view.OfflineWebViewClient;
@@ -233,6 +234,9 @@ public class WebViewFragment extends LoadingBaseFragment {
         headerMap.put("offline", "aiscript");
         // 设置webview请求的 header 信息 针对 request请求
         webView.setRequestUrlHeader(headerMap);
+        // 离线包检查更新: 下载后, 后端域名下的页面从离线包打开
+        OfflineHtmlCheckManager.Companion.getInstance(hostActivity).setDoMain(Uri.parse(ApiConfig.getBaseUrl()).getHost())
+                .setUpdateUrl(ApiConfig.getBaseUrl() + "/capi/v1/client/offlinecheck").check(headerMap);
         // AppCache 缓存目录设置
         webView.setAppCachePath(hostActivity.getCacheDir().getAbsolutePath());
         webView.setWebViewClient(new OfflineWebViewClient() {
