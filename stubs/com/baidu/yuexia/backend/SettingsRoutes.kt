@@ -108,10 +108,11 @@ object SettingsRoutes : RouteSet {
 
     /**
      * The package named by the "offline" header: whether it is open, its version, and where to
-     * download it with the md5 of its bytes.
+     * download it with the md5 of its bytes. Each check is kept in "offlineChecks".
      */
     private fun offlineCheck(req: BackendRequest): Any {
         val name = req.header("offline") ?: throw ApiError(4001, "offline不能为空")
+        State.write { State.list("offlineChecks").add(name) }
         val pkg = State.find("offlinePackages", "name", name) ?: throw ApiError(4006, "离线包不存在")
         val answer = JsonObject()
         answer.addProperty("open", pkg.get("open")?.asInt ?: 0)

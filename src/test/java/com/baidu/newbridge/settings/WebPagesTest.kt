@@ -85,11 +85,12 @@ class WebPagesTest {
         assertTrue(AppTestSupport.waitUntil { manager().htmlString != null })
         storedPage("第二版协议", 3)
         openAgreement()
-        AppTestSupport.settle(500)
+        assertTrue(AppTestSupport.waitUntil { State.list("offlineChecks").size() == 2 })
+        AppTestSupport.settle(300)
         assertTrue(manager().htmlString!!.contains("欢迎使用月匣"))
         storedPage("第三版协议", 4)
         openAgreement()
-        assertTrue(AppTestSupport.waitUntil { manager().htmlString!!.contains("第三版协议") })
+        assertTrue(AppTestSupport.waitUntil { manager().htmlString?.contains("第三版协议") == true })
         assertEquals(4L, manager().cacheModel!!.version)
     }
 
