@@ -5,6 +5,8 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebViewClient.ERROR_HOST_LOOKUP
 import com.baidu.newbridge.AccountManager
+import com.baidu.newbridge.ActivityLauncher
+import com.baidu.newbridge.RouteRequest
 import com.baidu.newbridge.ApiConfig
 import com.baidu.newbridge.activity.web.WebViewActivity
 import com.baidu.newbridge.modules.main.main.set.activity.AboutActivity
@@ -42,7 +44,8 @@ class WebPagesTest {
         AccountManager.getInstance().login("10001", "wanfeng", "晚风")
         // the package manager is a process singleton: each test starts with none downloaded
         OfflineHtmlCheckManager::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        val intent = ActivityLauncher.createIntent(RuntimeEnvironment.getApplication(), RouteRequest("set"))
+        val settings = Robolectric.buildActivity(SettingActivity::class.java, intent).setup().get()
         settings.findViewById<View>(R.id.aboutLayout).performClick()
         about = Robolectric.buildActivity(AboutActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
     }
