@@ -94,20 +94,19 @@ class SettingsTest {
         assertEquals(1, pref("recommendSwitch"))
     }
 
-    /** The check offers the newer release; with none the page says it is up to date. */
+    /** With the installed version the latest, the page says so; a newer release is offered. */
     @Test
     fun updateCheck() {
         val (page, _) = openSettings()
         page.findViewById<View>(R.id.updateLayout).performClick()
+        assertTrue(AppTestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == "已是最新版本" })
+        assertFalse(page.rotateAnimator!!.isRunning)
+        assertEquals("setting", State.list("updateChecks")[0].asJsonObject.get("source").asString)
+        State.write { State.obj("appRelease").addProperty("version", "1.1.0") }
+        page.findViewById<View>(R.id.updateLayout).performClick()
         assertTrue(AppTestSupport.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(AppTestSupport.shownTexts(dialog.window!!.decorView).contains("发现新版本1.1.0"))
-        assertFalse(page.rotateAnimator!!.isRunning)
-        assertEquals("setting", State.list("updateChecks")[0].asJsonObject.get("source").asString)
-        dialog.dismiss()
-        State.write { State.obj("appRelease").addProperty("version", "1.0") }
-        page.findViewById<View>(R.id.updateLayout).performClick()
-        assertTrue(AppTestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == "已是最新版本" })
     }
 
     /** Logging out ends the session and the mine tab, told by result 10, goes back to home. */
