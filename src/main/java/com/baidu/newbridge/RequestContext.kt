@@ -59,18 +59,23 @@ class RequestContext(chain: InterceptorChain?) : RequestCanceler(chain) {
     }
 
     internal fun deliver(config: OKHttpConfig) {
-        MAIN.post { deliverOnMain(config) }
+        // a stream's next event may change the config before this runs: take its values now
+        val payload = config.payload
+        val responseType = config.responseType
+        val events = ArrayList(config.events)
+        val isEvent = config.requestConfig.isSse && config.finished && !config.success && !config.hasError()
+        MAIN.post { deliverOnMain(config, isEvent, payload, responseType, events) }
     }
 
-    private fun deliverOnMain(config: OKHttpConfig) {
+    private fun deliverOnMain(config: OKHttpConfig, isEvent: Boolean, payload: Any?, responseType: String?, events: ArrayList<Any?>) {
         if (isCancelled()) {
             return
         }
         val requestConfig = config.requestConfig
         val callback = callback
-        if (requestConfig.isSse && config.finished && !config.success && !config.hasError()) {
+        if (isEvent) {
             // One event of a stream: the stream goes on.
-            callback?.onProgress(config.payload, config.responseType, ArrayList(config.events))
+            callback?.onProgress(payload, responseType, events)
             return
         }
         answered = true
@@ -78,7 +83,7 @@ class RequestContext(chain: InterceptorChain?) : RequestCanceler(chain) {
         if (config.hasError()) {
             callback?.onFail(config.errorCode, config.errorMessage)
         } else {
-            callback?.onSuccess(config.payload)
+            callback?.onSuccess(payload)
         }
         val period = requestConfig.getPeriod()
         if (period > 0 && !config.isInList) {
