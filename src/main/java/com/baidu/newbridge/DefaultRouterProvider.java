@@ -18,6 +18,7 @@ import com.baidu.newbridge.modules.teen.main.activity.TeenModeMainActivity;
 import com.baidu.newbridge.modules.teen.pwd.activity.TeenModeSetPwdActivity;
 import com.baidu.newbridge.modules.ugc.ai.activity.UgcAiActivity;
 import com.baidu.newbridge.modules.ugc.bgm.activity.UgcBGMActivity;
+import com.baidu.newbridge.modules.ugc.create.activity.UGCCreateActivity;
 import com.baidu.newbridge.modules.ugc.timbre.UGCTimbreActivity;
 import com.baidu.newbridge.modules.usercenter.activity.AuthorActivity;
 import com.baidu.newbridge.modules.usercenter.activity.BigAvatarActivity;
@@ -63,6 +64,8 @@ public class DefaultRouterProvider implements RouterProvider {
         // content, msgId, threadId, roleId, chapterId, agentId, traceMap
         PageRouter.createModel("script/rewrite", RewriteMsgPopActivity.class);
 
+        // agentId (a draft or work to edit)
+        PageRouter.createModel("ugc", UGCCreateActivity.class);
         // intentData (VoiceModel), content
         PageRouter.createModel("ugc/characterTimbre", UGCTimbreActivity.class);
         PageRouter.createModel("ugc/bgm", UgcBGMActivity.class);

@@ -15,7 +15,7 @@ import com.baidu.newbridge.utils.net.BaseNetRequest
  * Polls image tasks until the server reports them done (state 2) or failed (state 1), then writes
  * the result into the image slots that carry the task id. The style's waitTime passes before the
  * first query, intervalTime between queries; after totalTime the task counts as failed.
- * This one serves AiImageManager; RewriteHelper points it at GlobalAiImageGenerateUtil.
+ * It serves AiImageManager's images.
  */
 open class TaskRepository : BaseNetRequest(null) {
 

@@ -74,7 +74,7 @@ class UgcModel(context: Context?) : BaseNetRequest(context) {
     }
 
     fun saveDraft(param: UGCCreateParam, callback: ResponseCallback<Void?>): RequestHandle {
-        return executeRequest(param, callback)
+        return executeRequest(param, jsonBody(), callback)
     }
 
     fun loadDraft(draftId: Long, callback: ResponseCallback<UGCDraftModel?>): RequestHandle {
@@ -84,10 +84,15 @@ class UgcModel(context: Context?) : BaseNetRequest(context) {
     }
 
     fun publish(param: UGCPublishParam, callback: ResponseCallback<UGCPublishModel?>): RequestHandle {
-        return executeRequest(param, callback)
+        return executeRequest(param, jsonBody(), callback)
     }
 
     fun updateDraft(param: UGCUpdateParam, callback: ResponseCallback<UGCUpdateModel?>): RequestHandle {
-        return executeRequest(param, callback)
+        return executeRequest(param, jsonBody(), callback)
     }
+
+    /**
+     * The character's fields go as JSON, which keeps the voice an object (a form would flatten it).
+     */
+    private fun jsonBody(): RequestConfig = RequestConfig().apply { setJsonBody(true) }
 }

@@ -296,8 +296,11 @@ class UGCCreateActivity : LoadingBaseActivity(), UgcView {
         generateHandle = null
     }
 
+    /**
+     * Loading a draft: the base's hideLoading is the one that shows the spinner.
+     */
     override fun showLoading() {
-        super<LoadingBaseActivity>.showLoading()
+        super<LoadingBaseActivity>.hideLoading()
     }
 
     /**

@@ -1,0 +1,20 @@
+package com.baidu.newbridge.modules.ugc.create.request.param
+
+import com.baidu.newbridge.modules.ugc.timbre.request.param.VoiceModel
+
+/**
+ * Saves the page again over the draft of agentId.
+ */
+class UGCUpdateParam : UGCContentParam {
+    var agentId: Long? = null
+    override var name: String? = null
+    override var avatar: String? = null
+    override var bgImage: String? = null
+    override var character: String? = null
+    override var prologue: String? = null
+    override var intro: String? = null
+    override var voice: VoiceModel? = null
+    override var bgmId: String? = null
+    override var bgmName: String? = null
+    override var bgmUrl: String? = null
+}

@@ -1,0 +1,129 @@
+package com.baidu.newbridge.modules.ugc
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import com.baidu.newbridge.modules.main.MainFastActivity
+import com.baidu.newbridge.modules.main.MainTabManager
+import com.baidu.newbridge.modules.ugc.create.activity.UGCCreateActivity
+import com.baidu.newbridge.modules.ugc.create.view.UGCInputView
+import com.baidu.yuexia.R
+import com.baidu.yuexia.backend.State
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The creation page: opened from the tab bar's create item or route ugc (with agentId to edit a
+ * draft), AI help-write of a field, drafts saved and published, and the checks of its inputs.
+ */
+@RunWith(RobolectricTestRunner::class)
+class UgcCreateTest {
+
+    @Before
+    fun setUp() = UgcFlow.setUp()
+
+    private fun Activity.input(id: Int): UGCInputView = findViewById(id)
+
+    private fun UGCInputView.error(): TextView? = findViewById<TextView>(R.id.errorTipTv).takeIf { it.isShown }
+
+    @Test
+    fun createItemOpensPageWhereDraftIsSaved() {
+        val main = Robolectric.buildActivity(MainFastActivity::class.java).setup().get()
+        UgcFlow.click(main.window.decorView.findViewWithTag(MainTabManager.TAG_CREATE))
+        val create = UgcFlow.start(shadowOf(main).nextStartedActivity)
+        assertTrue(create is UGCCreateActivity)
+
+        create.input(R.id.createNameInput).setText("林间旅人")
+        create.input(R.id.createCharacterInput).setText("寡言")
+        UgcFlow.click(create.findViewById(R.id.createCharacterAiTv))
+        assertTrue(UgcFlow.until { create.input(R.id.createCharacterInput).inputContentString.startsWith("林间旅人，寡言") })
+
+        UgcFlow.DraftListEvents().use { events ->
+            UgcFlow.click(create.findViewById(R.id.createSaveDraftTv))
+            assertTrue(UgcFlow.until { events.count == 1 })
+        }
+        assertTrue(UgcFlow.toasted("草稿保存成功"))
+        val draft = State.list("ugcDrafts").last().asJsonObject
+        assertEquals("林间旅人", draft.get("name").asString)
+        assertTrue(draft.get("character").asString.startsWith("林间旅人，寡言"))
+        assertEquals(1, State.find("works", "agentId", draft.get("agent_id").asString)!!.get("latestDraft").asInt)
+
+        // publishing needs the character's image first
+        create.input(R.id.createPrologueInput).setText("你来了。")
+        UgcFlow.click(create.findViewById(R.id.createPublishTv))
+        assertTrue(UgcFlow.toasted("请先生成角色形象"))
+        assertFalse(create.isFinishing)
+    }
+
+    @Test
+    fun draftOpenedByRouteIsPublishedAndWorksListRefreshes() {
+        val create = UgcFlow.open("ugc", null, "agentId" to "20004")
+        assertTrue(UgcFlow.until { create.input(R.id.createNameInput).inputContentString == "夜行书生" })
+        assertEquals("竹林清风", create.findViewById<TextView>(R.id.createBgmNameTv).text)
+
+        // the server refuses a blocked word: the page stays with the draft
+        create.input(R.id.createPrologueInput).setText("（书生）这里好血腥")
+        UgcFlow.click(create.findViewById(R.id.createPublishTv))
+        assertTrue(UgcFlow.until { create.findViewById<View>(R.id.createPublishLoadingLayout).visibility == View.GONE })
+        assertFalse(create.isFinishing)
+        assertEquals(2, State.find("works", "agentId", "20004")!!.get("type").asInt)
+
+        create.input(R.id.createPrologueInput).setText("（书生攥紧灯笼）有人吗？")
+        UgcFlow.DraftListEvents().use { events ->
+            UgcFlow.click(create.findViewById(R.id.createPublishTv))
+            assertTrue(UgcFlow.until { create.isFinishing })
+            assertEquals(1, events.count)
+        }
+        assertTrue(UgcFlow.toasted("发布成功"))
+        assertEquals(Activity.RESULT_OK, shadowOf(create).resultCode)
+        val work = State.find("works", "agentId", "20004")!!
+        assertEquals(1, work.get("type").asInt)
+        assertEquals(0, work.get("latestDraft").asInt)
+        val script = State.find("scripts", "agentId", "20004")!!
+        assertEquals("（书生攥紧灯笼）有人吗？", script.getAsJsonArray("chapters")[0].asJsonObject.get("opening").asString)
+        assertEquals(null, State.find("ugcDrafts", "agent_id", 20004))
+    }
+
+    @Test
+    fun missingDraftStartsANewOne() {
+        val create = UgcFlow.open("ugc", null, "agentId" to "99")
+
+        assertTrue(UgcFlow.until { UgcFlow.toasted("草稿不存在，已为你新建") })
+        assertTrue(create.findViewById<View>(R.id.createSaveDraftTv).isShown)
+        create.input(R.id.createNameInput).setText("新角色")
+        UgcFlow.click(create.findViewById(R.id.createSaveDraftTv))
+        assertTrue(UgcFlow.until { State.list("ugcDrafts").size() == 2 })
+        assertNotEquals(99L, State.list("ugcDrafts")[1].asJsonObject.get("agent_id").asLong)
+    }
+
+    @Test
+    fun inputsShowWhatIsMissingAndKeepToTheirLength() {
+        val create = UgcFlow.open("ugc")
+        val name = create.input(R.id.createNameInput)
+        // AI help-write needs the name
+        UgcFlow.click(create.findViewById(R.id.createIntroAiTv))
+        assertEquals("请先填写角色名称", name.error()?.text)
+
+        UgcFlow.click(create.findViewById(R.id.createPublishTv))
+        assertTrue(UgcFlow.toasted("请完成必填项"))
+        assertEquals("请填写角色设定", create.input(R.id.createCharacterInput).error()?.text)
+        assertEquals("请填写开场白", create.input(R.id.createPrologueInput).error()?.text)
+        assertEquals(null, create.input(R.id.createIntroInput).error())
+
+        // typing clears the tip; the name keeps to 20 characters, an emoji counting as one
+        name.setText("星".repeat(18) + "😀" + "月光")
+        assertEquals(null, name.error())
+        assertEquals("星".repeat(18) + "😀" + "月", name.inputContentString)
+        assertEquals("20/20", name.findViewById<TextView>(R.id.countTv).text)
+        UgcFlow.until(300) { false }
+        assertEquals(2, State.list("works").size())
+    }
+}
