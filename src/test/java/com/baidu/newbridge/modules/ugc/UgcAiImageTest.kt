@@ -103,12 +103,17 @@ class UgcAiImageTest {
         val list = create.findViewById<AiPicView>(R.id.createAiPicView)
         assertTrue(UgcFlow.until { AiImageManager.aiImages!!.all { it.state == 1 } })
         assertTrue(UgcFlow.until { shownTexts(list).let { it.isNotEmpty() && it.all { t -> t.startsWith("生成失败") } } })
-        // the failed batch no longer holds the slot: generating again starts a new one
+        // a failed picture is asked for again on its own
         val rv = list.findViewById<RecyclerView>(R.id.rvAIGeneratePic)
+        UgcFlow.click(rv.findViewHolderForAdapterPosition(0)!!.itemView)
+        assertTrue(UgcFlow.until { State.list("ugcTasks").size() == 5 })
+        assertEquals(0, AiImageManager.aiImages!![0].state)
+        assertEquals(State.list("ugcTasks")[4].asJsonObject.get("task_id").asString, AiImageManager.aiImages!![0].taskId)
+        // the failed batch no longer holds the slot: generating again starts a new one
         rv.scrollToPosition(4)
         UgcFlow.until(300) { false }
         UgcFlow.click(rv.findViewHolderForAdapterPosition(4)!!.itemView)
-        assertTrue(UgcFlow.until { State.list("ugcTasks").size() == 8 })
+        assertTrue(UgcFlow.until { State.list("ugcTasks").size() == 9 })
     }
 
     @Test

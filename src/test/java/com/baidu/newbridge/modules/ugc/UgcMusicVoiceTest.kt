@@ -2,6 +2,7 @@ package com.baidu.newbridge.modules.ugc
 
 import android.app.Activity
 import android.view.View
+import android.widget.ListView
 import android.widget.TextView
 import com.baidu.newbridge.modules.ugc.create.view.UGCInputView
 import com.baidu.yuexia.R
@@ -15,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.RuntimeEnvironment
 
 /**
  * Background music and the character's voice, picked on their pages opened from the creation page
@@ -89,5 +91,20 @@ class UgcMusicVoiceTest {
             it.asJsonObject.get("voice_id").asString
         }
         assertEquals(listOf("v101", "v201", "v202"), picked)
+    }
+
+    @Test
+    fun ageFilterNarrowsTheVoices() {
+        val voices = UgcFlow.open("ugc", "characterTimbre")
+        val pager = voices.findViewById<View>(R.id.timbreViewPager)
+        assertTrue(UgcFlow.until { UgcFlow.withText(pager, "少年音") != null })
+        UgcFlow.click(voices.findViewById(R.id.ageSelectLayout))
+        val ages = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<ListView>(R.id.listView)
+        ages.performItemClick(null, 4, 0)
+        UgcFlow.until(300) { false }
+        assertEquals("老年", voices.findViewById<TextView>(R.id.ageSelectTv).text)
+        assertTrue(UgcFlow.withText(pager, "慈祥老者") != null)
+        assertEquals(null, UgcFlow.withText(pager, "少年音"))
+        assertEquals(null, UgcFlow.withText(pager, "温柔少女"))
     }
 }
