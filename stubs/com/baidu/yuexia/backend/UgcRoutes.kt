@@ -192,9 +192,6 @@ object UgcRoutes : RouteSet {
 
     private val CONTENT_FIELDS = listOf("name", "avatar", "bgImage", "character", "prologue", "intro", "bgmId", "bgmName", "bgmUrl")
 
-    private fun uid(req: BackendRequest): Long =
-        req.header("uid")?.toLongOrNull() ?: State.list("users").first().asJsonObject.get("yid").asLong
-
     /**
      * Saves the page's fields as the user's draft (a new one without agentId) and lists it among
      * the user's works as a draft; answers the draft's id.
@@ -208,12 +205,12 @@ object UgcRoutes : RouteSet {
             it.addProperty("agent_id", id)
             State.list("ugcDrafts").add(it)
         }
-        draft.addProperty("yid", uid(req))
+        draft.addProperty("yid", UserRoutes.me())
         for (field in CONTENT_FIELDS) {
             draft.addProperty(snake(field), req.str(field))
         }
         req.json?.get("voice")?.takeIf { it.isJsonObject }?.let { draft.add("voice", it) }
-        val work = work(id, uid(req))
+        val work = work(id, UserRoutes.me())
         work.addProperty("latestDraft", 1)
         id
     }
@@ -243,7 +240,7 @@ object UgcRoutes : RouteSet {
             throw ApiError(20202, "内容包含敏感信息，请修改后发布")
         }
         val id = if (req.long("agentId") > 0) req.long("agentId") else State.nextId()
-        val yid = uid(req)
+        val yid = UserRoutes.me()
         State.remove("scripts", "agentId", id.toString())
         val script = JsonObject()
         script.addProperty("agentId", id.toString())
