@@ -107,6 +107,7 @@ class UgcCreateTest {
     @Test
     fun inputsShowWhatIsMissingAndKeepToTheirLength() {
         val create = UgcFlow.open("ugc")
+        val works = State.list("works").toString()
         val name = create.input(R.id.createNameInput)
         // AI help-write needs the name
         UgcFlow.click(create.findViewById(R.id.createIntroAiTv))
@@ -124,6 +125,6 @@ class UgcCreateTest {
         assertEquals("星".repeat(18) + "😀" + "月", name.inputContentString)
         assertEquals("20/20", name.findViewById<TextView>(R.id.countTv).text)
         UgcFlow.until(300) { false }
-        assertEquals(2, State.list("works").size())
+        assertEquals(works, State.list("works").toString())
     }
 }
