@@ -16,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +35,9 @@ class UgcAiImageTest {
 
     @Before
     fun setUp() = UgcFlow.setUp()
+
+    @After
+    fun tearDown() = UgcFlow.tearDown()
 
     /** The creation page and the image page it opened, with the styles loaded. */
     private fun imagePage(name: String): Triple<Activity, Intent, Activity> {

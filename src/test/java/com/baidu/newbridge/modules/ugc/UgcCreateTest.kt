@@ -3,20 +3,20 @@ package com.baidu.newbridge.modules.ugc
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
-import com.baidu.newbridge.modules.main.MainFastActivity
 import com.baidu.newbridge.modules.main.MainTabManager
 import com.baidu.newbridge.modules.ugc.create.activity.UGCCreateActivity
 import com.baidu.newbridge.modules.ugc.create.view.UGCInputView
+import com.baidu.yuexia.AppTestSupport.shownTexts
 import com.baidu.yuexia.R
 import com.baidu.yuexia.backend.State
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -30,15 +30,20 @@ class UgcCreateTest {
     @Before
     fun setUp() = UgcFlow.setUp()
 
+    @After
+    fun tearDown() = UgcFlow.tearDown()
+
     private fun Activity.input(id: Int): UGCInputView = findViewById(id)
 
     private fun UGCInputView.error(): TextView? = findViewById<TextView>(R.id.errorTipTv).takeIf { it.isShown }
 
     @Test
     fun createItemOpensPageWhereDraftIsSaved() {
-        val main = Robolectric.buildActivity(MainFastActivity::class.java).setup().get()
-        UgcFlow.click(main.window.decorView.findViewWithTag(MainTabManager.TAG_CREATE))
-        val create = UgcFlow.start(shadowOf(main).nextStartedActivity)
+        val main = UgcFlow.mineTab()
+        assertTrue(shownTexts(main.get().window.decorView).contains("草稿箱（1）"))
+        UgcFlow.click(main.get().window.decorView.findViewWithTag(MainTabManager.TAG_CREATE))
+        main.pause().stop()
+        val create = UgcFlow.start(shadowOf(main.get()).nextStartedActivity)
         assertTrue(create is UGCCreateActivity)
 
         create.input(R.id.createNameInput).setText("林间旅人")
@@ -46,11 +51,8 @@ class UgcCreateTest {
         UgcFlow.click(create.findViewById(R.id.createCharacterAiTv))
         assertTrue(UgcFlow.until { create.input(R.id.createCharacterInput).inputContentString.startsWith("林间旅人，寡言") })
 
-        UgcFlow.DraftListEvents().use { events ->
-            UgcFlow.click(create.findViewById(R.id.createSaveDraftTv))
-            assertTrue(UgcFlow.until { events.count == 1 })
-        }
-        assertTrue(UgcFlow.toasted("草稿保存成功"))
+        UgcFlow.click(create.findViewById(R.id.createSaveDraftTv))
+        assertTrue(UgcFlow.until { UgcFlow.toasted("草稿保存成功") })
         val draft = State.list("ugcDrafts").last().asJsonObject
         assertEquals("林间旅人", draft.get("name").asString)
         assertTrue(draft.get("character").asString.startsWith("林间旅人，寡言"))
@@ -61,10 +63,14 @@ class UgcCreateTest {
         UgcFlow.click(create.findViewById(R.id.createPublishTv))
         assertTrue(UgcFlow.toasted("请先生成角色形象"))
         assertFalse(create.isFinishing)
+        assertTrue(UgcFlow.backTo(main).contains("草稿箱（2）"))
     }
 
     @Test
     fun draftOpenedByRouteIsPublishedAndWorksListRefreshes() {
+        val main = UgcFlow.mineTab()
+        assertFalse(shownTexts(main.get().window.decorView).contains("夜行书生"))
+        main.pause().stop()
         val create = UgcFlow.open("ugc", null, "agentId" to "20004")
         assertTrue(UgcFlow.until { create.input(R.id.createNameInput).inputContentString == "夜行书生" })
         assertEquals("竹林清风", create.findViewById<TextView>(R.id.createBgmNameTv).text)
@@ -77,11 +83,8 @@ class UgcCreateTest {
         assertEquals(2, State.find("works", "agentId", "20004")!!.get("type").asInt)
 
         create.input(R.id.createPrologueInput).setText("（书生攥紧灯笼）有人吗？")
-        UgcFlow.DraftListEvents().use { events ->
-            UgcFlow.click(create.findViewById(R.id.createPublishTv))
-            assertTrue(UgcFlow.until { create.isFinishing })
-            assertEquals(1, events.count)
-        }
+        UgcFlow.click(create.findViewById(R.id.createPublishTv))
+        assertTrue(UgcFlow.until { create.isFinishing })
         assertTrue(UgcFlow.toasted("发布成功"))
         assertEquals(Activity.RESULT_OK, shadowOf(create).resultCode)
         val work = State.find("works", "agentId", "20004")!!
@@ -90,6 +93,10 @@ class UgcCreateTest {
         val script = State.find("scripts", "agentId", "20004")!!
         assertEquals("（书生攥紧灯笼）有人吗？", script.getAsJsonArray("chapters")[0].asJsonObject.get("opening").asString)
         assertEquals(null, State.find("ugcDrafts", "agent_id", 20004))
+        // the works list shows the published work, and no draft is left
+        val mine = UgcFlow.backTo(main)
+        assertTrue(mine.contains("夜行书生"))
+        assertFalse(mine.any { it.startsWith("草稿箱") })
     }
 
     @Test

@@ -9,13 +9,12 @@ import android.widget.TextView
 import com.baidu.newbridge.AccountManager
 import com.baidu.newbridge.ActivityLauncher
 import com.baidu.newbridge.AiImageManager
-import com.baidu.newbridge.EventBusHelper
 import com.baidu.newbridge.RouteRequest
-import com.baidu.newbridge.modules.ugc.create.event.RefreshDraftListEvent
+import com.baidu.newbridge.modules.main.MainFastActivity
 import com.baidu.yuexia.AppTestSupport
-import org.greenrobot.eventbus.Subscribe
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -27,11 +26,27 @@ import java.time.Duration
  */
 object UgcFlow {
 
+    private val started = ArrayList<ActivityController<out Activity>>()
+
     fun setUp() {
         AppTestSupport.backend()
         AccountManager.getInstance().login("10001", "晚风", "晚风")
         AiImageManager.reset()
         ShadowToast.reset()
+    }
+
+    /**
+     * Destroys the pages a test started, so none stays registered on the event bus for the next.
+     */
+    fun tearDown() {
+        for (controller in started.reversed()) {
+            try {
+                controller.pause().stop().destroy()
+            } catch (e: RuntimeException) {
+                controller.destroy()
+            }
+        }
+        started.clear()
     }
 
     fun open(route: String, page: String? = null, vararg params: Pair<String, String>): Activity {
@@ -43,7 +58,7 @@ object UgcFlow {
 
     fun start(intent: Intent): Activity =
         Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
-            .setup().get()
+            .setup().also { started.add(it) }.get()
 
     /** The page [from] started for a result, started in turn. */
     fun launched(from: Activity): Pair<Intent, Activity> {
@@ -83,19 +98,18 @@ object UgcFlow {
         return null
     }
 
-    /** Counts the RefreshDraftListEvents that the works lists hear. */
-    class DraftListEvents : AutoCloseable {
-        var count = 0
+    /** The main screen on its mine tab, which lists the user's works and drafts. */
+    fun mineTab(): ActivityController<MainFastActivity> {
+        val main = Robolectric.buildActivity(MainFastActivity::class.java).setup().also { started.add(it) }
+        main.get().getTabManager().switchTab(MainFastActivity.TAB_MINE)
+        until(1000) { false }
+        return main
+    }
 
-        init {
-            EventBusHelper.getDefault().register(this)
-        }
-
-        @Subscribe
-        fun onEvent(event: RefreshDraftListEvent) {
-            count++
-        }
-
-        override fun close() = EventBusHelper.getDefault().unregister(this)
+    /** Back on [main] after a page it opened has closed. */
+    fun backTo(main: ActivityController<MainFastActivity>): List<String> {
+        main.restart().start().resume()
+        until(1000) { false }
+        return AppTestSupport.shownTexts(main.get().window.decorView)
     }
 }

@@ -11,6 +11,7 @@ import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +28,9 @@ class UgcMusicVoiceTest {
 
     @Before
     fun setUp() = UgcFlow.setUp()
+
+    @After
+    fun tearDown() = UgcFlow.tearDown()
 
     private fun saveDraft(create: Activity): JsonObject {
         create.findViewById<UGCInputView>(R.id.createNameInput).setText("听雨人")
