@@ -140,9 +140,10 @@ object ChatRoutes : RouteSet {
      * progress (the next chapter, or the pass after the last one).
      */
     private fun send(req: BackendRequest): Any {
-        val script = script(req.str("agentId"), false)
-        val text = req.str("text")?.trim() ?: ""
         val ext = req.json?.getAsJsonObject("chatExt")
+        // scene 1: a preview of a script not yet published
+        val script = script(req.str("agentId"), ext?.get("scene")?.asInt == 1)
+        val text = req.str("text")?.trim() ?: ""
         val risk = State.list("riskWords").map { it.asJsonObject }.firstOrNull { text.contains(it.str("word") ?: "\u0000") }
         val events = ArrayList<JsonObject>()
         State.write {
