@@ -116,9 +116,16 @@ class ScriptChatTest {
     fun sendingShowsTheUserBubbleThenTheStreamedReply() {
         open("20001")
         send("你是谁？")
-        assertTrue(shows("你说「你是谁？」"))
-        val texts = shown()
-        assertTrue(texts.indexOf("你是谁？") in 0 until texts.indexOfFirst { it.contains("你说「你是谁？」") })
+        var bubbleFirst = false
+        assertTrue(waitFor {
+            val texts = shown()
+            val replied = texts.any { it.contains("你说「你是谁？」") }
+            bubbleFirst = bubbleFirst || (!replied && texts.contains("你是谁？"))
+            replied
+        })
+        assertTrue(bubbleFirst)
+        val items = page.scriptPresenter.chatItems
+        assertTrue(items.indexOfFirst { it is SelfTextModel && it.text == "你是谁？" } == items.size - 2)
         assertEquals("", activity.findViewById<EditText>(R.id.edit).text.toString())
     }
 
