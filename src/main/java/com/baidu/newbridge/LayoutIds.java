@@ -8,6 +8,7 @@ import com.baidu.yuexia.R;
 public final class LayoutIds {
 
     public static final int viewLoadingLayout = R.layout.view_loading_more;
+    public static final int dialogLoadingLayout = R.layout.view_dialog_loading;
 
     private LayoutIds() {
     }

@@ -14,6 +14,8 @@ public final class ViewIds {
     public static final int loadingIcon = R.id.loadingIcon;
     public static final int loadingContent = R.id.loadingContent;
     public static final int loadingLottie = R.id.loadingLottie;
+    public static final int dialogLoadingImage = R.id.dialogLoadingImage;
+    public static final int dialogLoadingText = R.id.dialogLoadingText;
 
     private ViewIds() {
     }

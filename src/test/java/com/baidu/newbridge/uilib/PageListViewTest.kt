@@ -4,7 +4,11 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.view.MotionEvent
+import androidx.core.view.ViewCompat
+import com.baidu.crm.customui.behavior.ANestedScrollView
 import com.baidu.crm.customui.listview.page.PageListView
+import com.baidu.newbridge.ListEventListener
 import com.baidu.crm.customui.loading.PageLoadingView
 import com.baidu.newbridge.ListDataAdapter
 import com.baidu.newbridge.PageData
@@ -134,6 +138,31 @@ class PageListViewTest {
         idle()
         assertEquals(listOf(1, 2, 2), source.asked)
         assertEquals(40, list.listView.adapter.count - list.listView.headerViewsCount - list.listView.footerViewsCount)
+    }
+
+    /** In an ANestedScrollView, a nested scroll of the list puts the scroll view's own list-event listener on it. */
+    @Test
+    fun nestedScrollViewTakesOverTheListEvents() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val scroll = ANestedScrollView(activity, null)
+        val list = PageListView(activity)
+        scroll.addView(list, ViewGroup.LayoutParams(-1, 800))
+        activity.setContentView(scroll)
+        list.setPageListAdapter(Source(mapOf(1 to 5)))
+        list.start()
+        idle()
+        var downs = 0
+        list.setListEventListener(object : ListEventListener() {
+            override fun onDown() {
+                downs++
+            }
+        })
+        val down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0)
+        list.listView.dispatchTouchEvent(down)
+        assertEquals(1, downs)
+        scroll.onNestedPreScroll(list, 0, 10, IntArray(2), ViewCompat.TYPE_TOUCH)
+        list.listView.dispatchTouchEvent(down)
+        assertEquals(1, downs)
     }
 
     /** The footer's message, while it shows one. */

@@ -51,7 +51,7 @@ public class ANestedScrollView extends NestedScrollView {
         if (target instanceof PageListView) {
             PageListView pageListView = (PageListView) target;
             //设置滚动事件
-            pageListView.setOnListEventListener(scrollEventListener);
+            pageListView.setListEventListener(scrollEventListener);
         }
     }
 
