@@ -1,0 +1,69 @@
+package com.baidu.newbridge.uilib
+
+import android.app.Activity
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import android.widget.FrameLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.baidu.crm.customui.formmanager.view.subview.DynamicGridView
+import com.baidu.crm.customui.tab.TabBarViewPage
+import com.baidu.newbridge.pagescroll.recycleview.CustomRecyclerView2
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** The library's views that no screen uses yet: what each one adds to its base view. */
+@RunWith(RobolectricTestRunner::class)
+class LibraryViewsTest {
+
+    private val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    @Test
+    fun gridShowsAllItsRowsInsideALimitedParent() {
+        val grid = DynamicGridView(activity, null)
+        grid.numColumns = 2
+        grid.adapter = object : ArrayAdapter<String>(activity, 0, (1..10).map { "$it" }) {
+            override fun getView(position: Int, convertView: View?, parent: ViewGroup): View =
+                View(activity).apply { layoutParams = ViewGroup.LayoutParams(-1, 50) }
+        }
+        grid.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.AT_MOST))
+        assertEquals(250, grid.measuredHeight)
+    }
+
+    @Test
+    fun listHandsTheDragBackToItsParentAtTheTop() {
+        val list = CustomRecyclerView2(activity, null)
+        list.layoutManager = LinearLayoutManager(activity)
+        list.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            override fun getItemCount() = 30
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+                object : RecyclerView.ViewHolder(View(activity).apply { layoutParams = ViewGroup.LayoutParams(-1, 100) }) {}
+            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
+        }
+        activity.setContentView(FrameLayout(activity).apply { addView(list, FrameLayout.LayoutParams(-1, 400)) })
+        list.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 300, 400)
+        val parentInput = ArrayList<Boolean>()
+        list.setViewPagerInputEnabledCallback { parentInput.add(it) }
+        // down at the top: the parent gets it
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 200f, 0))
+        list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10f, 260f, 0))
+        // up the list (there is more below): it keeps the drag
+        list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_DOWN, 10f, 200f, 0))
+        list.onTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_MOVE, 10f, 150f, 0))
+        assertEquals(listOf(true, false), parentInput)
+    }
+
+    @Test
+    fun tabBarNeedsAPagerWithAnAdapter() {
+        assertThrows(IllegalStateException::class.java) { TabBarViewPage(activity, null).setViewPager(ViewPager(activity)) }
+    }
+}
