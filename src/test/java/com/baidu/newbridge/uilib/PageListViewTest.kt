@@ -9,6 +9,8 @@ import androidx.core.view.ViewCompat
 import com.baidu.crm.customui.behavior.ANestedScrollView
 import com.baidu.crm.customui.listview.page.PageListView
 import com.baidu.newbridge.ListEventListener
+import com.baidu.newbridge.view.list.YXPageListView
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.baidu.crm.customui.loading.PageLoadingView
 import com.baidu.newbridge.ListDataAdapter
 import com.baidu.newbridge.PageData
@@ -30,7 +32,7 @@ import java.time.Duration
 class PageListViewTest {
 
     /** Pages of rows "p.i"; a page number missing from [pages] answers no rows, one in [failing] fails. */
-    class Source(private val pages: Map<Int, Int>, val failing: MutableSet<Int> = HashSet()) : PageListAdapter<String> {
+    class Source(var pages: Map<Int, Int>, val failing: MutableSet<Int> = HashSet()) : PageListAdapter<String> {
         val asked = ArrayList<Int>()
 
         override fun createAdapter(list: MutableList<String>): ListDataAdapter<String> = object : ListDataAdapter<String>(list) {
@@ -138,6 +140,25 @@ class PageListViewTest {
         idle()
         assertEquals(listOf(1, 2, 2), source.asked)
         assertEquals(40, list.listView.adapter.count - list.listView.headerViewsCount - list.listView.footerViewsCount)
+    }
+
+    /** The app's list (pull-down on) as the message lists use it: a pull reloads page 1 in place. */
+    @Test
+    fun pullDownReloadsTheFirstPage() {
+        val source = Source(mapOf(1 to 20, 2 to 20))
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val list = YXPageListView(activity)
+        activity.setContentView(list)
+        list.setCustomerRefreshLottieRes("lottie/push-loading-grey.json")
+        list.setPageListAdapter(source)
+        list.start()
+        idle()
+        source.pages = mapOf(1 to 3)
+        list.autoRefresh(false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(listOf(1, 1), source.asked)
+        assertEquals(listOf("1.1", "1.2", "1.3"), AppTestSupport.shownTexts(list.listView))
+        assertEquals(RefreshState.None, list.state)
     }
 
     /** In an ANestedScrollView, a nested scroll of the list puts the scroll view's own list-event listener on it. */
