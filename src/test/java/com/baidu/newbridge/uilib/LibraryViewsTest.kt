@@ -1,6 +1,17 @@
 package com.baidu.newbridge.uilib
 
 import android.app.Activity
+import android.hardware.Camera
+import android.os.Looper
+import android.graphics.SurfaceTexture
+import android.view.Surface
+import android.view.SurfaceHolder
+import java.lang.reflect.Proxy
+import com.baidu.sapi2.views.CameraPreview
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -60,6 +71,36 @@ class LibraryViewsTest {
         list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_DOWN, 10f, 200f, 0))
         list.onTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_MOVE, 10f, 150f, 0))
         assertEquals(listOf(true, false), parentInput)
+    }
+
+    /** The login SDK's camera preview: after each focus it focuses again half a second later, until released. */
+    @Test
+    fun cameraPreviewKeepsFocusingUntilReleased() {
+        val camera = Camera.open()
+        val preview = CameraPreview(activity, camera)
+        activity.setContentView(FrameLayout(activity).apply { addView(preview) })
+        // no surface yet: nothing starts
+        preview.surfaceChanged(preview.holder, 0, 320, 240)
+        assertFalse(shadowOf(camera).isPreviewing)
+        val surface = Surface(SurfaceTexture(0))
+        val holder = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(SurfaceHolder::class.java)) { _, method, _ ->
+            if (method.name == "getSurface") surface else null
+        } as SurfaceHolder
+        preview.surfaceChanged(holder, 0, 320, 240)
+        assertTrue(shadowOf(camera).isPreviewing)
+        var focuses = 0
+        repeat(2) {
+            assertTrue(shadowOf(camera).hasRequestedAutoFocus())
+            focuses++
+            shadowOf(camera).invokeAutoFocusCallback(true, camera)
+            assertFalse(shadowOf(camera).hasRequestedAutoFocus())
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        }
+        assertEquals(2, focuses)
+        shadowOf(camera).invokeAutoFocusCallback(true, camera)
+        preview.release()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertFalse(shadowOf(camera).hasRequestedAutoFocus())
     }
 
     @Test
