@@ -3,6 +3,7 @@ package com.baidu.newbridge.uilib
 import android.app.Activity
 import android.hardware.Camera
 import android.os.Looper
+import com.baidu.crm.customui.textview.AutoAnimTextView
 import android.graphics.SurfaceTexture
 import android.view.Surface
 import android.view.SurfaceHolder
@@ -101,6 +102,23 @@ class LibraryViewsTest {
         preview.release()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertFalse(shadowOf(camera).hasRequestedAutoFocus())
+    }
+
+    /** The rolling text: a new line scrolls in over half a second and then replaces the old one. */
+    @Test
+    fun rollingTextSwapsAfterItsAnimation() {
+        val text = AutoAnimTextView(activity, null)
+        val parent = FrameLayout(activity).apply { addView(text, FrameLayout.LayoutParams(300, 60)) }
+        activity.setContentView(parent)
+        text.setData("第一条")
+        assertEquals("第一条", text.text.toString())
+        text.setData("第一条")
+        assertEquals(null, text.animation)
+        text.setData("第二条")
+        assertEquals("第一条\n第二条", text.text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
+        assertEquals("第二条", text.text.toString())
+        assertEquals(null, text.animation)
     }
 
     @Test
