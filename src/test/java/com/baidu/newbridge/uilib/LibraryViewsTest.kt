@@ -102,6 +102,7 @@ class LibraryViewsTest {
         preview.release()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertFalse(shadowOf(camera).hasRequestedAutoFocus())
+        surface.release()
     }
 
     /** The rolling text: a new line scrolls in over half a second and then replaces the old one. */
