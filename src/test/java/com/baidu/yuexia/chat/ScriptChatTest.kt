@@ -13,6 +13,7 @@ import com.baidu.newbridge.PrefUtil
 import com.baidu.newbridge.RouteRequest
 import com.baidu.newbridge.SpeechManager
 import com.baidu.newbridge.application.NewBridgeApplication
+import com.baidu.newbridge.modules.main.main.home.model.chat.OtherTextModel
 import com.baidu.newbridge.modules.main.main.home.model.chat.SelfTextModel
 import com.baidu.newbridge.modules.main.main.home.view.ScriptView
 import com.baidu.newbridge.modules.script.detail.activity.ScriptDetailActivity
@@ -125,7 +126,8 @@ class ScriptChatTest {
         })
         assertTrue(bubbleFirst)
         val items = page.scriptPresenter.chatItems
-        assertTrue(items.indexOfFirst { it is SelfTextModel && it.text == "你是谁？" } == items.size - 2)
+        val bubble = items.indexOfFirst { it is SelfTextModel && it.text == "你是谁？" }
+        assertTrue(bubble >= 0 && bubble < items.indexOfFirst { it is OtherTextModel && it.value?.contains("你说「你是谁？」") == true })
         assertEquals("", activity.findViewById<EditText>(R.id.edit).text.toString())
     }
 
