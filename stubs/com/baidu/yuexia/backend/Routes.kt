@@ -95,7 +95,7 @@ class Routes {
     private fun split(path: String): List<String> = path.split('/').filter { it.isNotEmpty() }
 
     companion object {
-        private val AREAS = listOf("Net", "Core", "Tabs", "Chat", "Ugc", "User", "Share", "Speech", "Uilib")
+        private val AREAS = listOf("Net", "Core", "Tabs", "Chat", "Ugc", "User", "Share", "Speech", "Uilib", "Mine", "Square")
 
         /**
          * The routes of every area whose <Area>Routes object is on the class path.

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.baidu.crm.customui.imageview.AImageView
+import com.baidu.newbridge.modules.interactive.activity.InteractiveMsgActivity
 import com.baidu.newbridge.modules.main.main.event.RefreshUnReadCountEvent
 import com.baidu.newbridge.modules.main.main.mine.model.MineBaseListItemModel
 import com.baidu.newbridge.modules.notification.activity.SystemMsgActivity
@@ -14,7 +15,8 @@ import com.baidu.yuexia.R
 /**
  * Rows of the message tab lists: mode 0 is the chat history (with the pinned interactive and
  * system rows), mode 1 the liked scripts. A chat row opens the script and marks it read; a long
- * press removes it from the history. The system row opens the system messages.
+ * press removes it from the history. The system row opens the system messages, the interactive
+ * row the interactive ones.
  */
 class ListAdapter(private val ctx: Context, private val items: MutableList<MineBaseListItemModel>) :
     BaseListAdapter<MineBaseListItemModel>(ctx, items) {
@@ -69,6 +71,7 @@ class ListAdapter(private val ctx: Context, private val items: MutableList<MineB
         }
         if (model.interactive) {
             clearUnread(model)
+            ctx.startActivity(Intent(ctx, InteractiveMsgActivity::class.java))
             return
         }
         if (mode == MODE_CHAT && model.unreadMsgCount > 0) {
