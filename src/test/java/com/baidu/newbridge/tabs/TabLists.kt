@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.baidu.newbridge.AccountManager
+import com.baidu.newbridge.TeenModeManager
 import com.baidu.newbridge.modules.main.MainFastActivity
 import com.baidu.yuexia.AppTestSupport
 import com.baidu.yuexia.R
@@ -14,10 +15,11 @@ import com.baidu.yuexia.R
  */
 object TabLists {
 
-    /** The stand-in reset, the first-run dialogs seen, 10001 signed in. */
+    /** The stand-in reset, the first-run dialogs and today's teen-mode hint seen, 10001 signed in. */
     fun signIn() {
         MainScreens.reset()
         MainScreens.skipFirstRunDialogs()
+        TeenModeManager.markHintShown()
         AccountManager.getInstance().login("10001", "wanfeng", "晚风")
     }
 
