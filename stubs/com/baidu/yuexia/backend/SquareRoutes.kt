@@ -69,7 +69,11 @@ object SquareRoutes : RouteSet {
     private fun tagId(name: String?): Int? =
         State.list("preferenceTags").map { it.asJsonObject }.firstOrNull { text(it, "name") == name }?.get("tagId")?.asInt
 
+    /** A category's scripts; the featured tab as a list (SquareActivity) holds every one. */
     private fun tabScripts(req: BackendRequest): Any = State.write {
+        if (req.str("tab") == FEATURED) {
+            return@write page(req, published())
+        }
         val tag = tagId(req.str("tab")) ?: throw ApiError(4041, "分类不存在")
         page(req, published().filter { tag in tags(it) })
     }

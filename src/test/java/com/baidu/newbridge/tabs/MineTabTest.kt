@@ -1,8 +1,14 @@
 package com.baidu.newbridge.tabs
 
+import android.app.Activity
 import android.content.ClipboardManager
+import android.content.Intent
+import android.widget.TextView
 import android.view.View
+import com.baidu.newbridge.AccountManager
 import com.baidu.newbridge.modules.main.MainFastActivity
+import com.baidu.newbridge.modules.main.main.set.activity.SettingActivity
+import com.baidu.newbridge.modules.script.detail.activity.ScriptDetailActivity
 import com.baidu.newbridge.modules.main.main.mine.view.WorksListItemView
 import com.baidu.newbridge.modules.main.main.mine.view.WorksListView
 import com.baidu.yuexia.AppTestSupport
@@ -17,6 +23,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -51,11 +58,11 @@ class MineTabTest {
         assertTrue(shown.containsAll(listOf("晚风", "ID：10001", "作品")))
         // follows, fans, chats and likes of 10001's published scripts in the stand-in
         assertEquals(listOf("3", "12", "95", "40"), listOf(R.id.followNumsTv, R.id.fansNumsTv, R.id.viewsNumsTv, R.id.zanNumsTv)
-            .map { activity.findViewById<android.widget.TextView>(it).text.toString() })
+            .map { activity.findViewById<TextView>(it).text.toString() })
         assertEquals(listOf("草稿箱（1）", "放学后的社团", "星港来信"), titles(activity))
 
         work(activity, "星港来信").performLongClick()
-        TabLists.clickInDialog("删除")
+        TabLists.tap("删除")
         assertEquals(listOf("确定删除该作品？", "删除后将无法恢复", "取消", "删除"), TabLists.dialogTexts())
         TabLists.confirm()
         assertTrue(AppTestSupport.waitUntil { !titles(activity).contains("星港来信") })
@@ -70,7 +77,7 @@ class MineTabTest {
         val activity = openMine()
         work(activity, "星港来信").performLongClick()
         assertEquals(listOf("分享", "置顶", "编辑", "删除", "取消"), TabLists.dialogTexts())
-        TabLists.clickInDialog("置顶")
+        TabLists.tap("置顶")
         assertTrue(AppTestSupport.waitUntil { titles(activity) == listOf("草稿箱（1）", "星港来信", "放学后的社团") })
         assertEquals("置顶成功", ShadowToast.getTextOfLatestToast())
         assertEquals(1, stored("20003")!!.get("top").asInt)
@@ -78,9 +85,9 @@ class MineTabTest {
 
         work(activity, "星港来信").performLongClick()
         assertTrue(TabLists.dialogTexts().contains("取消置顶"))
-        TabLists.clickInDialog("分享")
+        TabLists.tap("分享")
         assertTrue(TabLists.dialogTexts().contains("复制链接"))
-        TabLists.clickInDialog("复制链接")
+        TabLists.tap("复制链接")
         val clipboard = activity.getSystemService(ClipboardManager::class.java)
         assertTrue(clipboard.primaryClip!!.getItemAt(0).text.toString()
             .endsWith("share.example/amuse/agent?id=20003&fromsource=share_back"))
@@ -117,7 +124,7 @@ class MineTabTest {
         worksList(activity).listView.setSelection(5)
         AppTestSupport.settle(100)
         work(activity, "星港来信").performLongClick()
-        TabLists.clickInDialog("置顶")
+        TabLists.tap("置顶")
         assertEquals("最多可以置顶3个作品", ShadowToast.getTextOfLatestToast())
         AppTestSupport.settle(200)
         assertEquals(0, stored("20003")!!.get("top").asInt)
@@ -126,20 +133,43 @@ class MineTabTest {
         worksList(activity).listView.setSelection(0)
         AppTestSupport.settle(100)
         work(activity, "放学后的社团").performLongClick()
-        TabLists.clickInDialog("取消置顶")
+        TabLists.tap("取消置顶")
         assertTrue(AppTestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == "已取消置顶" })
         assertEquals(0, stored("20004")!!.get("top").asInt)
     }
 
     @Test
-    fun settingsResultTenGoesBackToTheHomeTab() {
+    fun logoutInSettingsGoesBackToTheHomeTab() {
         val activity = openMine()
         activity.findViewById<View>(R.id.settingIv).performClick()
-        val settings = shadowOf(activity).nextStartedActivityForResult
-        assertEquals("com.baidu.newbridge.modules.main.main.set.activity.SettingActivity", settings.intent.component!!.className)
-        shadowOf(activity).receiveResult(settings.intent, 10, null)
+        val started = shadowOf(activity).nextStartedActivityForResult
+        val settings = Robolectric.buildActivity(SettingActivity::class.java, started.intent).setup().get()
+        settings.findViewById<View>(R.id.logoutLayout).performClick()
+        TabLists.confirm()
+        assertTrue(AppTestSupport.waitUntil { settings.isFinishing })
+        assertFalse(AccountManager.getInstance().isLogin())
+        shadowOf(activity).receiveResult(started.intent, shadowOf(settings).resultCode, null)
         AppTestSupport.settle(100)
         assertEquals(MainFastActivity.TAB_HOME, activity.getTabManager().getCurrentTab())
+    }
+
+    @Test
+    fun aPublishedWorkOpensItsScriptWhoseResultUpdatesTheRow() {
+        val activity = openMine()
+        work(activity, "星港来信").performClick()
+        val script = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(ScriptDetailActivity::class.java.name, script.intent.component!!.className)
+        assertEquals("20003", script.intent.getStringExtra("agentId"))
+        // liked there once: one more like and one more chat
+        shadowOf(activity).receiveResult(script.intent, Activity.RESULT_OK, Intent().putExtra("INTENT_LIKE_CHANGE_COUNT", 1))
+        assertEquals(listOf("96", "41"), listOf(R.id.viewsNumTv1, R.id.zanNumTv1)
+            .map { work(activity, "星港来信").findViewById<TextView>(it).text.toString() })
+
+        // deleted there: the row goes
+        work(activity, "星港来信").performClick()
+        val again = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(again.intent, Activity.RESULT_OK, Intent().putExtra("INTENT_DELETE", true))
+        assertTrue(AppTestSupport.waitUntil { !titles(activity).contains("星港来信") })
     }
 
     @Test
@@ -148,7 +178,7 @@ class MineTabTest {
         val activity = openMine()
         State.remove("works", "agentId", "20003")
         work(activity, "星港来信").performLongClick()
-        TabLists.clickInDialog("删除")
+        TabLists.tap("删除")
         TabLists.confirm()
         assertTrue(AppTestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == "作品不存在" })
         assertTrue(titles(activity).contains("星港来信"))
@@ -167,7 +197,7 @@ class MineTabTest {
             MainScreens.tab(activity, "mine").performClick()
             assertTrue(AppTestSupport.waitUntil { AppTestSupport.shownTexts(worksList(activity)).contains("重新加载") })
         }
-        TabLists.clickInDialog("重新加载", worksList(activity))
+        TabLists.tap("重新加载", worksList(activity))
         assertTrue(AppTestSupport.waitUntil { titles(activity).contains("星港来信") })
     }
 }

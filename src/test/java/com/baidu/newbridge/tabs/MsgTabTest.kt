@@ -14,6 +14,7 @@ import com.baidu.newbridge.modules.notification.activity.SystemMsgActivity
 import com.baidu.yuexia.AppTestSupport
 import com.baidu.yuexia.R
 import com.baidu.yuexia.backend.State
+import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -111,20 +112,25 @@ class MsgTabTest {
     fun noticeRowsOpenTheirListsAndTheCountsClear() {
         val activity = openHistory()
         val history = list<HistoryListView>(activity)
+        // a chat arrives meanwhile: the system list's first page has the history load again
+        State.list("history").add(JsonObject().apply {
+            addProperty("yid", 10001); addProperty("agentId", "20003"); addProperty("lastMsg", "舰长示意你接通频道。")
+            addProperty("time", 1718500000); addProperty("unread", 0)
+        })
 
         row(history, "系统通知").performClick()
         val system = started<SystemMsgActivity>(activity)
         assertTrue(AppTestSupport.waitUntil { AppTestSupport.shownTexts(system.window.decorView).contains("开始你的第一段故事吧。") })
         assertEquals(1, State.find("messages", "msgId", "m1")!!.get("read").asInt)
+        assertTrue(AppTestSupport.waitUntil { rows(history).take(3) == listOf("互动通知(1)", "系统通知", "星港来信") })
 
         row(history, "互动通知").performClick()
         val interactive = started<InteractiveMsgActivity>(activity)
         assertTrue(AppTestSupport.waitUntil {
             AppTestSupport.shownTexts(interactive.window.decorView).containsAll(listOf("互动通知", "青柠", "关注了你", "赞了你的作品"))
         })
-
-        // the system list's first page asked the history to load again: nothing is unread now
-        assertTrue(AppTestSupport.waitUntil { rows(history).take(2) == listOf("互动通知", "系统通知") })
+        assertEquals(1, State.find("messages", "msgId", "m2")!!.get("read").asInt)
+        assertTrue(AppTestSupport.waitUntil { rows(history)[0] == "互动通知" })
     }
 
     @Test

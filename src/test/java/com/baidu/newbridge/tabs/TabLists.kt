@@ -57,8 +57,8 @@ object TabLists {
     /** The texts of the latest shown dialog. */
     fun dialogTexts(): List<String> = MainScreens.dialogTexts()
 
-    /** Clicks a text of the latest shown dialog (or under root), or the clickable view holding it. */
-    fun clickInDialog(text: String, root: View = MainScreens.shownDialog()!!.window!!.decorView) {
+    /** Clicks a shown text of the latest dialog (or under root), or the clickable view holding it. */
+    fun tap(text: String, root: View = MainScreens.shownDialog()!!.window!!.decorView) {
         var v: View? = shown(root, TextView::class.java).first { it.text.toString() == text }
         while (v != null && !v.isClickable) v = v.parent as? View
         check(v!!.performClick())
