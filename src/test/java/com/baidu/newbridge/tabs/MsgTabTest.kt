@@ -5,8 +5,10 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.baidu.crm.customui.tab.SelectTabView
+import com.baidu.newbridge.EventBusHelper
 import com.baidu.newbridge.modules.interactive.activity.InteractiveMsgActivity
 import com.baidu.newbridge.modules.main.MainFastActivity
+import com.baidu.newbridge.modules.main.main.event.RefreshHistoryEvent
 import com.baidu.newbridge.modules.main.main.mine.fragment.HistoryListView
 import com.baidu.newbridge.modules.main.main.mine.fragment.LikeListView
 import com.baidu.newbridge.modules.main.main.mine.fragment.MineBaseView
@@ -131,6 +133,21 @@ class MsgTabTest {
         })
         assertEquals(1, State.find("messages", "msgId", "m2")!!.get("read").asInt)
         assertTrue(AppTestSupport.waitUntil { rows(history)[0] == "互动通知" })
+    }
+
+    @Test
+    fun aChatElsewhereReloadsTheHistoryWhenTheTabShowsAgain() {
+        val activity = openHistory()
+        AppTestSupport.settle(300)
+        MainScreens.tab(activity, "home").performClick()
+        AppTestSupport.settle(300)
+        State.list("history").add(JsonObject().apply {
+            addProperty("yid", 10001); addProperty("agentId", "20003"); addProperty("lastMsg", "舰长示意你接通频道。")
+            addProperty("time", 1718500000); addProperty("unread", 0)
+        })
+        EventBusHelper.getDefault().post(RefreshHistoryEvent())
+        MainScreens.tab(activity, "msg").performClick()
+        assertTrue(AppTestSupport.waitUntil { rows(list<HistoryListView>(activity)).contains("星港来信") })
     }
 
     @Test
