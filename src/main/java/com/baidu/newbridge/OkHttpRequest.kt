@@ -246,6 +246,10 @@ class OkHttpRequest : BaseInterceptor() {
         } else if (cacheManager.getGroupedRequests().containsKey(cacheKey) && requestConfig.isGrouped) {
             // 如果是类似请求且允许分组，不执行网络请求
         } else {
+            // 如果启用缓存，将请求保存到缓存中（在发出之前，回答先到时也能把它移出）
+            if (requestConfig.shouldCache()) {
+                cacheManager.getRequestCache()[cacheKey] = config
+            }
             // 发起异步请求
             newCall?.enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
@@ -280,11 +284,6 @@ class OkHttpRequest : BaseInterceptor() {
                     response.close()
                 }
             })
-
-            // 如果启用缓存，将请求保存到缓存中
-            if (requestConfig.shouldCache()) {
-                cacheManager.getRequestCache()[cacheKey] = config
-            }
         }
 
         // 如果启用分组，将请求保存到分组中

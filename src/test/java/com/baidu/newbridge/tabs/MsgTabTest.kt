@@ -54,7 +54,8 @@ class MsgTabTest {
 
     private fun openHistory(): MainFastActivity {
         val activity = TabLists.openTab("msg")
-        assertTrue(AppTestSupport.waitUntil { rows(list<HistoryListView>(activity)).size == 4 })
+        val ok = AppTestSupport.waitUntil { rows(list<HistoryListView>(activity)).size == 4 }
+        assertTrue("rows " + rows(list<HistoryListView>(activity)) + " texts " + AppTestSupport.shownTexts(list<HistoryListView>(activity)), ok)
         return activity
     }
 

@@ -130,7 +130,8 @@ class SquareTabTest {
         assertEquals("请输入感兴趣的内容", ShadowToast.getTextOfLatestToast())
 
         search(page, "没有这个词")
-        assertTrue(AppTestSupport.waitUntil { AppTestSupport.shownTexts(page.window.decorView).contains("没有找到相关剧本，换个词试试吧") })
+        val ok = AppTestSupport.waitUntil { AppTestSupport.shownTexts(page.window.decorView).contains("没有找到相关剧本，换个词试试吧") }
+        assertTrue("texts " + AppTestSupport.shownTexts(page.window.decorView), ok)
         assertEquals(View.GONE, page.findViewById<View>(R.id.synthesisSortTv).visibility)
     }
 
@@ -141,7 +142,8 @@ class SquareTabTest {
         val square = UserCenterTestSupport.open<SquareActivity>(request)
         assertTrue(AppTestSupport.waitUntil { square.tabList?.size == 5 })
         val root = square.window.decorView
-        assertTrue(AppTestSupport.waitUntil { root.findViewById<SelectTabView>(R.id.tabView).getSelectTab() == "科幻" })
+        val ok = AppTestSupport.waitUntil { root.findViewById<SelectTabView>(R.id.tabView).getSelectTab() == "科幻" }
+        assertTrue("selected " + root.findViewById<SelectTabView>(R.id.tabView).getSelectTab() + " pager " + root.findViewById<ViewPager2>(R.id.viewPagerSquareActivity).currentItem, ok)
         assertTrue(AppTestSupport.waitUntil { names(tabPage(root, 3)) == listOf("星港来信") })
     }
 
