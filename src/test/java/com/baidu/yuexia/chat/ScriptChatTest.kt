@@ -1,0 +1,207 @@
+package com.baidu.yuexia.chat
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.baidu.crm.bigimage.InitProvider
+import com.baidu.newbridge.AccountManager
+import com.baidu.newbridge.ActivityLauncher
+import com.baidu.newbridge.RouteRequest
+import com.baidu.newbridge.SpeechManager
+import com.baidu.newbridge.modules.main.main.home.model.chat.SelfTextModel
+import com.baidu.newbridge.modules.main.main.home.view.ScriptView
+import com.baidu.newbridge.modules.script.detail.activity.ScriptDetailActivity
+import com.baidu.yuexia.AppTestSupport
+import com.baidu.yuexia.R
+import com.facebook.drawee.backends.pipeline.Fresco
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioTrack
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
+
+/**
+ * The script chat as the script screen (route script/detail) shows it, against the backend
+ * stand-in: ScriptView, ScriptChatPresenter, ChatRepository and the chat list.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ScriptChatTest {
+
+    private lateinit var activity: ScriptDetailActivity
+    private lateinit var page: ScriptView
+
+    @Before
+    fun setUp() {
+        AppTestSupport.backend()
+        if (!Fresco.hasBeenInitialized()) {
+            Robolectric.setupContentProvider(InitProvider::class.java, "com.baidu.yuexia.bigimage.init")
+        }
+        AccountManager.getInstance().login("10001", "晚风", "晚风")
+        // speech left playing by an earlier test would hold the chat's queue
+        SpeechManager.getInstance().stop(0)
+    }
+
+    private fun open(agentId: String) {
+        val request = RouteRequest("script")
+        request.setPage("detail")
+        request.addParams("agentId", agentId)
+        val intent = ActivityLauncher.createIntent(RuntimeEnvironment.getApplication(), request)
+        activity = Robolectric.buildActivity(ScriptDetailActivity::class.java, intent).setup().get()
+        page = activity.findViewById(R.id.scriptView)
+    }
+
+    /** Runs the main looper, its clock going 5x faster than the wall, until done holds. */
+    private fun waitFor(timeoutMs: Long = 8000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            if (done()) return true
+            Thread.sleep(10)
+        }
+        return done()
+    }
+
+    private fun shown(): List<String> = AppTestSupport.shownTexts(page.recyclerView)
+
+    private fun shows(text: String) = waitFor { shown().any { it.contains(text) } }
+
+    private fun inputOpen() = waitFor { activity.findViewById<View>(R.id.disInputView).visibility != View.VISIBLE }
+
+    private fun send(text: String) {
+        assertTrue(inputOpen())
+        activity.findViewById<EditText>(R.id.edit).setText(text)
+        activity.findViewById<View>(R.id.sendIv).performClick()
+    }
+
+    /** The last shown view with that id in the chat list. */
+    private fun lastShown(id: Int): View? {
+        var found: View? = null
+        fun walk(v: View) {
+            if (!v.isShown) return
+            if (v.id == id) found = v
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(page.recyclerView)
+        return found
+    }
+
+    @Test
+    fun openingAScriptListsHeaderChapterAndPrologue() {
+        open("20001")
+        assertTrue(shows("门外站着一个浑身湿透的人。"))
+        val texts = shown()
+        val order = listOf("雨夜旅馆", "第一章 不速之客", "深夜，有人敲响了旅馆的门。", "门外站着一个浑身湿透的人。")
+            .map { t -> texts.indexOfFirst { it.contains(t) } }
+        assertEquals(order.sorted(), order)
+        assertFalse(order.contains(-1))
+    }
+
+    @Test
+    fun storedHistoryIsListedAndOlderPagesLoadAtTheTop() {
+        open("20002")
+        activity.findViewById<View>(R.id.changeLayout).performClick()
+        assertTrue(shows("那晚有人看见一盏灯笼往北门去了。"))
+        fun asked() = page.scriptPresenter.chatItems.filterIsInstance<SelfTextModel>().map { it.text }
+        assertEquals(listOf("当年的证人还在吗？", "我想去城西看看。", "掌柜，你听说过什么？"), asked())
+        page.recyclerView.scrollBy(0, -10000)
+        assertTrue(waitFor { asked().size == 4 })
+        assertEquals("这案子是哪一年的？", asked()[0])
+        page.recyclerView.scrollBy(0, -10000)
+        assertTrue(waitFor { page.scriptPresenter.historyLoaded })
+        page.recyclerView.scrollToPosition(0)
+        assertTrue(shows("长安小吏"))
+        assertTrue(shows("一卷发黄的案卷。"))
+    }
+
+    @Test
+    fun sendingShowsTheUserBubbleThenTheStreamedReply() {
+        open("20001")
+        send("你是谁？")
+        assertTrue(shows("你说「你是谁？」"))
+        val texts = shown()
+        assertTrue(texts.indexOf("你是谁？") in 0 until texts.indexOfFirst { it.contains("你说「你是谁？」") })
+        assertEquals("", activity.findViewById<EditText>(R.id.edit).text.toString())
+    }
+
+    @Test
+    fun riskyTextIsRefusedWithTheServerToast() {
+        open("20001")
+        send("我们去赌博吧")
+        assertTrue(waitFor { ShadowToast.getTextOfLatestToast() == "内容涉及违规信息，换个话题聊聊吧" })
+        assertTrue(inputOpen())
+        assertFalse(page.scriptPresenter.chatItems.any { it is SelfTextModel })
+        assertEquals("我们去赌博吧", activity.findViewById<EditText>(R.id.edit).text.toString())
+    }
+
+    @Test
+    fun chapterFinishAndPassShowTheirCards() {
+        open("20001")
+        send("我去开门")
+        assertTrue(shows("您已通过当前章节，即将进入下一章"))
+        assertTrue(shows("第二章 消失的钥匙"))
+        send("钥匙在谁手里？")
+        assertTrue(shows("恭喜通关！"))
+        assertTrue(shown().contains("561"))
+        assertTrue(waitFor { activity.findViewById<View>(R.id.passView).visibility == View.VISIBLE })
+    }
+
+    @Test
+    fun aTappedSuggestionIsSent() {
+        open("20001")
+        assertTrue(waitFor { lastShown(R.id.suggestIv) != null })
+        lastShown(R.id.suggestIv)!!.performClick()
+        assertTrue(shows("老板娘，你在隐瞒什么？"))
+        lastShown(R.id.cl1)!!.performClick()
+        assertTrue(shows("你说「老板娘，你在隐瞒什么？」"))
+        assertTrue(page.scriptPresenter.chatItems.any { it is SelfTextModel && it.text == "老板娘，你在隐瞒什么？" })
+    }
+
+    @Test
+    fun longPressCopyPutsTheMessageOnTheClipboard() {
+        open("20001")
+        assertTrue(shows("门外站着一个浑身湿透的人。"))
+        lastShown(R.id.type_writer_view)!!.performLongClick()
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        popup.contentView.findViewById<View>(R.id.clCopy).performClick()
+        val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("门外站着一个浑身湿透的人。", clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun playingAMessageSoundsThroughTheAudioTrack() {
+        var bytes = 0
+        val listener = ShadowAudioTrack.OnAudioDataWrittenListener { _, data, _ -> bytes += data.size }
+        ShadowAudioTrack.addAudioDataListener(listener)
+        try {
+            open("20001")
+            assertTrue(shows("门外站着一个浑身湿透的人。"))
+            lastShown(R.id.type_writer_view)!!.performLongClick()
+            val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+            popup.contentView.findViewById<View>(R.id.clPlay).performClick()
+            assertTrue(waitFor { bytes > 0 })
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(listener)
+        }
+    }
+
+    @Test
+    fun aScriptTakenOfflineShowsItsEmptyState() {
+        open("20004")
+        // the page's own empty state (the screen keeps its loading view over it)
+        assertTrue(waitFor { activity.findViewById<View>(R.id.stateLayout).visibility == View.VISIBLE })
+        assertEquals("当前内容已下线，试试别的吧～", activity.findViewById<TextView>(R.id.stateTv).text.toString())
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.stateRetryTv).visibility)
+    }
+}
