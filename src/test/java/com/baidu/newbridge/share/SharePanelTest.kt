@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.crm.bigimage.InitProvider
 import com.baidu.newbridge.AccountManager
@@ -21,7 +22,11 @@ import com.baidu.newbridge.ActivityLauncher
 import com.baidu.newbridge.EventBusHelper
 import com.baidu.newbridge.RouteRequest
 import com.baidu.newbridge.SpeechManager
+import com.baidu.newbridge.activity.login.activity.OtherPhoneLoginActivity
 import com.baidu.newbridge.modules.main.main.event.DeleteAgentEvent
+import com.baidu.newbridge.modules.main.main.mine.view.WorksListItemView
+import com.baidu.newbridge.modules.main.main.mine.view.WorksListView
+import com.baidu.newbridge.modules.usercenter.activity.AuthorActivity
 import com.baidu.newbridge.modules.script.detail.activity.ScriptDetailActivity
 import com.baidu.newbridge.view.share.ShareItemView
 import com.baidu.yuexia.AppTestSupport
@@ -67,12 +72,11 @@ class SharePanelTest {
         }
         AccountManager.getInstance().login("10001", "晚风", "晚风")
         SpeechManager.getInstance().stop(0)
-        for (pkg in listOf("com.tencent.mobileqq", "com.tencent.mm", "com.xingin.xhs")) {
-            shadowOf(app.packageManager).removePackage(pkg)
-        }
         ShadowToast.reset()
         // the last tap of an earlier test would count as a double tap
         ClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        // and the FileProvider's roots, kept from an earlier test's app folders
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 
     private fun install(pkg: String) {
@@ -81,16 +85,16 @@ class SharePanelTest {
         shadowOf(app.packageManager).installPackage(info)
     }
 
-    /** Opens script [agentId], its story sheet, and the sheet's share entry; returns the panel. */
-    private fun openPanel(agentId: String = "20001"): Dialog {
+    /** Opens script 20001, its story sheet, and the sheet's share entry; returns the panel. */
+    private fun openPanel(): Dialog {
         val request = RouteRequest("script")
         request.setPage("detail")
-        request.addParams("agentId", agentId)
+        request.addParams("agentId", "20001")
         val intent = ActivityLauncher.createIntent(app, request)
         activity = Robolectric.buildActivity(ScriptDetailActivity::class.java, intent).setup().get()
         val info = activity.findViewById<View>(R.id.infoLayout)
         assertTrue(AppTestSupport.waitUntil(8000) { info.visibility == View.VISIBLE })
-        // taps less than 500 ms apart count as one
+        // taps less than 500 ms apart count as one, and the clock starts near 0
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         info.performClick()
         val story = ShadowDialog.getLatestDialog()
@@ -99,15 +103,17 @@ class SharePanelTest {
         return ShadowDialog.getLatestDialog()
     }
 
-    private fun items(panel: Dialog): List<ShareItemView> {
-        val found = ArrayList<ShareItemView>()
+    private inline fun <reified T : View> views(root: View): List<T> {
+        val found = ArrayList<T>()
         fun walk(v: View) {
-            if (v is ShareItemView) found.add(v)
+            if (v is T && v.isShown) found.add(v)
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
-        walk(panel.window!!.decorView)
+        walk(root)
         return found
     }
+
+    private fun items(panel: Dialog) = views<ShareItemView>(panel.window!!.decorView)
 
     private fun channels(panel: Dialog) = items(panel).map { AppTestSupport.shownTexts(it).first() }
 
@@ -254,5 +260,68 @@ class SharePanelTest {
         tap(panel, "朋友圈")
         assertEquals("当前版本不支持此分享", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun notInterestedNeedsLoginAndKeepsTheSheetOnFailure() {
+        var panel = openPanel()
+        AccountManager.getInstance().logout()
+        tap(panel, "不感兴趣")
+        assertEquals(OtherPhoneLoginActivity::class.java.name,
+            shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+
+        AccountManager.getInstance().login("10001", "晚风", "晚风")
+        activity.finish()
+        panel = openPanel()
+        tap(panel, "不感兴趣")
+        val sheet = ShadowDialog.getLatestDialog()
+        val reasons = sheet.findViewById<RecyclerView>(R.id.rvMain)
+        reasons.measure(0, 0)
+        reasons.layout(0, 0, 600, 2000)
+        reasons.getChildAt(1).performClick()
+        // the script went offline meanwhile: the stand-in refuses, the sheet stays for a retry
+        State.remove("scripts", "agentId", "20001")
+        val submit = sheet.findViewById<View>(R.id.publicLayout)
+        submit.performClick()
+        assertTrue(AppTestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == "网络错误，请稍后重试" })
+        assertTrue(sheet.isShowing)
+        assertTrue(submit.isSelected)
+        assertEquals(0, State.list("feedback").size())
+    }
+
+    @Test
+    fun xiaohongshuTakesTheNote() {
+        State.find("scripts", "agentId", "20001")!!.addProperty("cover", "/capi/v1/file/cover")
+        install("com.xingin.xhs")
+        val panel = openPanel()
+        assertEquals(listOf("微信好友", "朋友圈", "小红书", "复制链接", "保存图片", "不感兴趣"), channels(panel))
+        tap(panel, "小红书")
+        assertTrue(AppTestSupport.waitUntil { shadowOf(activity).peekNextStartedActivity() != null })
+        val sent = shadowOf(activity).nextStartedActivity
+        assertEquals("com.xingin.xhs", sent.`package`)
+        // a story (two chapters): its title line, then its name and texts
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith(
+            "月匣｜我发现一款超棒AI，即刻开启故事之旅！\n「故事名称」：雨夜旅馆\n「故事描述」：暴雨封山"))
+        val image = sent.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        assertEquals("com.baidu.yuexia.fileprovider", image.authority)
+    }
+
+    @Test
+    fun worksListSharesItsLink() {
+        // the works list of one's own profile, as the creator entry opens it
+        val request = RouteRequest("userCenter")
+        request.page = "other"
+        request.addParams("yid", "10001")
+        ActivityLauncher.start(app, request)
+        val profile = Robolectric.buildActivity(AuthorActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val list = profile.findViewById<WorksListView>(R.id.worksPageListView)
+        assertTrue(AppTestSupport.waitUntil { views<WorksListItemView>(list).isNotEmpty() })
+        views<WorksListItemView>(list)[0].performLongClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.shareTv).performClick()
+        val panel = ShadowDialog.getLatestDialog()
+        assertEquals(listOf("微信好友", "朋友圈", "不感兴趣", "复制链接"), channels(panel))
+        tap(panel, "复制链接")
+        assertEquals("https://share.example/amuse/agent?id=20003&fromsource=share_back", clipboard())
     }
 }
