@@ -7,6 +7,7 @@ import com.baidu.newbridge.activity.pop.RewriteMsgPopActivity;
 import com.baidu.newbridge.activity.web.WebViewActivity;
 import com.baidu.newbridge.modules.crop.CropActivity;
 import com.baidu.newbridge.modules.main.MainFastActivity;
+import com.baidu.newbridge.modules.main.main.contentpreference.activity.ContentPreferenceActivity;
 import com.baidu.newbridge.modules.main.main.set.activity.AboutActivity;
 import com.baidu.newbridge.modules.main.main.set.activity.MsgSetActivity;
 import com.baidu.newbridge.modules.main.main.set.activity.SettingActivity;
@@ -18,6 +19,7 @@ import com.baidu.newbridge.modules.teen.main.activity.TeenModeMainActivity;
 import com.baidu.newbridge.modules.teen.pwd.activity.TeenModeSetPwdActivity;
 import com.baidu.newbridge.modules.ugc.ai.activity.UgcAiActivity;
 import com.baidu.newbridge.modules.ugc.bgm.activity.UgcBGMActivity;
+import com.baidu.newbridge.modules.ugc.create.activity.UGCCreateActivity;
 import com.baidu.newbridge.modules.ugc.timbre.UGCTimbreActivity;
 import com.baidu.newbridge.modules.usercenter.activity.AuthorActivity;
 import com.baidu.newbridge.modules.usercenter.activity.BigAvatarActivity;
@@ -55,6 +57,8 @@ public class DefaultRouterProvider implements RouterProvider {
         PageRouter.createModel("set/teenmode", TeenModeMainActivity.class);
         PageRouter.createModel("set/notificationSet", MsgSetActivity.class);
         PageRouter.createModel("set/about", AboutActivity.class);
+        // userInfoModel (UserInfoModel); returns userInfo as JSON
+        PageRouter.createModel("set/prefer", ContentPreferenceActivity.class);
 
         // agentId, appStart, from, campaign_id, noSug, backMain
         PageRouter.createModel("script", ScriptDetailActivity.class);
@@ -64,6 +68,8 @@ public class DefaultRouterProvider implements RouterProvider {
         // content, msgId, threadId, roleId, chapterId, agentId, traceMap
         PageRouter.createModel("script/rewrite", RewriteMsgPopActivity.class);
 
+        // agentId (a draft or work to edit)
+        PageRouter.createModel("ugc", UGCCreateActivity.class);
         // intentData (VoiceModel), content
         PageRouter.createModel("ugc/characterTimbre", UGCTimbreActivity.class);
         PageRouter.createModel("ugc/bgm", UgcBGMActivity.class);
