@@ -15,7 +15,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
-import com.baidu.crm.bigimage.InitProvider
 import com.baidu.newbridge.AccountManager
 import com.baidu.newbridge.ClickUtils
 import com.baidu.newbridge.ActivityLauncher
@@ -26,13 +25,12 @@ import com.baidu.newbridge.activity.login.activity.OtherPhoneLoginActivity
 import com.baidu.newbridge.modules.main.main.event.DeleteAgentEvent
 import com.baidu.newbridge.modules.main.main.mine.view.WorksListItemView
 import com.baidu.newbridge.modules.main.main.mine.view.WorksListView
-import com.baidu.newbridge.modules.usercenter.activity.AuthorActivity
 import com.baidu.newbridge.modules.script.detail.activity.ScriptDetailActivity
+import com.baidu.newbridge.tabs.MainScreens
 import com.baidu.newbridge.view.share.ShareItemView
 import com.baidu.yuexia.AppTestSupport
 import com.baidu.yuexia.R
 import com.baidu.yuexia.backend.State
-import com.facebook.drawee.backends.pipeline.Fresco
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -67,9 +65,6 @@ class SharePanelTest {
     @Before
     fun setUp() {
         AppTestSupport.backend()
-        if (!Fresco.hasBeenInitialized()) {
-            Robolectric.setupContentProvider(InitProvider::class.java, "com.baidu.yuexia.bigimage.init")
-        }
         AccountManager.getInstance().login("10001", "晚风", "晚风")
         SpeechManager.getInstance().stop(0)
         ShadowToast.reset()
@@ -103,17 +98,18 @@ class SharePanelTest {
         return ShadowDialog.getLatestDialog()
     }
 
-    private inline fun <reified T : View> views(root: View): List<T> {
+    /** The shown views of that class under root, in layout order. */
+    private fun <T : View> views(root: View, cls: Class<T>): List<T> {
         val found = ArrayList<T>()
         fun walk(v: View) {
-            if (v is T && v.isShown) found.add(v)
+            if (cls.isInstance(v) && v.isShown) found.add(cls.cast(v))
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
         walk(root)
         return found
     }
 
-    private fun items(panel: Dialog) = views<ShareItemView>(panel.window!!.decorView)
+    private fun items(panel: Dialog) = views(panel.window!!.decorView, ShareItemView::class.java)
 
     private fun channels(panel: Dialog) = items(panel).map { AppTestSupport.shownTexts(it).first() }
 
@@ -308,20 +304,23 @@ class SharePanelTest {
     }
 
     @Test
-    fun worksListSharesItsLink() {
-        // the works list of one's own profile, as the creator entry opens it
-        val request = RouteRequest("userCenter")
-        request.page = "other"
-        request.addParams("yid", "10001")
-        ActivityLauncher.start(app, request)
-        val profile = Robolectric.buildActivity(AuthorActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        val list = profile.findViewById<WorksListView>(R.id.worksPageListView)
-        assertTrue(AppTestSupport.waitUntil { views<WorksListItemView>(list).isNotEmpty() })
-        views<WorksListItemView>(list)[0].performLongClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.shareTv).performClick()
-        val panel = ShadowDialog.getLatestDialog()
-        assertEquals(listOf("微信好友", "朋友圈", "不感兴趣", "复制链接"), channels(panel))
-        tap(panel, "复制链接")
-        assertEquals("https://share.example/amuse/agent?id=20003&fromsource=share_back", clipboard())
+    fun worksListOfTheMineTabSharesItsLink() {
+        MainScreens.skipFirstRunDialogs()
+        val main = MainScreens.start()
+        try {
+            MainScreens.tab(main, "mine").performClick()
+            val list = main.findViewById<WorksListView>(R.id.worksPageListView)
+            fun row() = views(list, WorksListItemView::class.java).firstOrNull { "星港来信" in AppTestSupport.shownTexts(it) }
+            assertTrue(AppTestSupport.waitUntil { row() != null })
+            // a long press opens the work's actions, a published one offers share
+            row()!!.performLongClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.shareTv).performClick()
+            val panel = ShadowDialog.getLatestDialog()
+            assertEquals(listOf("微信好友", "朋友圈", "不感兴趣", "复制链接"), channels(panel))
+            tap(panel, "复制链接")
+            assertEquals("https://share.example/amuse/agent?id=20003&fromsource=share_back", clipboard())
+        } finally {
+            MainScreens.finishAll()
+        }
     }
 }
