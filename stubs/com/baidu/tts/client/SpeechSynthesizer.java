@@ -175,15 +175,9 @@ public class SpeechSynthesizer {
                 post(SynthesizerResponse.SynthesizeType.SYNTHESIZE_START, text);
                 long start = System.currentTimeMillis();
                 track.play();
-                // 16-bit little-endian samples, a tenth of a second at a time
-                byte[] bytes = new byte[pcm.length * 2];
-                for (int i = 0; i < pcm.length; i++) {
-                    bytes[2 * i] = (byte) pcm[i];
-                    bytes[2 * i + 1] = (byte) (pcm[i] >> 8);
-                }
-                int chunk = SAMPLE_RATE / 10 * 2;
-                for (int offset = 0; offset < bytes.length && !cancelled; offset += chunk) {
-                    track.write(bytes, offset, Math.min(chunk, bytes.length - offset));
+                int chunk = SAMPLE_RATE / 10;
+                for (int offset = 0; offset < pcm.length && !cancelled; offset += chunk) {
+                    track.write(pcm, offset, Math.min(chunk, pcm.length - offset));
                 }
                 // The write returns before the sound has been heard; wait for the rest of it.
                 long left = duration - (System.currentTimeMillis() - start);

@@ -74,7 +74,7 @@ class ChatRepository(context: Context?) : BaseNetRequest(context) {
         param.agentId = agentId
         param.messageId = messageId
         param.preview = if (preview) 1 else 0
-        return executeRequest(param, jsonConfig(false), callback)
+        return buildRequest(param, jsonConfig(false), callback)
     }
 
     /**
@@ -92,7 +92,7 @@ class ChatRepository(context: Context?) : BaseNetRequest(context) {
         param.threadId = threadId
         param.messageId = messageId
         param.preview = if (preview) 1 else 0
-        return executeRequest(param, jsonConfig(false), object : ResponseCallback<ChatHistoryPageModel>() {
+        return buildRequest(param, jsonConfig(false), object : ResponseCallback<ChatHistoryPageModel>() {
             override fun onSuccess(data: ChatHistoryPageModel?) {
                 val list: MutableList<ChatHistoryModel> = ArrayList(data?.list ?: emptyList())
                 ChatHistoryParser().process(list)
@@ -119,7 +119,7 @@ class ChatRepository(context: Context?) : BaseNetRequest(context) {
         param.threadId = model.threadId
         param.text = text
         param.chatExt = model.chatExt
-        return executeRequest(param, jsonConfig(true), callback)
+        return buildRequest(param, jsonConfig(true), callback)
     }
 
     /**
@@ -135,7 +135,7 @@ class ChatRepository(context: Context?) : BaseNetRequest(context) {
         param.agentId = agentId ?: this.agentId
         param.threadId = threadId
         param.chapterId = chapterId
-        return executeRequest(param, jsonConfig(true), callback)
+        return buildRequest(param, jsonConfig(true), callback)
     }
 
     fun loadSuggestion(
@@ -149,7 +149,7 @@ class ChatRepository(context: Context?) : BaseNetRequest(context) {
         param.threadId = threadId
         param.chapterId = chapterId
         param.preview = if (preview) 1 else 0
-        return executeRequest(param, jsonConfig(false), callback)
+        return buildRequest(param, jsonConfig(false), callback)
     }
 
     /**

@@ -59,14 +59,6 @@ class RequestContext(chain: InterceptorChain?) : RequestCanceler(chain) {
     }
 
     internal fun deliver(config: OKHttpConfig) {
-        if (config.requestConfig.isSse && config.finished && !config.success && !config.hasError()) {
-            // the stream's next event may refill config before this runs: this event is taken now
-            val payload = config.payload
-            val type = config.responseType
-            val events = ArrayList(config.events)
-            MAIN.post { if (!isCancelled()) callback?.onProgress(payload, type, events) }
-            return
-        }
         MAIN.post { deliverOnMain(config) }
     }
 

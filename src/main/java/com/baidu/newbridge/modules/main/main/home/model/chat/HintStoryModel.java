@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 public class HintStoryModel extends BaseChatItemModel {
 
     private String name;
-    // JSON "_type": "type" is the row's content type (BaseChatItemModel)
+    @SerializedName("type")
     private Integer _type;
     @SerializedName("abstract")
     private String storyAbstract;

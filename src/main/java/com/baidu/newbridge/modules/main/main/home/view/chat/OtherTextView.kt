@@ -246,11 +246,11 @@ class OtherTextView : BaseChatOtherView<OtherTextModel> {
                         return onTipOptionsListener?.isPreview() ?: false
                     }
 
-                    override fun onHuiSu(bean: BaseChatItemModel?, isLike: Boolean): Boolean? {
+                    override fun onHuiSu(bean: BaseChatItemModel, isLike: Boolean): Boolean? {
                         return onTipOptionsListener?.onHuiSu(itemModel, isLike)
                     }
 
-                    override fun onRewrite(bean: OtherTextModel?) {
+                    override fun onRewrite(bean: OtherTextModel) {
                         Log.d("TAG", "onRewrite: $itemModel")
                         Log.d(
                             "TAG",
