@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 public class HintStoryModel extends BaseChatItemModel {
 
     private String name;
-    @SerializedName("type")
+    // JSON "_type": "type" is the row's content type (BaseChatItemModel)
     private Integer _type;
     @SerializedName("abstract")
     private String storyAbstract;
