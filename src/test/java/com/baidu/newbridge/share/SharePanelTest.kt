@@ -12,7 +12,6 @@ import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.newbridge.AccountManager
@@ -32,7 +31,6 @@ import com.baidu.yuexia.AppTestSupport
 import com.baidu.yuexia.R
 import com.baidu.yuexia.backend.State
 import org.greenrobot.eventbus.Subscribe
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -296,9 +294,11 @@ class SharePanelTest {
         assertTrue(AppTestSupport.waitUntil { shadowOf(activity).peekNextStartedActivity() != null })
         val sent = shadowOf(activity).nextStartedActivity
         assertEquals("com.xingin.xhs", sent.`package`)
-        // a story (two chapters): its title line, then its name and texts
-        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith(
-            "月匣｜我发现一款超棒AI，即刻开启故事之旅！\n「故事名称」：雨夜旅馆\n「故事描述」：暴雨封山"))
+        // a story (two chapters): its title line, its name and texts, then the app config's topics
+        // for stories in place of its own
+        val text = sent.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text.startsWith("月匣｜我发现一款超棒AI，即刻开启故事之旅！\n「故事名称」：雨夜旅馆\n「故事描述」：暴雨封山"))
+        assertTrue(text.endsWith("\n\n#月匣 #小剧场"))
         val image = sent.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
         assertEquals("com.baidu.yuexia.fileprovider", image.authority)
     }
