@@ -1,5 +1,6 @@
 package com.baidu.newbridge.core
 
+import com.baidu.newbridge.AccountManager
 import com.baidu.newbridge.ActivityLauncher
 import com.baidu.newbridge.DialogManager
 import com.baidu.newbridge.PrefUtil
@@ -10,6 +11,7 @@ import com.baidu.newbridge.TeenModeManager
 import com.baidu.newbridge.application.NewBridgeApplication
 import com.baidu.newbridge.modules.main.MainFastActivity
 import com.baidu.newbridge.modules.teen.pwd.activity.TeenModeSetPwdActivity
+import com.baidu.newbridge.tabs.MainScreens
 import com.baidu.newbridge.view.verifyedittext.PhoneCode
 import com.baidu.yuexia.AppTestSupport
 import com.baidu.yuexia.R
@@ -36,6 +38,8 @@ class TeenModeTest {
     @Before
     fun setUp() {
         AppTestSupport.backend()
+        // signed in, the home feed's reply would offer today's teen-mode hint
+        AccountManager.getInstance().logout()
         TeenModeManager.savePwd("")
         TeenModeManager.setTeenModeEnabled(false, null)
     }
@@ -43,6 +47,7 @@ class TeenModeTest {
     @After
     fun tearDown() {
         TimeZone.setDefault(savedZone)
+        MainScreens.finishAll()
     }
 
     /** Puts the clock's local hour at [hour] (or the hour after it) by the time zone alone. */
@@ -74,7 +79,7 @@ class TeenModeTest {
      */
     @Test
     fun dialogQueueShowsTheRestHourDialogAtNight() {
-        val main = Robolectric.buildActivity(MainFastActivity::class.java).setup().get()
+        val main = MainScreens.startWithFeed()
         TeenModeManager.setTeenModeEnabled(true, null)
         localHour(12)
         val day = DialogManager(main)
@@ -99,7 +104,7 @@ class TeenModeTest {
      */
     @Test
     fun passwordGuardsLeavingTeenMode() {
-        val main = Robolectric.buildActivity(MainFastActivity::class.java).setup().get()
+        val main = MainScreens.startWithFeed()
         TeenModeManager.savePwd("1357")
         TeenModeManager.setTeenModeEnabled(true, null)
         assertEquals("1357", PrefUtil.getString("TEEN_USER_PWD", null))

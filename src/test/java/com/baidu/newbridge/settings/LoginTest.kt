@@ -165,7 +165,11 @@ class LoginTest {
         assertEquals(VerifyCodeActivity::class.java.name, shadowOf(login).nextStartedActivityForResult.intent.component!!.className)
         down.performClick()
         assertTrue(sent.isEmpty())
-        ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS)
+        // each tick is posted a second after the last one ran, and every frame the main screen
+        // draws meanwhile moves Robolectric's clock on, so the 59th tick may come a few ms late
+        ShadowLooper.idleMainLooper(58, TimeUnit.SECONDS)
+        assertTrue(down.text.toString(), down.text.matches(Regex("[12]s")))
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         assertEquals("重新发送", down.text.toString())
         // the passport still counts the minute from the first code, so it refuses and the countdown runs on
         down.performClick()

@@ -220,8 +220,10 @@ class SquareActivity : LoadingBaseActivity(), PageView {
                 viewPager.setCurrentItem(0, true)
             } else {
                 // A "tab" param that is not in the list gives indexOf -1, which setCurrentItem
-                // clamps to the first page.
-                viewPager.setCurrentItem(tabList?.indexOf(tab) ?: 0, true)
+                // clamps to the first page. Not smooth: right after notifyDataSetChanged a smooth
+                // scroll that settles before moving is taken for the data change and the pager
+                // falls back to page 0.
+                viewPager.setCurrentItem(tabList?.indexOf(tab) ?: 0, false)
             }
             // The full page count is applied after layout, so every tab's fragment is kept alive;
             // with five tabs the limit becomes 5.
