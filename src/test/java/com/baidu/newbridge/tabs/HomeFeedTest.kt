@@ -98,6 +98,9 @@ class HomeFeedTest {
         AccountManager.getInstance().login("10001", "wanfeng", "晚风")
         assertTrue(AppTestSupport.waitUntil { MainScreens.feedRequests().size == before + 1 })
         assertEquals("20002", MainScreens.feedRequests().last().get("agentId").asString)
+        // the stand-in counts the request before it answers, and page 20002 is shown already:
+        // wait for the answer to replace the six scripts
+        assertTrue(AppTestSupport.waitUntil { MainScreens.feed(activity).size == 3 })
         assertTrue(AppTestSupport.waitUntil { MainScreens.shownAgent(activity) == "20002" })
         assertEquals(listOf("20002", "20001", "20003"), MainScreens.feed(activity))
     }
