@@ -3,6 +3,8 @@ package com.baidu.yuexia.chat
 import android.view.View
 import android.widget.EditText
 import com.baidu.newbridge.AccountManager
+import com.baidu.newbridge.modules.main.main.home.model.chat.OtherTextModel
+import com.baidu.newbridge.modules.main.main.home.model.chat.SelfTextModel
 import com.baidu.newbridge.tabs.MainScreens
 import com.baidu.yuexia.AppTestSupport
 import com.baidu.yuexia.R
@@ -43,7 +45,11 @@ class HomeChatTest {
         assertTrue(waitFor { activity.findViewById<View>(R.id.disInputView).visibility != View.VISIBLE })
         activity.findViewById<EditText>(R.id.edit).setText("你好")
         activity.findViewById<View>(R.id.sendIv).performClick()
+        // the bubble is seen before the reply; once the reply runs long the list may scroll it away
+        assertTrue(waitFor { AppTestSupport.shownTexts(page.recyclerView).contains("你好") })
         assertTrue(shows("你说「你好」"))
-        assertTrue(AppTestSupport.shownTexts(page.recyclerView).contains("你好"))
+        val items = page.scriptPresenter.chatItems
+        val bubble = items.indexOfFirst { it is SelfTextModel && it.text == "你好" }
+        assertTrue(bubble >= 0 && bubble < items.indexOfFirst { it is OtherTextModel && it.value?.contains("你说「你好」") == true })
     }
 }
