@@ -71,6 +71,12 @@ object ChatRoutes : RouteSet {
         }
         model.addProperty("roleInterval", script.get("roleInterval")?.asInt ?: 0)
         model.addProperty("likeNum", script.get("likeCount")?.asInt ?: 0)
+        // the signed-in user's like, and whether the script is theirs
+        val me = UserRoutes.me()
+        model.addProperty("isKike", if (State.filter("likes") { it.get("yid").asLong == me && it.str("agentId") == script.str("agentId") }.isEmpty()) 0 else 1)
+        val mine = if (script.get("authorYid")?.asLong == me) 1 else 0
+        model.addProperty("isCreator", mine)
+        model.addProperty("isAuthor", mine)
         model.addProperty("useNum", (script.get("chatCount")?.asInt ?: 0).toString())
         model.addProperty("hasHistory", talked)
         model.addProperty("chatStatus", if (talked) 1 else 0)
