@@ -20,6 +20,8 @@ object ChatRoutes : RouteSet {
         routes.post("/capi/v1/chat/send") { req -> send(req) }
         routes.post("/capi/v1/chat/continue") { req -> continueStory(req) }
         routes.post("/capi/v1/chat/suggestion") { req -> suggestion(req) }
+        // rewriting a message (the chat's screens)
+        ScriptRoutes.register(routes)
     }
 
     private fun init(req: BackendRequest): Any {

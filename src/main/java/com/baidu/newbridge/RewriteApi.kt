@@ -49,7 +49,7 @@ class RewriteApi(context: Context?) : BaseNetRequest(context) {
         param.threadId = threadId
         param.agentId = agentId
         param.chapterId = chapterId
-        return buildRequest(param, jsonConfig(), callback)
+        return executeRequest(param, jsonConfig(), callback)
     }
 
     fun rewrite(
@@ -62,7 +62,7 @@ class RewriteApi(context: Context?) : BaseNetRequest(context) {
         param.text = text
         param.msgId = msgId
         param.threadId = threadId
-        return buildRequest(param, jsonConfig(), callback)
+        return executeRequest(param, jsonConfig(), callback)
     }
 
     private fun jsonConfig(): RequestConfig {
