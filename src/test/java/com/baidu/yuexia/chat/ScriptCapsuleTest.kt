@@ -123,6 +123,34 @@ class ScriptCapsuleTest {
     }
 
     @Test
+    fun thePanelsShareOpensTheSharePanel() {
+        open("20001")
+        val panel = openPanel()
+        val panelDialog = ShadowDialog.getLatestDialog()
+        panel.findViewById<View>(R.id.shareLayout).performClick()
+        assertFalse(panelDialog.isShowing)
+        assertTrue(waitFor { ShadowDialog.getLatestDialog().let { it !== panelDialog && it.isShowing } })
+    }
+
+    @Test
+    fun theAuthorEditsAndDeletesTheirScriptFromThePanel() {
+        open("20001")
+        val other = openPanel()
+        assertEquals(View.GONE, other.findViewById<View>(R.id.editLayout).visibility)
+        assertEquals(View.GONE, other.findViewById<View>(R.id.deleteLayout).visibility)
+        open("20003")
+        openPanel().findViewById<View>(R.id.editLayout).performClick()
+        val edit = shadowOf(activity).nextStartedActivity
+        assertEquals(ActivityLauncher.createIntent(activity, RouteRequest("ugc"))!!.component, edit.component)
+        assertEquals("20003", edit.getStringExtra("agentId"))
+        openPanel().findViewById<View>(R.id.deleteLayout).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm_positive).performClick()
+        assertTrue(waitFor { activity.isFinishing })
+        assertEquals(-1, State.find("scripts", "agentId", "20003")!!.get("status").asInt)
+        assertTrue(State.filter("works") { it.get("agentId").asString == "20003" }.isEmpty())
+    }
+
+    @Test
     fun rewindRestartsTheChatFromThePickedMessage() {
         open("20002")
         openPanel().findViewById<View>(R.id.backLayout).performClick()
