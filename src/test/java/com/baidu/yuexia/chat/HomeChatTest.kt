@@ -46,4 +46,24 @@ class HomeChatTest {
         assertTrue(shows("你说「你好」"))
         assertTrue(AppTestSupport.shownTexts(page.recyclerView).contains("你好"))
     }
+
+    @Test
+    fun afterAPassTheBottomBarsNextTurnsToTheNextScript() {
+        val activity = MainScreens.startWithFeed()
+        val bottom = MainScreens.home(activity).homeBottomView
+        val page = bottom.scriptView!!
+        for (text in listOf("我去开门", "钥匙呢")) {
+            assertTrue(waitFor { activity.findViewById<View>(R.id.disInputView).visibility != View.VISIBLE })
+            activity.findViewById<EditText>(R.id.edit).setText(text)
+            activity.findViewById<View>(R.id.sendIv).performClick()
+            assertTrue(waitFor { AppTestSupport.shownTexts(page.recyclerView).contains(text) })
+        }
+        assertTrue(waitFor { bottom.passBottomView.visibility == View.VISIBLE })
+        val next = bottom.passBottomView.findViewById<View>(R.id.bottomNext)
+        assertEquals(View.VISIBLE, next.visibility)
+        next.performClick()
+        val second = MainScreens.feed(activity)[1]
+        assertTrue(waitFor { MainScreens.shownAgent(activity) == second })
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.inputView).visibility)
+    }
 }
