@@ -1,6 +1,8 @@
 package com.baidu.yuexia.chat
 
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
@@ -92,6 +94,28 @@ class ScriptCapsuleTest {
         assertTrue(waitFor { likes("20002").isEmpty() })
         assertEquals(86, count("20002"))
         assertFalse(like.findViewById<View>(R.id.likeIv).isSelected)
+    }
+
+    @Test
+    fun aDoubleTapOnTheChatLikesButNeverTakesTheLikeBack() {
+        open("20002")
+        waitFor(1000) { false }
+        fun doubleTap() {
+            for (n in 1..2) for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+                val now = SystemClock.uptimeMillis()
+                val event = MotionEvent.obtain(now, now, action, 5f, 5f, 0)
+                page.recyclerView.onTouchEvent(event)
+                event.recycle()
+            }
+        }
+        doubleTap()
+        assertTrue(waitFor { likes("20002").isNotEmpty() })
+        assertTrue(page.infoCapsuleView.likeView.findViewById<View>(R.id.likeIv).isSelected)
+        Thread.sleep(400)
+        doubleTap()
+        AppTestSupport.settle()
+        assertEquals(listOf(10001L), likes("20002"))
+        assertEquals(87, count("20002"))
     }
 
     @Test
