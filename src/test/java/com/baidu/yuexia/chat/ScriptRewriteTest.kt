@@ -1,5 +1,6 @@
 package com.baidu.yuexia.chat
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -21,6 +22,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -36,10 +39,11 @@ import org.robolectric.shadows.ShadowToast
  * script/rewrite), its AI helper rephrases, and the accepted text replaces the reply in the chat.
  */
 @RunWith(RobolectricTestRunner::class)
-class RewriteTest {
+class ScriptRewriteTest {
 
     private lateinit var activity: ScriptDetailActivity
     private lateinit var page: ScriptView
+    private val controllers = ArrayList<ActivityController<*>>()
 
     @Before
     fun setUp() {
@@ -49,13 +53,25 @@ class RewriteTest {
         PrefUtil.putBoolean("KEY_SETTING_AUTO_VOICE", false)
     }
 
+    /**
+     * The screens go and their windows with them, so no spinner or animation of theirs keeps
+     * asking for frames (each frame moves the test clock on) in later tests.
+     */
+    @After
+    fun tearDown() = controllers.forEach {
+        it.pause().stop().destroy()
+    }
+
+    private fun <T : Activity> build(type: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(type, intent).setup().also { controllers.add(it) }.get()
+
     /** Sends a text on script 20001 and opens the rewrite screen on the reply; returns its Intent. */
     private fun rewriteTheReply(): Intent {
         val request = RouteRequest("script")
         request.setPage("detail")
         request.addParams("agentId", "20001")
         val intent = ActivityLauncher.createIntent(RuntimeEnvironment.getApplication(), request)
-        activity = Robolectric.buildActivity(ScriptDetailActivity::class.java, intent).setup().get()
+        activity = build(ScriptDetailActivity::class.java, intent)
         page = activity.findViewById(R.id.scriptView)
         assertTrue(waitFor { activity.findViewById<View>(R.id.disInputView).visibility != View.VISIBLE })
         activity.findViewById<EditText>(R.id.edit).setText("谁在敲门")
@@ -87,7 +103,7 @@ class RewriteTest {
         assertEquals(RewriteMsgPopActivity::class.java.name, started.component!!.className)
         val original = reply().value!!
         assertEquals(original, started.getStringExtra("content"))
-        val screen = Robolectric.buildActivity(RewriteMsgPopActivity::class.java, started).setup().get()
+        val screen = build(RewriteMsgPopActivity::class.java, started)
         val edit = edit(screen)
         assertEquals(original, edit.text.toString())
         // the AI helper gives a text made from the message
@@ -119,7 +135,7 @@ class RewriteTest {
     fun aRiskyRewriteStaysOpenWithTheToastAndTheHelperStopsAtTwo() {
         val started = rewriteTheReply()
         val original = reply().value
-        val screen = Robolectric.buildActivity(RewriteMsgPopActivity::class.java, started).setup().get()
+        val screen = build(RewriteMsgPopActivity::class.java, started)
         val edit = edit(screen)
         edit.setText("一起去赌博")
         screen.findViewById<View>(R.id.rlCommit).performClick()
