@@ -53,14 +53,9 @@ class ScriptRewriteTest {
         PrefUtil.putBoolean("KEY_SETTING_AUTO_VOICE", false)
     }
 
-    /**
-     * The screens go and their windows with them, so no spinner or animation of theirs keeps
-     * asking for frames (each frame moves the test clock on) in later tests.
-     */
+    /** The screens go, so they take no part in later tests. */
     @After
-    fun tearDown() = controllers.forEach {
-        it.pause().stop().destroy()
-    }
+    fun tearDown() = controllers.forEach { it.pause().stop().destroy() }
 
     private fun <T : Activity> build(type: Class<T>, intent: Intent): T =
         Robolectric.buildActivity(type, intent).setup().also { controllers.add(it) }.get()
@@ -156,6 +151,7 @@ class ScriptRewriteTest {
         assertEquals(original, edit.text.toString())
         // closing without a rewrite leaves the reply as it was
         screen.onBackPressed()
+        assertTrue(waitFor { screen.isFinishing })
         assertNotEquals(1, shadowOf(screen).resultCode)
         assertEquals(original, reply().value)
     }
