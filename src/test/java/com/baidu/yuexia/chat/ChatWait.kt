@@ -1,7 +1,35 @@
 package com.baidu.yuexia.chat
 
+import android.content.Intent
+import com.baidu.newbridge.AccountManager
+import com.baidu.newbridge.ActivityLauncher
+import com.baidu.newbridge.PrefUtil
+import com.baidu.newbridge.RouteRequest
+import com.baidu.newbridge.SpeechManager
+import com.baidu.yuexia.AppTestSupport
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
+
+/**
+ * What each script-screen test starts from: the stand-in reset, signed in, no speech left playing
+ * by an earlier test (it would hold the chat's queue) and no automatic speech.
+ */
+fun signedInChat() {
+    AppTestSupport.backend()
+    AccountManager.getInstance().login("10001", "晚风", "晚风")
+    SpeechManager.getInstance().stop(0)
+    PrefUtil.putBoolean("KEY_SETTING_AUTO_VOICE", false)
+}
+
+/** The Intent the router builds for script/detail of [agentId], with [params]. */
+fun scriptIntent(agentId: String, vararg params: Pair<String, String>): Intent {
+    val request = RouteRequest("script")
+    request.setPage("detail")
+    request.addParams("agentId", agentId)
+    for ((k, v) in params) request.addParams(k, v)
+    return ActivityLauncher.createIntent(RuntimeEnvironment.getApplication(), request)
+}
 
 /**
  * Runs the main looper, its clock going 5x faster than the wall (the chat paces its messages

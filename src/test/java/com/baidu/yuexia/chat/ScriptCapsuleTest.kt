@@ -9,9 +9,7 @@ import android.widget.TextView
 import com.baidu.newbridge.AccountManager
 import com.baidu.newbridge.ActivityLauncher
 import com.baidu.newbridge.ClickUtils
-import com.baidu.newbridge.PrefUtil
 import com.baidu.newbridge.RouteRequest
-import com.baidu.newbridge.SpeechManager
 import com.baidu.newbridge.modules.main.main.home.model.chat.SelfTextModel
 import com.baidu.newbridge.modules.main.main.home.view.ScriptView
 import com.baidu.newbridge.modules.script.backtrace.activity.BackTraceActivity
@@ -27,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -43,20 +40,13 @@ class ScriptCapsuleTest {
 
     @Before
     fun setUp() {
-        AppTestSupport.backend()
-        AccountManager.getInstance().login("10001", "晚风", "晚风")
-        SpeechManager.getInstance().stop(0)
-        PrefUtil.putBoolean("KEY_SETTING_AUTO_VOICE", false)
+        signedInChat()
         // the last tap's time of an earlier test's clock would drop this test's taps
         ClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(ClickUtils, 0L)
     }
 
     private fun open(agentId: String, vararg params: Pair<String, String>) {
-        val request = RouteRequest("script")
-        request.setPage("detail")
-        request.addParams("agentId", agentId)
-        for ((k, v) in params) request.addParams(k, v)
-        val intent = ActivityLauncher.createIntent(RuntimeEnvironment.getApplication(), request)
+        val intent = scriptIntent(agentId, *params)
         activity = Robolectric.buildActivity(ScriptDetailActivity::class.java, intent).setup().get()
         page = activity.findViewById(R.id.scriptView)
         assertTrue(waitFor { page.scriptPresenter.scriptModel != null })

@@ -7,10 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import com.baidu.newbridge.AccountManager
-import com.baidu.newbridge.ActivityLauncher
 import com.baidu.newbridge.PrefUtil
-import com.baidu.newbridge.RouteRequest
 import com.baidu.newbridge.SpeechManager
 import com.baidu.newbridge.application.NewBridgeApplication
 import com.baidu.newbridge.modules.main.main.home.model.chat.OtherTextModel
@@ -45,18 +42,11 @@ class ScriptChatTest {
 
     @Before
     fun setUp() {
-        AppTestSupport.backend()
-        AccountManager.getInstance().login("10001", "晚风", "晚风")
-        // speech left playing by an earlier test would hold the chat's queue
-        SpeechManager.getInstance().stop(0)
-        PrefUtil.putBoolean("KEY_SETTING_AUTO_VOICE", false)
+        signedInChat()
     }
 
     private fun open(agentId: String) {
-        val request = RouteRequest("script")
-        request.setPage("detail")
-        request.addParams("agentId", agentId)
-        val intent = ActivityLauncher.createIntent(RuntimeEnvironment.getApplication(), request)
+        val intent = scriptIntent(agentId)
         activity = Robolectric.buildActivity(ScriptDetailActivity::class.java, intent).setup().get()
         page = activity.findViewById(R.id.scriptView)
     }

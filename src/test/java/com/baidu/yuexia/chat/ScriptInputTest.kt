@@ -6,11 +6,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import com.baidu.newbridge.AccountManager
-import com.baidu.newbridge.ActivityLauncher
 import com.baidu.newbridge.InputDraftManager
 import com.baidu.newbridge.PrefUtil
-import com.baidu.newbridge.RouteRequest
-import com.baidu.newbridge.SpeechManager
 import com.baidu.newbridge.modules.main.main.home.model.chat.SelfTextModel
 import com.baidu.newbridge.modules.main.main.home.view.ScriptView
 import com.baidu.newbridge.modules.script.detail.activity.ScriptDetailActivity
@@ -42,10 +39,7 @@ class ScriptInputTest {
 
     @Before
     fun setUp() {
-        AppTestSupport.backend()
-        AccountManager.getInstance().login("10001", "晚风", "晚风")
-        SpeechManager.getInstance().stop(0)
-        PrefUtil.putBoolean("KEY_SETTING_AUTO_VOICE", false)
+        signedInChat()
         PrefUtil.putBoolean("KEY_SHOW_SPECK_VIEW", false)
         InputDraftManager.getInstance().removeDraft("20001")
     }
@@ -54,10 +48,7 @@ class ScriptInputTest {
     fun tearDown() = ShadowAudioRecord.clearSource()
 
     private fun open(agentId: String) {
-        val request = RouteRequest("script")
-        request.setPage("detail")
-        request.addParams("agentId", agentId)
-        val intent = ActivityLauncher.createIntent(RuntimeEnvironment.getApplication(), request)
+        val intent = scriptIntent(agentId)
         activity = Robolectric.buildActivity(ScriptDetailActivity::class.java, intent).setup().get()
         page = activity.findViewById(R.id.scriptView)
     }

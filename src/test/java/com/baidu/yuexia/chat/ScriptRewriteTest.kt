@@ -6,11 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import com.baidu.newbridge.AccountManager
-import com.baidu.newbridge.ActivityLauncher
-import com.baidu.newbridge.PrefUtil
-import com.baidu.newbridge.RouteRequest
-import com.baidu.newbridge.SpeechManager
 import com.baidu.newbridge.activity.pop.RewriteMsgPopActivity
 import com.baidu.newbridge.modules.main.main.home.model.chat.OtherTextModel
 import com.baidu.newbridge.modules.main.main.home.view.ScriptView
@@ -47,10 +42,7 @@ class ScriptRewriteTest {
 
     @Before
     fun setUp() {
-        AppTestSupport.backend()
-        AccountManager.getInstance().login("10001", "晚风", "晚风")
-        SpeechManager.getInstance().stop(0)
-        PrefUtil.putBoolean("KEY_SETTING_AUTO_VOICE", false)
+        signedInChat()
     }
 
     /** The screens go, so they take no part in later tests. */
@@ -62,10 +54,7 @@ class ScriptRewriteTest {
 
     /** Sends a text on script 20001 and opens the rewrite screen on the reply; returns its Intent. */
     private fun rewriteTheReply(): Intent {
-        val request = RouteRequest("script")
-        request.setPage("detail")
-        request.addParams("agentId", "20001")
-        val intent = ActivityLauncher.createIntent(RuntimeEnvironment.getApplication(), request)
+        val intent = scriptIntent("20001")
         activity = build(ScriptDetailActivity::class.java, intent)
         page = activity.findViewById(R.id.scriptView)
         assertTrue(waitFor { activity.findViewById<View>(R.id.disInputView).visibility != View.VISIBLE })
