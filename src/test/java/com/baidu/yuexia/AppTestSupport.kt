@@ -3,6 +3,8 @@ package com.baidu.yuexia
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
+import com.baidu.newbridge.EventBusHelper
 import com.baidu.yuexia.backend.BackendServer
 import com.baidu.yuexia.backend.State
 import org.robolectric.RuntimeEnvironment
@@ -29,6 +31,11 @@ object AppTestSupport {
         // tests of another Robolectric sandbox (another class loader) run a server of their own
         System.setProperty("yuexia.baseUrl", url)
         State.reset()
+        // screens an earlier test left open stay subscribed: this test's events go to a new bus
+        EventBusHelper::class.java.getDeclaredField("bus").apply { isAccessible = true }.set(null, null)
+        // a phone is used by touch; an earlier test's screens can leave the windows out of touch
+        // mode, where a list refresh moves focus into the list and scrolls it
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
         RuntimeEnvironment.getApplication().contentResolver
             .acquireContentProviderClient("com.baidu.yuexia.bigimage.init")?.close()
         return url

@@ -104,9 +104,10 @@ class SettingsTest {
         assertEquals("setting", State.list("updateChecks")[0].asJsonObject.get("source").asString)
         State.write { State.obj("appRelease").addProperty("version", "1.1.0") }
         page.findViewById<View>(R.id.updateLayout).performClick()
-        assertTrue(AppTestSupport.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
-        val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(AppTestSupport.shownTexts(dialog.window!!.decorView).contains("发现新版本1.1.0"))
+        // the home tab behind may show a first-run dialog of its own meanwhile
+        assertTrue(AppTestSupport.waitUntil {
+            ShadowDialog.getShownDialogs().any { it.isShowing && "发现新版本1.1.0" in AppTestSupport.shownTexts(it.window!!.decorView) }
+        })
     }
 
     /** Logging out ends the session and the mine tab, told by result 10, goes back to home. */

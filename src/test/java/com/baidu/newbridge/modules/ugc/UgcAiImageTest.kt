@@ -111,8 +111,9 @@ class UgcAiImageTest {
         val rv = list.findViewById<RecyclerView>(R.id.rvAIGeneratePic)
         UgcFlow.click(rv.findViewHolderForAdapterPosition(0)!!.itemView)
         assertTrue(UgcFlow.until { State.list("ugcTasks").size() == 5 })
+        val retried = State.list("ugcTasks")[4].asJsonObject.get("task_id").asString
+        assertTrue(UgcFlow.until { AiImageManager.aiImages!![0].taskId == retried })
         assertEquals(0, AiImageManager.aiImages!![0].state)
-        assertEquals(State.list("ugcTasks")[4].asJsonObject.get("task_id").asString, AiImageManager.aiImages!![0].taskId)
         // the failed batch no longer holds the slot: generating again starts a new one
         rv.scrollToPosition(4)
         UgcFlow.until(300) { false }
