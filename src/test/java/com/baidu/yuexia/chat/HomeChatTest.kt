@@ -62,7 +62,8 @@ class HomeChatTest {
             assertTrue(waitFor { activity.findViewById<View>(R.id.disInputView).visibility != View.VISIBLE })
             activity.findViewById<EditText>(R.id.edit).setText(text)
             activity.findViewById<View>(R.id.sendIv).performClick()
-            assertTrue(waitFor { AppTestSupport.shownTexts(page.recyclerView).contains(text) })
+            // sent: the list may already have scrolled the bubble away behind the reply
+            assertTrue(waitFor { page.scriptPresenter.chatItems.any { it is SelfTextModel && it.text == text } })
         }
         assertTrue(waitFor { bottom.passBottomView.visibility == View.VISIBLE })
         val next = bottom.passBottomView.findViewById<View>(R.id.bottomNext)
