@@ -9,7 +9,6 @@ import com.baidu.newbridge.TeenModeDialogs
 import com.baidu.newbridge.TeenModeLimitTimeView
 import com.baidu.newbridge.TeenModeManager
 import com.baidu.newbridge.application.NewBridgeApplication
-import com.baidu.newbridge.modules.main.MainFastActivity
 import com.baidu.newbridge.modules.teen.pwd.activity.TeenModeSetPwdActivity
 import com.baidu.newbridge.tabs.MainScreens
 import com.baidu.newbridge.view.verifyedittext.PhoneCode

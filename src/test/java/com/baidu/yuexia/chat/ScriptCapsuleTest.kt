@@ -1,6 +1,5 @@
 package com.baidu.yuexia.chat
 
-import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
