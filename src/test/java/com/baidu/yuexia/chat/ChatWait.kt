@@ -1,12 +1,17 @@
 package com.baidu.yuexia.chat
 
+import android.app.Activity
 import android.content.Intent
+import android.view.View
+import android.widget.EditText
 import com.baidu.newbridge.AccountManager
 import com.baidu.newbridge.ActivityLauncher
 import com.baidu.newbridge.PrefUtil
 import com.baidu.newbridge.RouteRequest
 import com.baidu.newbridge.SpeechManager
 import com.baidu.yuexia.AppTestSupport
+import com.baidu.yuexia.R
+import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
@@ -43,4 +48,18 @@ fun waitFor(timeoutMs: Long = 8000, done: () -> Boolean): Boolean {
         Thread.sleep(10)
     }
     return done()
+}
+
+private var lastSend = 0L
+
+/**
+ * Types [text] into the input bar and sends it as a user does: once the input is open again, and
+ * never sooner than a second of wall time after the last send (the looper's clock runs faster).
+ */
+fun sendText(activity: Activity, text: String) {
+    assertTrue(waitFor { activity.findViewById<View>(R.id.disInputView).visibility != View.VISIBLE })
+    AppTestSupport.waitUntil(1000) { System.currentTimeMillis() - lastSend >= 1000 }
+    activity.findViewById<EditText>(R.id.edit).setText(text)
+    activity.findViewById<View>(R.id.sendIv).performClick()
+    lastSend = System.currentTimeMillis()
 }

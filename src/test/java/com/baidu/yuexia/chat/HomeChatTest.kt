@@ -1,7 +1,6 @@
 package com.baidu.yuexia.chat
 
 import android.view.View
-import android.widget.EditText
 import com.baidu.newbridge.AccountManager
 import com.baidu.newbridge.modules.main.main.home.model.chat.OtherTextModel
 import com.baidu.newbridge.modules.main.main.home.model.chat.SelfTextModel
@@ -42,9 +41,7 @@ class HomeChatTest {
             AppTestSupport.shownTexts(page.recyclerView).any { it.contains(text) }
         }
         assertTrue(shows("门外站着一个浑身湿透的人。"))
-        assertTrue(waitFor { activity.findViewById<View>(R.id.disInputView).visibility != View.VISIBLE })
-        activity.findViewById<EditText>(R.id.edit).setText("你好")
-        activity.findViewById<View>(R.id.sendIv).performClick()
+        sendText(activity, "你好")
         // the bubble is seen before the reply; once the reply runs long the list may scroll it away
         assertTrue(waitFor { AppTestSupport.shownTexts(page.recyclerView).contains("你好") })
         assertTrue(shows("你说「你好」"))
@@ -59,9 +56,7 @@ class HomeChatTest {
         val bottom = MainScreens.home(activity).homeBottomView
         val page = bottom.scriptView!!
         for (text in listOf("我去开门", "钥匙呢")) {
-            assertTrue(waitFor { activity.findViewById<View>(R.id.disInputView).visibility != View.VISIBLE })
-            activity.findViewById<EditText>(R.id.edit).setText(text)
-            activity.findViewById<View>(R.id.sendIv).performClick()
+            sendText(activity, text)
             // sent: the list may already have scrolled the bubble away behind the reply
             assertTrue(waitFor { page.scriptPresenter.chatItems.any { it is SelfTextModel && it.text == text } })
         }

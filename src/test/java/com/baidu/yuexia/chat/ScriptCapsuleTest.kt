@@ -89,20 +89,30 @@ class ScriptCapsuleTest {
     fun aDoubleTapOnTheChatLikesButNeverTakesTheLikeBack() {
         open("20002")
         waitFor(1000) { false }
-        fun doubleTap() {
-            for (n in 1..2) for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-                val now = SystemClock.uptimeMillis()
-                val event = MotionEvent.obtain(now, now, action, 5f, 5f, 0)
-                page.recyclerView.onTouchEvent(event)
-                event.recycle()
+        val rows = page.recyclerView
+        // a finger's double tap on a chat row, through the window: 100 ms between the two taps
+        fun doubleTap(row: View) {
+            val at = IntArray(2).also { row.getLocationInWindow(it) }
+            for (n in 1..2) {
+                val down = SystemClock.uptimeMillis()
+                for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+                    val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                        at[0] + row.width / 2f, at[1] + row.height / 2f, 0)
+                    activity.window.decorView.dispatchTouchEvent(event)
+                    event.recycle()
+                }
+                if (n == 1) AppTestSupport.settle(100)
             }
         }
-        doubleTap()
+        assertTrue(rows.childCount > 0)
+        doubleTap(rows.getChildAt(rows.childCount - 1))
         assertTrue(waitFor { likes("20002").isNotEmpty() })
         assertTrue(page.infoCapsuleView.likeView.findViewById<View>(R.id.likeIv).isSelected)
-        Thread.sleep(400)
-        doubleTap()
-        AppTestSupport.settle()
+        for (i in 0 until rows.childCount) {
+            Thread.sleep(400)
+            doubleTap(rows.getChildAt(i))
+            AppTestSupport.settle()
+        }
         assertEquals(listOf(10001L), likes("20002"))
         assertEquals(87, count("20002"))
     }
@@ -214,9 +224,7 @@ class ScriptCapsuleTest {
 
     private fun pass() {
         for (text in listOf("我去开门", "钥匙呢")) {
-            assertTrue(waitFor { activity.findViewById<View>(R.id.disInputView).visibility != View.VISIBLE })
-            activity.findViewById<android.widget.EditText>(R.id.edit).setText(text)
-            activity.findViewById<View>(R.id.sendIv).performClick()
+            sendText(activity, text)
             assertTrue(waitFor { page.scriptPresenter.chatItems.any { it is SelfTextModel && it.text == text } })
         }
         assertTrue(waitFor { activity.findViewById<View>(R.id.passView).visibility == View.VISIBLE })

@@ -57,11 +57,7 @@ class ScriptChatTest {
 
     private fun inputOpen() = waitFor { activity.findViewById<View>(R.id.disInputView).visibility != View.VISIBLE }
 
-    private fun send(text: String) {
-        assertTrue(inputOpen())
-        activity.findViewById<EditText>(R.id.edit).setText(text)
-        activity.findViewById<View>(R.id.sendIv).performClick()
-    }
+    private fun send(text: String) = sendText(activity, text)
 
     /** The last shown view with that id in the chat list. */
     private fun lastShown(id: Int): View? {
@@ -119,6 +115,19 @@ class ScriptChatTest {
         val bubble = items.indexOfFirst { it is SelfTextModel && it.text == "你是谁？" }
         assertTrue(bubble >= 0 && bubble < items.indexOfFirst { it is OtherTextModel && it.value?.contains("你说「你是谁？」") == true })
         assertEquals("", activity.findViewById<EditText>(R.id.edit).text.toString())
+    }
+
+    @Test
+    fun aSecondMessageAfterTheReplyIsAnsweredToo() {
+        open("20001")
+        send("你是谁？")
+        assertTrue(shows("你说「你是谁？」"))
+        assertTrue(inputOpen())
+        // the screen draws the list between the two sends
+        page.recyclerView.requestLayout()
+        AppTestSupport.settle()
+        send("你好")
+        assertTrue(shows("你说「你好」"))
     }
 
     @Test

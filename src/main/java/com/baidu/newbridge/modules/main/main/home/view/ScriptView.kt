@@ -6,6 +6,7 @@ import android.content.Intent
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -158,6 +159,16 @@ class ScriptView : FrameLayout, ChatView {
                 infoCapsuleView.likeView.requestLike(1, true)
             }
         }
+        // A row takes the taps on it, before the list's own touch handling: the list is told to
+        // check the taps as they pass through it, so a double tap on a row likes too.
+        recyclerView.addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
+            override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
+                if (e.action == MotionEvent.ACTION_DOWN && rv.findChildViewUnder(e.x, e.y)?.isClickable == true) {
+                    recyclerView.checkClickOnTouch = true
+                }
+                return false
+            }
+        })
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Older history is paged in when the list is dragged to its top; immersive mode
@@ -541,11 +552,15 @@ class ScriptView : FrameLayout, ChatView {
      * rows the user is looking at in place.
      */
     override fun updateProgress(varReplace: Boolean, nodeIndex: Int, curVarIndex: Int) {
+        val old = ArrayList(chatList)
         syncList()
-        if (curVarIndex > 0) {
+        val kept = chatList.filterIndexed { i, _ -> i < nodeIndex || i >= nodeIndex + curVarIndex }
+        if (curVarIndex > 0 && nodeIndex in 0..old.size && sameRows(old, kept)) {
             chatAdapter.notifyItemRangeInserted(nodeIndex, curVarIndex)
-        } else {
+        } else if (nodeIndex in old.indices && sameRows(old, chatList, nodeIndex)) {
             chatAdapter.notifyItemChanged(nodeIndex)
+        } else {
+            chatAdapter.notifyDataSetChanged()
         }
     }
 
@@ -670,13 +685,22 @@ class ScriptView : FrameLayout, ChatView {
      * count rows from start were removed from the list.
      */
     override fun setCurrentRange(start: Int, end: Int) {
+        val old = ArrayList(chatList)
         syncList()
-        chatAdapter.notifyItemRangeRemoved(start, end)
+        if (start == chatList.size && end > 0 && old.size == start + end && sameRows(old.subList(0, start), chatList)) {
+            chatAdapter.notifyItemRangeRemoved(start, end)
+        } else {
+            chatAdapter.notifyDataSetChanged()
+        }
     }
 
+    /**
+     * The row at position changed; when other rows came or went too, the whole list is told.
+     */
     override fun notifyItemChanged(position: Int) {
+        val old = ArrayList(chatList)
         syncList()
-        if (position in 0 until chatList.size) {
+        if (position in old.indices && sameRows(old, chatList, position)) {
             chatAdapter.notifyItemChanged(position)
         } else {
             chatAdapter.notifyDataSetChanged()
@@ -752,6 +776,13 @@ class ScriptView : FrameLayout, ChatView {
     }
 
     // ---- Internals ----
+
+    /**
+     * True when both lists hold the same rows, the row at except aside.
+     */
+    private fun sameRows(old: List<BaseChatItemModel>, now: List<BaseChatItemModel>, except: Int = -1): Boolean {
+        return old.size == now.size && old.indices.all { it == except || old[it] === now[it] }
+    }
 
     /**
      * Copies the presenter's visible rows into the adapter's list.
