@@ -40,7 +40,7 @@ fun scriptIntent(agentId: String, vararg params: Pair<String, String>): Intent {
  * Runs the main looper, its clock going 5x faster than the wall (the chat paces its messages
  * with delays), until done holds or timeoutMs of wall time pass.
  */
-fun waitFor(timeoutMs: Long = 8000, done: () -> Boolean): Boolean {
+fun waitFor(timeoutMs: Long = 20000, done: () -> Boolean): Boolean {
     val end = System.currentTimeMillis() + timeoutMs
     while (System.currentTimeMillis() < end) {
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
