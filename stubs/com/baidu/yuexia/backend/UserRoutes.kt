@@ -1,6 +1,7 @@
 // Stand-in for the app's HTTP backend (which can't be had): the user centre's routes, the profile
-// header (myhome) and works list (creationlist) of a user, follow and unfollow, and the profile
-// edit (uinfo, uinfosave). The signed-in user is the first of the seed's users.
+// header (myhome) and works list (creationlist) of a user, follow and unfollow, the follow and fans
+// lists, and the profile edit (uinfo, uinfosave). The signed-in user is the first of the seed's
+// users.
 package com.baidu.yuexia.backend
 
 import com.google.gson.JsonArray
@@ -20,6 +21,7 @@ object UserRoutes : RouteSet {
         routes.any("/capi/v1/client/myhome") { req -> myHome(req) }
         routes.any("/capi/v1/ugc/creationlist") { req -> works(req) }
         routes.post("/capi/v1/user/follow") { req -> follow(req) }
+        routes.post("/capi/v1/user/followlist") { req -> followList(req) }
         routes.post("/capi/v1/user/uinfo") { req -> userInfo(req) }
         routes.post("/capi/v1/user/uinfosave") { req -> save(req) }
     }
@@ -158,6 +160,36 @@ object UserRoutes : RouteSet {
         }
         val answer = JsonObject()
         answer.addProperty("relationState", relation(from, to))
+        answer
+    }
+
+    /**
+     * The signed-in user's follows (type 0) or fans (type 1), latest first (order 1) or earliest
+     * first, twenty a page (pn from 1), each with the signed-in user's relation to them.
+     */
+    private fun followList(req: BackendRequest): Any = State.write {
+        val me = me()
+        val fans = req.int("type") == 1
+        val records = State.filter("follows") { it.get(if (fans) "followYid" else "yid").asLong == me }
+            .sortedBy { it.get("time").asLong }
+        val shown = if (req.int("order", 1) == 1) records.reversed() else records
+        val pn = maxOf(1, req.int("pn", 1))
+        val list = JsonArray()
+        for (record in shown.drop((pn - 1) * 20).take(20)) {
+            val yid = record.get(if (fans) "yid" else "followYid").asLong
+            val user = user(yid)
+            val item = JsonObject()
+            item.addProperty("yid", yid)
+            item.addProperty("name", text(user, "name"))
+            item.addProperty("avatar", req.url(text(user, "avatar")))
+            item.addProperty("relationState", relation(me, yid))
+            item.addProperty("deleted", int(user, "deleted"))
+            list.add(item)
+        }
+        val answer = JsonObject()
+        answer.addProperty("total", shown.size)
+        answer.addProperty("hasMore", if (pn * 20 < shown.size) 1 else 0)
+        answer.add("list", list)
         answer
     }
 

@@ -11,6 +11,7 @@ import com.baidu.newbridge.modules.main.main.contentpreference.activity.ContentP
 import com.baidu.newbridge.modules.main.main.set.activity.AboutActivity;
 import com.baidu.newbridge.modules.main.main.set.activity.MsgSetActivity;
 import com.baidu.newbridge.modules.main.main.set.activity.SettingActivity;
+import com.baidu.newbridge.modules.relation.activity.UserRelationActivity;
 import com.baidu.newbridge.modules.script.backtrace.activity.BackTraceActivity;
 import com.baidu.newbridge.modules.script.detail.activity.ScriptDetailActivity;
 import com.baidu.newbridge.modules.square.activity.SquareActivity;
@@ -84,6 +85,8 @@ public class DefaultRouterProvider implements RouterProvider {
         PageRouter.createModel("userCenter/editUserName", EditUserNameActivity.class);
         // image, mine, author
         PageRouter.createModel("userCenter/bigImage", BigAvatarActivity.class);
+        // tab ("fans" for the fans, else the follows)
+        PageRouter.createModel("userCenter/relationList", UserRelationActivity.class);
 
         // INTENT_FILE_DATA (IntentImages), INTENT_FILE_TRACE_DATA, INTENT_SHOW_DOWN_BTN,
         // INTENT_SHOW_SELECT_BTN, INTENT_DEFAULT_SHOW_POSITION, INTENT_FULL_HEIGHT

@@ -11,6 +11,8 @@ import com.baidu.newbridge.modules.main.main.set.activity.SettingActivity
 import com.baidu.newbridge.modules.script.detail.activity.ScriptDetailActivity
 import com.baidu.newbridge.modules.main.main.mine.view.WorksListItemView
 import com.baidu.newbridge.modules.main.main.mine.view.WorksListView
+import com.baidu.newbridge.modules.relation.activity.UserRelationActivity
+import com.baidu.newbridge.modules.usercenter.activity.AuthorActivity
 import com.baidu.yuexia.AppTestSupport
 import com.baidu.yuexia.R
 import com.baidu.yuexia.backend.State
@@ -25,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -136,6 +139,27 @@ class MineTabTest {
         TabLists.tap("取消置顶")
         assertTrue(AppTestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == "已取消置顶" })
         assertEquals(0, stored("20004")!!.get("top").asInt)
+    }
+
+    /** 关注 and 粉丝 open 10001's lists (10002 both follows and is followed); a row opens the user's page. */
+    @Test
+    fun followAndFansOpenTheirLists() {
+        val activity = openMine()
+        fun open(id: Int): View {
+            activity.findViewById<View>(id).performClick()
+            val intent = shadowOf(activity).nextStartedActivity
+            assertEquals(UserRelationActivity::class.java.name, intent?.component?.className)
+            val list = Robolectric.buildActivity(UserRelationActivity::class.java, intent).setup().get()
+            assertTrue(AppTestSupport.waitUntil { AppTestSupport.shownTexts(list.window.decorView).contains("青柠") })
+            return list.window.decorView
+        }
+        val follows = open(R.id.followLayout)
+        assertEquals(listOf("关注", "我的关注(1)", "最近关注", "青柠", "互相关注"), AppTestSupport.shownTexts(follows).take(5))
+        TabLists.tap("青柠", follows)
+        val author = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(AuthorActivity::class.java.name, author.component!!.className)
+        assertEquals("10002", author.getStringExtra("yid"))
+        assertEquals(listOf("粉丝", "我的粉丝(1)", "青柠", "互相关注"), AppTestSupport.shownTexts(open(R.id.fansNumLayout)).take(4))
     }
 
     @Test

@@ -4,11 +4,13 @@ import android.content.Context
 import com.baidu.crm.okhttp.ProtocolRegistry
 import com.baidu.newbridge.FollowResult
 import com.baidu.newbridge.ResponseCallback
+import com.baidu.newbridge.modules.relation.model.FollowListModel
+import com.baidu.newbridge.modules.relation.request.param.FollowListParam
 import com.baidu.newbridge.modules.relation.request.param.FollowParam
 import com.baidu.newbridge.utils.net.BaseNetRequest
 
 /**
- * Follows and unfollows users.
+ * Follows and unfollows users, and lists the signed-in user's follows and fans.
  */
 class FollowRequest(context: Context?) : BaseNetRequest(context) {
 
@@ -20,6 +22,12 @@ class FollowRequest(context: Context?) : BaseNetRequest(context) {
                 BaseNetRequest.createUrlModel("/capi/v1/user/follow"),
                 FollowResult::class.java
             )
+            ProtocolRegistry.addProtocol(
+                "关注",
+                FollowListParam::class.java,
+                BaseNetRequest.createUrlModel("/capi/v1/user/followlist"),
+                FollowListModel::class.java
+            )
         }
     }
 
@@ -28,5 +36,13 @@ class FollowRequest(context: Context?) : BaseNetRequest(context) {
         param.yid = yid
         param.type = if (follow) 1 else 0
         executeRequest(param, false, callback)
+    }
+
+    fun getFollowList(fans: Boolean, latestFirst: Boolean, page: Int, callback: ResponseCallback<FollowListModel>?) {
+        val param = FollowListParam()
+        param.type = if (fans) 1 else 0
+        param.order = if (latestFirst) 1 else 0
+        param.pn = page
+        executeRequest(param, callback)
     }
 }
