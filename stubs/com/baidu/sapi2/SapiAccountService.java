@@ -1,11 +1,13 @@
 // Stand-in for the Baidu passport (sapi2) SDK's account service, which can't be had. It does the
 // passport's part itself: getDynamicPwd checks the phone number, makes a 6-digit code valid for
 // five minutes and hands it to the SmsSender (by default it is written to the log, as there is no
-// SMS gateway); dynamicPwdLogin checks the code and signs in. Results arrive on the main thread.
+// SMS gateway); dynamicPwdLogin checks the code and signs in, with a session (bduss) that tells a
+// backend who signed in. Results arrive on the main thread.
 package com.baidu.sapi2;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 import android.util.Log;
 
 import com.baidu.sapi2.callback.DynamicPwdLoginCallback;
@@ -16,6 +18,7 @@ import com.baidu.sapi2.shell.listener.WebAuthListener;
 import com.baidu.sapi2.shell.result.WebAuthResult;
 
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -120,7 +123,7 @@ public class SapiAccountService {
                 account.phone = phone;
                 account.uid = uidOf(phone);
                 account.displayname = phone.substring(0, 3) + "****" + phone.substring(7);
-                account.bduss = UUID.randomUUID().toString().replace("-", "");
+                account.bduss = sessionOf(account);
                 manager.setSession(account);
                 result.setResultCode(0);
                 result.setResultMsg("登录成功");
@@ -156,6 +159,16 @@ public class SapiAccountService {
                 listener.onFailure(result);
             }
         });
+    }
+
+    /**
+     * The session a backend is given (as the BDUSS cookie): URL-safe base64 of the uid, the name
+     * shown and a random part, so the backend can tell who signed in.
+     */
+    private static String sessionOf(SapiAccount account) {
+        String session = account.uid + "|" + account.displayname + "|" + UUID.randomUUID().toString().replace("-", "");
+        return Base64.encodeToString(session.getBytes(StandardCharsets.UTF_8),
+                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
     }
 
     private String newCode() {

@@ -67,6 +67,10 @@ class BackendRequest(
 
     fun text(): String = String(body, Charsets.UTF_8)
 
+    /** A cookie the request carries. */
+    fun cookie(name: String): String? = header("Cookie")?.split(';')?.map { it.trim() }
+        ?.firstOrNull { it.startsWith("$name=") }?.substringAfter('=')
+
     fun pathParam(name: String): String? = pathParams[name]
 
     internal fun setPathParams(params: Map<String, String>) {

@@ -75,6 +75,7 @@ class BackendServer(private val requestedPort: Int = 0, routes: Routes? = null) 
                 if (request.isSigned() && request.isSignVerifiable() && !request.signMatches()) {
                     throw ApiError(4010, "签名校验失败")
                 }
+                UserRoutes.enter(request)
                 found.first.handle(request)
             } catch (e: ApiError) {
                 sendText(exchange, 200, "application/json;charset=utf-8", Json.envelope(e.status, e.message ?: "", null))
@@ -97,6 +98,7 @@ class BackendServer(private val requestedPort: Int = 0, routes: Routes? = null) 
             } catch (ignored: IOException) {
             }
         } finally {
+            UserRoutes.enter(null)
             exchange.close()
         }
     }

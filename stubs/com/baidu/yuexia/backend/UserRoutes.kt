@@ -1,11 +1,12 @@
 // Stand-in for the app's HTTP backend (which can't be had): the user centre's routes, the profile
 // header (myhome) and works list (creationlist) of a user, follow and unfollow, the follow and fans
-// lists, and the profile edit (uinfo, uinfosave). The signed-in user is the first of the seed's
-// users.
+// lists, and the profile edit (uinfo, uinfosave). The signed-in user is the request's passport
+// session's (the BDUSS cookie); a request without one is the first of the seed's users'.
 package com.baidu.yuexia.backend
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import java.util.Base64
 
 object UserRoutes : RouteSet {
 
@@ -26,7 +27,33 @@ object UserRoutes : RouteSet {
         routes.post("/capi/v1/user/uinfosave") { req -> save(req) }
     }
 
-    fun me(): Long = State.write { State.list("users")[0].asJsonObject.get("yid").asLong }
+    /** The account of the request this thread answers, set by the server for each request. */
+    private val account = ThreadLocal<Long?>()
+
+    fun me(): Long = account.get() ?: State.write { State.list("users")[0].asJsonObject.get("yid").asLong }
+
+    /**
+     * Takes the account of [req] (null: the request is done) from its passport session, the BDUSS
+     * cookie the sign-in gives: base64 of the uid, the name shown and a random part. An account
+     * seen for the first time gets a new, empty profile.
+     */
+    fun enter(req: BackendRequest?) {
+        val session = req?.cookie("BDUSS")?.let { runCatching { String(Base64.getUrlDecoder().decode(it), Charsets.UTF_8) }.getOrNull() }
+        val parts = session?.split('|') ?: emptyList()
+        val yid = parts.firstOrNull()?.toLongOrNull()
+        if (yid != null) {
+            State.write {
+                if (State.find("users", "yid", yid) == null) {
+                    val user = JsonObject()
+                    user.addProperty("yid", yid)
+                    user.addProperty("name", parts.getOrNull(1))
+                    user.addProperty("avatar", "")
+                    State.list("users").add(user)
+                }
+            }
+        }
+        account.set(yid)
+    }
 
     private fun user(yid: Long): JsonObject =
         State.find("users", "yid", yid) ?: throw ApiError(4040, "用户不存在")

@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.platform.app.InstrumentationRegistry
 import com.baidu.newbridge.EventBusHelper
+import com.baidu.newbridge.PersistentCookieJar
 import com.baidu.yuexia.backend.BackendServer
 import com.baidu.yuexia.backend.State
 import org.robolectric.RuntimeEnvironment
@@ -31,6 +32,8 @@ object AppTestSupport {
         // tests of another Robolectric sandbox (another class loader) run a server of their own
         System.setProperty("yuexia.baseUrl", url)
         State.reset()
+        // and no passport session (the backend's BDUSS cookie) left by an earlier test's sign-in
+        PersistentCookieJar.getInstance().clear()
         // screens an earlier test left open stay subscribed: this test's events go to a new bus
         EventBusHelper::class.java.getDeclaredField("bus").apply { isAccessible = true }.set(null, null)
         // a phone is used by touch; an earlier test's screens can leave the windows out of touch

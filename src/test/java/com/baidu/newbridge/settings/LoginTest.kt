@@ -87,6 +87,13 @@ class LoginTest {
         assertTrue(login.isFinishing)
         deliver(login, main, loginCode)
         assertEquals(MainFastActivity.TAB_MSG, main.getTabManager().getCurrentTab())
+
+        // a new number is a new account: the mine tab shows its own, empty profile
+        main.findViewById<MainBottomTabView>(R.id.mainBottomTabView).findTabItem(MainFastActivity.TAB_MINE)!!.getItemView()!!.performClick()
+        val mine = main.getTabManager().getCurrentFragment()!!.requireView()
+        val profile = listOf("138****8000", "ID：" + AccountManager.getInstance().getUid(), "还没有作品，快去创作吧~")
+        assertTrue(AppTestSupport.waitUntil { AppTestSupport.shownTexts(mine).containsAll(profile) })
+        assertEquals(listOf("0", "0"), listOf(R.id.followNumsTv, R.id.fansNumsTv).map { main.findViewById<TextView>(it).text.toString() })
     }
 
     /** Unticked, the agreement is asked for: declining sends nothing, agreeing ticks it and goes on. */
