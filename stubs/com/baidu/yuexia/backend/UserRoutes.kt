@@ -1,10 +1,12 @@
 // Stand-in for the app's HTTP backend (which can't be had): the user centre's routes, the profile
-// header (myhome) and works list (creationlist) of a user, follow and unfollow, and the profile
-// edit (uinfo, uinfosave). The signed-in user is the first of the seed's users.
+// header (myhome) and works list (creationlist) of a user, follow and unfollow, the follow and fans
+// lists, and the profile edit (uinfo, uinfosave). The signed-in user is the request's passport
+// session's (the BDUSS cookie); a request without one is the first of the seed's users'.
 package com.baidu.yuexia.backend
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import java.util.Base64
 
 object UserRoutes : RouteSet {
 
@@ -20,11 +22,38 @@ object UserRoutes : RouteSet {
         routes.any("/capi/v1/client/myhome") { req -> myHome(req) }
         routes.any("/capi/v1/ugc/creationlist") { req -> works(req) }
         routes.post("/capi/v1/user/follow") { req -> follow(req) }
+        routes.post("/capi/v1/user/followlist") { req -> followList(req) }
         routes.post("/capi/v1/user/uinfo") { req -> userInfo(req) }
         routes.post("/capi/v1/user/uinfosave") { req -> save(req) }
     }
 
-    fun me(): Long = State.write { State.list("users")[0].asJsonObject.get("yid").asLong }
+    /** The account of the request this thread answers, set by the server for each request. */
+    private val account = ThreadLocal<Long?>()
+
+    fun me(): Long = account.get() ?: State.write { State.list("users")[0].asJsonObject.get("yid").asLong }
+
+    /**
+     * Takes the account of [req] (null: the request is done) from its passport session, the BDUSS
+     * cookie the sign-in gives: base64 of the uid, the name shown and a random part. An account
+     * seen for the first time gets a new, empty profile.
+     */
+    fun enter(req: BackendRequest?) {
+        val session = req?.cookie("BDUSS")?.let { runCatching { String(Base64.getUrlDecoder().decode(it), Charsets.UTF_8) }.getOrNull() }
+        val parts = session?.split('|') ?: emptyList()
+        val yid = parts.firstOrNull()?.toLongOrNull()
+        if (yid != null) {
+            State.write {
+                if (State.find("users", "yid", yid) == null) {
+                    val user = JsonObject()
+                    user.addProperty("yid", yid)
+                    user.addProperty("name", parts.getOrNull(1))
+                    user.addProperty("avatar", "")
+                    State.list("users").add(user)
+                }
+            }
+        }
+        account.set(yid)
+    }
 
     private fun user(yid: Long): JsonObject =
         State.find("users", "yid", yid) ?: throw ApiError(4040, "用户不存在")
@@ -158,6 +187,36 @@ object UserRoutes : RouteSet {
         }
         val answer = JsonObject()
         answer.addProperty("relationState", relation(from, to))
+        answer
+    }
+
+    /**
+     * The signed-in user's follows (type 0) or fans (type 1), latest first (order 1) or earliest
+     * first, twenty a page (pn from 1), each with the signed-in user's relation to them.
+     */
+    private fun followList(req: BackendRequest): Any = State.write {
+        val me = me()
+        val fans = req.int("type") == 1
+        val records = State.filter("follows") { it.get(if (fans) "followYid" else "yid").asLong == me }
+            .sortedBy { it.get("time").asLong }
+        val shown = if (req.int("order", 1) == 1) records.reversed() else records
+        val pn = maxOf(1, req.int("pn", 1))
+        val list = JsonArray()
+        for (record in shown.drop((pn - 1) * 20).take(20)) {
+            val yid = record.get(if (fans) "yid" else "followYid").asLong
+            val user = user(yid)
+            val item = JsonObject()
+            item.addProperty("yid", yid)
+            item.addProperty("name", text(user, "name"))
+            item.addProperty("avatar", req.url(text(user, "avatar")))
+            item.addProperty("relationState", relation(me, yid))
+            item.addProperty("deleted", int(user, "deleted"))
+            list.add(item)
+        }
+        val answer = JsonObject()
+        answer.addProperty("total", shown.size)
+        answer.addProperty("hasMore", if (pn * 20 < shown.size) 1 else 0)
+        answer.add("list", list)
         answer
     }
 
