@@ -215,13 +215,38 @@ object UgcRoutes : RouteSet {
         id
     }
 
+    /** The draft of agentId, or the content of the user's published work of that id to edit. */
     private fun loadDraft(req: BackendRequest): Any = State.write {
         val draft = State.find("ugcDrafts", "agent_id", req.long("agentId"))?.deepCopy()
-            ?: throw ApiError(10102, "草稿不存在")
+            ?: published(req.long("agentId")) ?: throw ApiError(10102, "草稿不存在")
         for (field in listOf("avatar", "bg_image", "bgm_url")) {
             draft.get(field)?.takeIf { it.isJsonPrimitive }?.let { draft.addProperty(field, req.url(it.asString)) }
         }
         draft
+    }
+
+    /**
+     * The signed-in user's published script of that id in a draft's fields: its first role's
+     * setting and its first chapter's opening, as publish stored them; null when there is none.
+     */
+    private fun published(id: Long): JsonObject? {
+        val script = State.find("scripts", "agentId", id.toString())
+            ?.takeIf { it.get("authorYid")?.asLong == UserRoutes.me() && it.get("status")?.asInt == 1 } ?: return null
+        val role = script.getAsJsonArray("roles")?.firstOrNull()?.asJsonObject ?: JsonObject()
+        val chapter = script.getAsJsonArray("chapters")?.firstOrNull()?.asJsonObject ?: JsonObject()
+        return JsonObject().apply {
+            addProperty("agent_id", id)
+            add("name", script.get("name"))
+            add("avatar", script.get("cover"))
+            add("bg_image", script.get("bgImage"))
+            add("character", role.get("desc"))
+            add("intro", script.get("desc"))
+            add("prologue", chapter.get("opening"))
+            add("voice", script.get("voice"))
+            add("bgm_id", script.get("bgmId"))
+            add("bgm_name", script.get("bgmName"))
+            add("bgm_url", script.get("bgmUrl"))
+        }
     }
 
     /**
@@ -253,6 +278,8 @@ object UgcRoutes : RouteSet {
         script.addProperty("chatCount", 0)
         script.addProperty("status", 1)
         script.addProperty("bgmUrl", req.str("bgmUrl"))
+        script.addProperty("bgmId", req.str("bgmId"))
+        script.addProperty("bgmName", req.str("bgmName"))
         req.json?.get("voice")?.let { script.add("voice", it) }
         val role = JsonObject()
         role.addProperty("roleId", "r$id")

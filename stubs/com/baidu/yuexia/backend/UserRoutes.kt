@@ -102,11 +102,13 @@ object UserRoutes : RouteSet {
         val list = JsonArray()
         for (work in page) {
             val script = State.find("scripts", "agentId", work.get("agentId").asString)
+            // a draft never published has no script: its row shows what the draft was saved with
+            val draft = State.find("ugcDrafts", "agent_id", work.get("agentId").asLong)
             val item = JsonObject()
             item.addProperty("agent_id", work.get("agentId").asLong)
-            item.addProperty("name", script?.let { text(it, "name") })
-            item.addProperty("desc", script?.let { text(it, "desc") })
-            item.addProperty("cover", req.url(script?.let { text(it, "cover") }))
+            item.addProperty("name", script?.let { text(it, "name") } ?: draft?.let { text(it, "name") })
+            item.addProperty("desc", script?.let { text(it, "desc") } ?: draft?.let { text(it, "intro") })
+            item.addProperty("cover", req.url(script?.let { text(it, "cover") } ?: draft?.let { text(it, "avatar") }))
             // the app's work states: 4 published, 5 to improve, 6 in review, 7 refused
             item.addProperty("status", if (int(work, "status") == 1) 4 else int(work, "status"))
             item.addProperty("is_top", int(work, "top"))

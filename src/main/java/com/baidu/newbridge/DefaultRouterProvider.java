@@ -20,6 +20,7 @@ import com.baidu.newbridge.modules.teen.pwd.activity.TeenModeSetPwdActivity;
 import com.baidu.newbridge.modules.ugc.ai.activity.UgcAiActivity;
 import com.baidu.newbridge.modules.ugc.bgm.activity.UgcBGMActivity;
 import com.baidu.newbridge.modules.ugc.create.activity.UGCCreateActivity;
+import com.baidu.newbridge.modules.ugc.draft.activity.UgcDraftActivity;
 import com.baidu.newbridge.modules.ugc.timbre.UGCTimbreActivity;
 import com.baidu.newbridge.modules.usercenter.activity.AuthorActivity;
 import com.baidu.newbridge.modules.usercenter.activity.BigAvatarActivity;
@@ -70,6 +71,7 @@ public class DefaultRouterProvider implements RouterProvider {
 
         // agentId (a draft or work to edit)
         PageRouter.createModel("ugc", UGCCreateActivity.class);
+        PageRouter.createModel("ugc/draft", UgcDraftActivity.class);
         // intentData (VoiceModel), content
         PageRouter.createModel("ugc/characterTimbre", UGCTimbreActivity.class);
         PageRouter.createModel("ugc/bgm", UgcBGMActivity.class);

@@ -13,6 +13,8 @@ import com.baidu.newbridge.modules.main.main.home.model.chat.SelfTextModel
 import com.baidu.newbridge.modules.main.main.home.view.ScriptView
 import com.baidu.newbridge.modules.script.backtrace.activity.BackTraceActivity
 import com.baidu.newbridge.modules.script.detail.activity.ScriptDetailActivity
+import com.baidu.newbridge.modules.ugc.create.activity.UGCCreateActivity
+import com.baidu.newbridge.modules.ugc.create.view.UGCInputView
 import com.baidu.yuexia.AppTestSupport
 import com.baidu.yuexia.R
 import com.baidu.yuexia.backend.State
@@ -156,6 +158,10 @@ class ScriptCapsuleTest {
         val edit = shadowOf(activity).nextStartedActivity
         assertEquals(ActivityLauncher.createIntent(activity, RouteRequest("ugc"))!!.component, edit.component)
         assertEquals("20003", edit.getStringExtra("agentId"))
+        // the creation page shows the published script's own content
+        val create = Robolectric.buildActivity(UGCCreateActivity::class.java, edit).setup().get()
+        assertTrue(waitFor { create.findViewById<UGCInputView>(R.id.createNameInput).inputContentString == "星港来信" })
+        assertEquals("舰长示意你接通频道。", create.findViewById<UGCInputView>(R.id.createPrologueInput).getText())
         openPanel().findViewById<View>(R.id.deleteLayout).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm_positive).performClick()
         assertTrue(waitFor { activity.isFinishing })

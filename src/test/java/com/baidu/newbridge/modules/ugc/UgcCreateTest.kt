@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.baidu.newbridge.modules.main.MainTabManager
 import com.baidu.newbridge.modules.ugc.create.activity.UGCCreateActivity
 import com.baidu.newbridge.modules.ugc.create.view.UGCInputView
+import com.baidu.newbridge.tabs.TabLists
 import com.baidu.yuexia.AppTestSupport.shownTexts
 import com.baidu.yuexia.R
 import com.baidu.yuexia.backend.State
@@ -38,7 +39,7 @@ class UgcCreateTest {
     private fun UGCInputView.error(): TextView? = findViewById<TextView>(R.id.errorTipTv).takeIf { it.isShown }
 
     @Test
-    fun createItemOpensPageWhereDraftIsSaved() {
+    fun createItemOpensPageWhereDraftIsSavedAndTheDraftBoxReopensIt() {
         val main = UgcFlow.mineTab()
         assertTrue(shownTexts(main.get().window.decorView).contains("草稿箱（1）"))
         UgcFlow.click(main.get().window.decorView.findViewWithTag(MainTabManager.TAG_CREATE))
@@ -64,6 +65,14 @@ class UgcCreateTest {
         assertTrue(UgcFlow.toasted("请先生成角色形象"))
         assertFalse(create.isFinishing)
         assertTrue(UgcFlow.backTo(main).contains("草稿箱（2）"))
+
+        // the draft box lists it as saved and opens it again on the creation page
+        TabLists.tap("草稿箱（2）", main.get().window.decorView)
+        val drafts = UgcFlow.start(shadowOf(main.get()).nextStartedActivity)
+        assertTrue(UgcFlow.until { UgcFlow.withText(drafts.window.decorView, "林间旅人") != null })
+        TabLists.tap("林间旅人", drafts.window.decorView)
+        val again = UgcFlow.start(shadowOf(drafts).nextStartedActivity)
+        assertTrue(UgcFlow.until { again.input(R.id.createNameInput).inputContentString == "林间旅人" })
     }
 
     @Test

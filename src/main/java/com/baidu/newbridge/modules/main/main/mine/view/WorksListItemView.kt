@@ -99,6 +99,11 @@ class WorksListItemView : BaseView {
                 val request = RouteRequest("ugc")
                 request.setPage("draft")
                 ActivityLauncher.start(getContext(), request)
+            } else if (isDraftListType) {
+                // a row of the draft list opens its draft in the editor
+                val request = RouteRequest("ugc")
+                request.addParams("agentId", worksItem?.agentId.toString())
+                ActivityLauncher.start(context, request)
             } else if (worksItem?.status == 5) {
                 showOptimizeDialog()
             } else if (worksItem?.status == 4) {
