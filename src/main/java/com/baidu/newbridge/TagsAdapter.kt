@@ -25,7 +25,8 @@ class TagsAdapter(private val context: Context, val list: List<PreferenceListIte
         val item = list[position]
         val nameTv = view.findViewById<TextView>(R.id.nameTv)
         nameTv.text = item.name
-        view.isSelected = item.select == 1
+        // activated, as the GridView resets a row's selected state when it lays it out
+        view.isActivated = item.select == 1
         nameTv.isSelected = item.select == 1
         return view
     }

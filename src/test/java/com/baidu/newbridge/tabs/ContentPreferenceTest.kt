@@ -1,5 +1,7 @@
 package com.baidu.newbridge.tabs
 
+import android.graphics.drawable.StateListDrawable
+import android.os.Looper
 import android.view.View
 import android.widget.GridView
 import android.widget.TextView
@@ -21,12 +23,14 @@ import com.baidu.yuexia.backend.State
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /**
  * The content preference dialog, first in the home page's first-run queue.
@@ -75,6 +79,24 @@ class ContentPreferenceTest {
         // RefreshHomeViewEvent: the feed is asked again and now leads with the science fiction script
         assertTrue(AppTestSupport.waitUntil { MainScreens.feedRequests().size == 2 })
         assertTrue(AppTestSupport.waitUntil { MainScreens.shownAgent(activity) == "20003" })
+    }
+
+    @Test
+    fun pickedChipsShowAsPickedAfterLayout() {
+        startWithPreferenceDialog()
+        pick(R.id.sexView, "女生")
+        pick(R.id.tagsView, "科幻")
+        // a frame passes: the grids lay their chips out again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val root = MainScreens.shownDialog()!!.window!!.decorView
+        for ((gridId, name) in listOf(R.id.sexView to "女生", R.id.tagsView to "科幻")) {
+            val grid = root.findViewById<GridView>(gridId)
+            val chip = grid.getChildAt((0 until grid.count).first { (grid.getItemAtPosition(it) as PreferenceListItemModel).name == name })
+            // the background shows the selector's picked item, the text the picked colour
+            val bg = chip.background as StateListDrawable
+            assertSame(bg.getStateDrawable(0), bg.current)
+            assertEquals(chip.context.getColor(R.color._000311), chip.findViewById<TextView>(R.id.nameTv).currentTextColor)
+        }
     }
 
     @Test

@@ -144,4 +144,12 @@ class ScriptRewriteTest {
         assertNotEquals(1, shadowOf(screen).resultCode)
         assertEquals(original, reply().value)
     }
+
+    @Test
+    fun theCounterShowsTheLimitOfAnOpeningLine() {
+        val screen = build(RewriteMsgPopActivity::class.java, rewriteTheReply())
+        val count = reply().value!!.let { it.codePointCount(0, it.length) }
+        // the creation page's opening line (开场白) takes 300 words
+        assertTrue(waitFor { "$count/300" in AppTestSupport.shownTexts(screen.window.decorView) })
+    }
 }

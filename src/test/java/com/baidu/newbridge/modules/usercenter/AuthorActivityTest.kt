@@ -9,6 +9,8 @@ import com.baidu.newbridge.activity.login.activity.OtherPhoneLoginActivity
 import com.baidu.newbridge.modules.usercenter.activity.BigAvatarActivity
 import com.baidu.newbridge.modules.usercenter.activity.EditUserInfoActivity
 import com.baidu.newbridge.modules.usercenter.activity.AuthorActivity
+import com.baidu.newbridge.modules.main.main.mine.model.WorksItemModel
+import com.baidu.newbridge.modules.main.main.mine.view.WorksListView
 import com.baidu.yuexia.AppTestSupport
 import com.baidu.yuexia.R
 import com.baidu.yuexia.backend.State
@@ -113,5 +115,16 @@ class AuthorActivityTest {
         // back on the profile the header is loaded again with the new avatar
         shadowOf(activity).receiveResult(big.intent, shadowOf(page).resultCode, shadowOf(page).resultIntent)
         assertTrue(AppTestSupport.waitUntil { activity.mineNumModel?.smallAvatar?.endsWith(uploaded) == true })
+    }
+
+    @Test
+    fun ownProfileListsEachWorkOnce() {
+        val works = openAuthor("10001", "晚风").findViewById<WorksListView>(R.id.worksPageListView)
+        // the list's layout asks for the next page, by then of the own works, until the list ends
+        assertTrue("the works list did not end", AppTestSupport.waitUntil { works.isLoadAll && !works.isDataLoading })
+        val adapter = works.listView.adapter
+        val ids = (0 until adapter.count).mapNotNull { (adapter.getItem(it) as? WorksItemModel)?.agentId }
+        assertTrue(20003L in ids)
+        assertEquals(ids.distinct(), ids)
     }
 }

@@ -217,6 +217,10 @@ public class WorksListView extends PageListView {
                     base = data.getBase();
                     List<WorksItemModel> list = data.getList() == null
                             ? new ArrayList<WorksItemModel>() : new ArrayList<>(data.getList());
+                    // a later page can repeat a listed work (a profile's list type turns to the
+                    // author's own once known, under the cursor of the first): it is listed once
+                    list.removeIf(item -> page > 1 && item.getAgentId() != null && getItems().stream()
+                            .anyMatch(old -> item.getAgentId().equals(old.getAgentId())));
                     if (page == 1 && workListType == TYPE_MY_TAB && data.getDraftNum() > 0) {
                         WorksItemModel draft = new WorksItemModel();
                         draft.setCaoGao(true);
