@@ -112,7 +112,7 @@ class RouterTest {
     @Test
     fun unknownRouteStartsNothing() {
         val request = RouteRequest("ugc")
-        request.setPage("draft")
+        request.setPage("missing")
         assertFalse(ActivityLauncher.start(main.get(), request))
         assertEquals(null, shadowOf(main.get()).nextStartedActivity)
         assertEquals("页面不存在", ShadowToast.getTextOfLatestToast())
