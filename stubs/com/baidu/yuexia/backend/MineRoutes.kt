@@ -192,7 +192,10 @@ object MineRoutes : RouteSet {
             else -> {
                 answer.addProperty("status", 1)
                 answer.addProperty("title", "作品未发布")
-                answer.addProperty("content", "《" + text(script(work.get("agentId").asString), "name") + "》还在草稿中，发布后才能预览")
+                // a draft never published has no script: its name is the draft's
+                val name = text(script(work.get("agentId").asString), "name")
+                    ?: text(State.find("ugcDrafts", "agent_id", work.get("agentId").asLong), "name")
+                answer.addProperty("content", "《" + name + "》还在草稿中，发布后才能预览")
             }
         }
         answer

@@ -91,8 +91,9 @@ object UserRoutes : RouteSet {
         answer.addProperty("name", text(user, "name"))
         answer.addProperty("avatar", avatar)
         answer.addProperty("small_avatar", avatar)
-        answer.addProperty("follow_num", int(user, "follows"))
-        answer.addProperty("fan_num", int(user, "fans"))
+        // the counts are those of the follow records, the ones the follow and fans lists show
+        answer.addProperty("follow_num", State.filter("follows") { it.get("yid").asLong == yid }.size)
+        answer.addProperty("fan_num", State.filter("follows") { it.get("followYid").asLong == yid }.size)
         answer.addProperty("use_num", scripts.sumOf { int(it, "chatCount") })
         answer.addProperty("like_num", scripts.sumOf { int(it, "likeCount") })
         answer.addProperty("hidde_use_num", int(user, "hideUseNum"))
@@ -157,9 +158,7 @@ object UserRoutes : RouteSet {
         answer
     }
 
-    /**
-     * type 1 follows yid, 0 unfollows; answers the new relation. The counters of both users follow.
-     */
+    /** type 1 follows yid, 0 unfollows; answers the new relation. */
     private fun follow(req: BackendRequest): Any = State.write {
         val from = me()
         val to = req.long("yid")
@@ -180,12 +179,6 @@ object UserRoutes : RouteSet {
             State.list("follows").add(record)
         } else if (!on && was) {
             State.list("follows").removeAll { it.asJsonObject.get("yid").asLong == from && it.asJsonObject.get("followYid").asLong == to }
-        }
-        if (on != was) {
-            val step = if (on) 1 else -1
-            other.addProperty("fans", maxOf(0, int(other, "fans") + step))
-            val self = user(from)
-            self.addProperty("follows", maxOf(0, int(self, "follows") + step))
         }
         val answer = JsonObject()
         answer.addProperty("relationState", relation(from, to))

@@ -60,7 +60,7 @@ class MineTabTest {
         val shown = AppTestSupport.shownTexts(TabLists.page(activity))
         assertTrue(shown.containsAll(listOf("晚风", "ID：10001", "作品")))
         // follows, fans, chats and likes of 10001's published scripts in the stand-in
-        assertEquals(listOf("3", "12", "95", "40"), listOf(R.id.followNumsTv, R.id.fansNumsTv, R.id.viewsNumsTv, R.id.zanNumsTv)
+        assertEquals(listOf("1", "1", "95", "40"), listOf(R.id.followNumsTv, R.id.fansNumsTv, R.id.viewsNumsTv, R.id.zanNumsTv)
             .map { activity.findViewById<TextView>(it).text.toString() })
         assertEquals(listOf("草稿箱（1）", "放学后的社团", "星港来信"), titles(activity))
 
@@ -141,7 +141,7 @@ class MineTabTest {
         assertEquals(0, stored("20004")!!.get("top").asInt)
     }
 
-    /** 关注 and 粉丝 open 10001's lists (10002 both follows and is followed); a row opens the user's page. */
+    /** 关注 and 粉丝 open 10001's lists of as many as they count (10002 both follows and is followed); a row opens the user's page. */
     @Test
     fun followAndFansOpenTheirLists() {
         val activity = openMine()
@@ -153,13 +153,15 @@ class MineTabTest {
             assertTrue(AppTestSupport.waitUntil { AppTestSupport.shownTexts(list.window.decorView).contains("青柠") })
             return list.window.decorView
         }
+        // the tab's counts are what the lists hold
+        val (followNum, fanNum) = listOf(R.id.followNumsTv, R.id.fansNumsTv).map { activity.findViewById<TextView>(it).text.toString() }
         val follows = open(R.id.followLayout)
-        assertEquals(listOf("关注", "我的关注(1)", "最近关注", "青柠", "互相关注"), AppTestSupport.shownTexts(follows).take(5))
+        assertEquals(listOf("关注", "我的关注($followNum)", "最近关注", "青柠", "互相关注"), AppTestSupport.shownTexts(follows).take(5))
         TabLists.tap("青柠", follows)
         val author = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(AuthorActivity::class.java.name, author.component!!.className)
         assertEquals("10002", author.getStringExtra("yid"))
-        assertEquals(listOf("粉丝", "我的粉丝(1)", "青柠", "互相关注"), AppTestSupport.shownTexts(open(R.id.fansNumLayout)).take(4))
+        assertEquals(listOf("粉丝", "我的粉丝($fanNum)", "青柠", "互相关注"), AppTestSupport.shownTexts(open(R.id.fansNumLayout)).take(4))
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import com.baidu.newbridge.modules.main.MainTabManager
+import com.baidu.newbridge.modules.main.main.mine.view.WorksListItemView
 import com.baidu.newbridge.modules.ugc.create.activity.UGCCreateActivity
 import com.baidu.newbridge.modules.ugc.create.view.UGCInputView
 import com.baidu.newbridge.tabs.TabLists
@@ -65,6 +66,10 @@ class UgcCreateTest {
         assertTrue(UgcFlow.toasted("请先生成角色形象"))
         assertFalse(create.isFinishing)
         assertTrue(UgcFlow.backTo(main).contains("草稿箱（2）"))
+        // the mine tab lists it; a draft never published is named by its draft before preview
+        UgcFlow.click(TabLists.row<WorksListItemView>(main.get().window.decorView, "林间旅人"))
+        assertTrue(UgcFlow.until { TabLists.dialogTexts().contains("《林间旅人》还在草稿中，发布后才能预览") })
+        TabLists.tap("取消")
 
         // the draft box lists it as saved and opens it again on the creation page
         TabLists.tap("草稿箱（2）", main.get().window.decorView)

@@ -56,20 +56,19 @@ class AuthorActivityTest {
     fun showsCountsWorksAndTogglesFollow() {
         val activity = openAuthor("10002", "青柠")
         val shown = AppTestSupport.shownTexts(activity.window.decorView)
-        // follows, fans, uses and likes of 10002's scripts in the stand-in
-        assertEquals(listOf("18", "230", "861", "214"),
+        // follows and fans in the follow records, uses and likes of 10002's scripts in the stand-in
+        assertEquals(listOf("1", "1", "861", "214"),
             listOf(R.id.followNumsTv, R.id.fansNumsTv, R.id.viewsNumsTv, R.id.zanNumsTv).map { text(activity, it) })
         assertTrue(shown.containsAll(listOf("青柠", "ID：10002", "互相关注", "长安小吏", "雨夜旅馆")))
 
         // following each other: unfollowing asks first, then the other only follows back
         activity.findViewById<View>(R.id.followView2).findViewById<View>(R.id.clRoot).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm_positive).performClick()
-        assertTrue(AppTestSupport.waitUntil { text(activity, R.id.fansNumsTv) == "229" })
+        assertTrue(AppTestSupport.waitUntil { text(activity, R.id.fansNumsTv) == "0" })
         assertTrue(AppTestSupport.shownTexts(activity.findViewById(R.id.followView2)).contains("回关"))
-        assertEquals(229, State.find("users", "yid", 10002)!!.get("fans").asInt)
 
         activity.findViewById<View>(R.id.followView2).findViewById<View>(R.id.clRoot).performClick()
-        assertTrue(AppTestSupport.waitUntil { text(activity, R.id.fansNumsTv) == "230" })
+        assertTrue(AppTestSupport.waitUntil { text(activity, R.id.fansNumsTv) == "1" })
         assertTrue(AppTestSupport.shownTexts(activity.findViewById(R.id.followView2)).contains("互相关注"))
     }
 
