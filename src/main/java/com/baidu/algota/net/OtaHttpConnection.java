@@ -251,11 +251,11 @@ public class OtaHttpConnection {
             /**
              * 断点传输指令
              */
-            int startPos = offset * size;
+            long startPos = (long) offset * size;
             // offset is a slice index, not a byte offset. For example offset 3 and size 4096 give
-            // bytes=12288-16383. The product is an int, so slices that end beyond 2^31-1 bytes
-            // overflow.
-            int endPos = startPos + size - 1;
+            // bytes=12288-16383. The product is a long, so slices beyond 2^31-1 bytes are
+            // addressed correctly.
+            long endPos = startPos + size - 1;
             mDownloadConnection.setRequestProperty("Range", "bytes="
                     + startPos + "-" + endPos);
             Log.i(TAG, "compeltesize:" + startPos + ", endPos:" + endPos);
