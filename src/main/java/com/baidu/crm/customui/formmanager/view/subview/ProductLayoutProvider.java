@@ -336,9 +336,9 @@ public class ProductLayoutProvider implements FormRowProvider, Serializable {
                                 mode = ProductEditMode.NORMAL;
                             }
                             notifyDataSetChanged();
-                            // Returning false means the long press is not consumed, so a normal
-                            // click may still follow it.
-                            return false;
+                            // Returning true consumes the long press, so no normal click follows
+                            // it.
+                            return true;
                         }
                     });
                     holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
