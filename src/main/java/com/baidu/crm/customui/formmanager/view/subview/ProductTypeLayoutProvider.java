@@ -408,9 +408,8 @@ public class ProductTypeLayoutProvider implements RowLayoutProvider, Serializabl
                                 editMode = EditMode.NORMAL;
                             }
                             ProductAdapter.this.notifyDataSetChanged();
-                            // Returning false leaves the long press unconsumed, so a click may
-                            // still follow it.
-                            return false;
+                            // Returning true consumes the long press, so no click follows it.
+                            return true;
                         }
                     });
                     holder.deleteView.setOnClickListener(new View.OnClickListener() {
