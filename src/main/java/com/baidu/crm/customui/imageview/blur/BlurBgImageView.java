@@ -97,8 +97,7 @@ public class BlurBgImageView extends BaseAddView {
     private AImageView createImageView() {
         AImageView imageView = new AImageView(getContext());
         imageViews.add(imageView);
-        // Load callbacks may arrive off the main thread, so refreshBlur only touches the view tree
-        // through post.
+        // Load callbacks may arrive off the main thread, so refreshBlur is posted to the main thread.
         imageView.setCallBackInBackGround(true);
         imageView.setOnImageLoadListener(new ImageLoadListener() {
             @Override
@@ -108,7 +107,7 @@ public class BlurBgImageView extends BaseAddView {
 
             @Override
             public void onSuccess() {
-                refreshBlur();
+                post(() -> refreshBlur());
             }
         });
         imageView.setImgScaleType(ImageOptions.ScaleType.CENTER_CROP);
@@ -120,10 +119,13 @@ public class BlurBgImageView extends BaseAddView {
      * 显示模糊图像
      */
     private void refreshBlur() {
-        // Uses the measured size, so a container not yet measured gives 0 and createBitmap throws.
-        // ALPHA_8 keeps only alpha from the drawn images.
+        // Uses the measured size, so a container not yet measured is skipped.
+        // ARGB_8888 keeps the colour of the drawn images.
+        if (container.getMeasuredWidth() <= 0 || container.getMeasuredHeight() <= 0) {
+            return;
+        }
         final Bitmap bitmap = Bitmap.createBitmap(container.getMeasuredWidth(), container.getMeasuredHeight(),
-                Bitmap.Config.ALPHA_8);
+                Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         container.draw(canvas);
         final Bitmap blurBitmap = blurBitmap(bitmap, blurRadius);
