@@ -36,7 +36,7 @@ public class TabBarViewPage extends LinearLayout implements ViewPager.OnPageChan
     public void setCurrentTabViewPage(int paramInt) {
         // Repeat selections and indexes outside tabs are ignored. The pager is never asked for an
         // invalid item.
-        if ((currentTab == paramInt) || (paramInt < 0) || (paramInt >= tabs.size())) {
+        if ((currentTab == paramInt) || (paramInt < 0) || (paramInt >= getChildCount())) {
             return;
         }
         currentTab = paramInt;
