@@ -334,10 +334,10 @@ object AiImageManager {
         errMsg: String,
         failCall: (Int, String) -> Unit
     ) {
-        // Only the first taskCount items are reset, and only when the list holds at least that
+        // Only the last taskCount items are reset, and only when the list holds at least that
         // many; a shorter list is left as it is, while failCall and the refresh still run.
         if (aiImages?.size ?: 0 >= taskCount) {
-            aiImages?.take(taskCount)?.forEach {
+            aiImages?.takeLast(taskCount)?.forEach {
                 it.bg_image = ""
                 it.state = 1
             }
