@@ -33,15 +33,9 @@ class AspectFitCalculator(private val imageWidth: Int, private val imageHeight: 
             newWidth = viewWidth
             newHeight = viewHeight
         }
-        // The scale is the smaller width divided by the larger, so it is never above 1. A 400-wide
-        // image gives 0.5 in a 200-wide view and also 0.5 in an 800-wide view.
-        scale = if (viewWidth > imageWidth) {
-            imageWidth.toFloat() / viewWidth
-        } else if (imageWidth > viewWidth) {
-            viewWidth.toFloat() / imageWidth
-        } else {
-            1f
-        }
+        // The scale is the fitted width divided by the image width. A 400-wide image fitted to
+        // 200 wide gives 0.5, and fitted to 800 wide gives 2.
+        scale = newWidth.toFloat() / imageWidth
         // Half the unused space centres the fitted rectangle. Dividing by scale converts the
         // offset into the same units that scale applies to.
         val xOffsetÂS = (viewWidth - newWidth) / 2f
