@@ -17,6 +17,7 @@ class HomePresenter(private val view: HomeView) {
     private var base: String? = null
     private var loadingHandle: RequestHandle? = null
     private var loadingMore = false
+    private var loadMoreHandle: RequestHandle? = null
 
     /**
      * The agent to show first on the next reload (from an intent, the clipboard or a preference
@@ -92,7 +93,7 @@ class HomePresenter(private val view: HomeView) {
             return
         }
         loadingMore = true
-        request.requestHomeFeed(base, null, dataList, TeenModeManager.isTeenMode(),
+        loadMoreHandle = request.requestHomeFeed(base, null, dataList, TeenModeManager.isTeenMode(),
             object : ResponseCallback<ScriptListModel?>() {
                 override fun onSuccess(data: ScriptListModel?) {
                     loadingMore = false
@@ -114,6 +115,9 @@ class HomePresenter(private val view: HomeView) {
 
     private fun load() {
         loadingHandle?.cancel()
+        loadMoreHandle?.cancel()
+        loadMoreHandle = null
+        loadingMore = false
         loadingHandle = request.requestHomeFeed(base, firstAgentId, dataList, TeenModeManager.isTeenMode(),
             object : ResponseCallback<ScriptListModel?>() {
                 override fun onSuccess(data: ScriptListModel?) {
