@@ -608,13 +608,19 @@ class OkHttpRequest : BaseInterceptor() {
                     reportErrorStatic(this@OkHttpRequest, code, 4003, "文件下载失败", config)
                 } else {
                     // 读取下载流并写入文件
-                    writeDownloadStreamStatic(
-                        this@OkHttpRequest,
-                        config,
-                        downParam,
-                        body.byteStream(),
-                        body.contentLength()
-                    )
+                    try {
+                        writeDownloadStreamStatic(
+                            this@OkHttpRequest,
+                            config,
+                            downParam,
+                            body.byteStream(),
+                            body.contentLength()
+                        )
+                    } catch (e: IOException) {
+                        reportErrorStatic(this@OkHttpRequest, code, 4003, "文件下载失败", config)
+                        response.close()
+                        return
+                    }
 
                     // 下载完成回调
                     if (isMainThread) {
@@ -939,7 +945,7 @@ class OkHttpRequest : BaseInterceptor() {
             if (isMainThread) {
                 finishSafely(this@OkHttpRequest)
             } else {
-                finishSafely(this@OkHttpRequest)
+                mainHandler.post { finishSafely(this@OkHttpRequest) }
             }
         }
     }
