@@ -40,6 +40,7 @@ object ScreenUtils {
         }
         //设置渐变色
         drawable.colors = intArrayOf(start, end)
+        drawable.cornerRadius = radius.toFloat()
         return drawable
     }
 
