@@ -124,6 +124,8 @@ class ScriptChatPresenter(iScriptView: ChatView) {
         }
     }
 
+    private val continueStart = Runnable { requestContinue() }
+
     private fun createInitCallback(): InitCallback {
         return object : InitCallback() {
             override fun execute(data: Any?) {
@@ -380,6 +382,10 @@ class ScriptChatPresenter(iScriptView: ChatView) {
         sendRequest = null
         suggestionRequest?.cancel()
         suggestionRequest = null
+        handler.removeCallbacks(continueStart)
+        cancelContinue()
+        msgRequest = null
+        isContinuing = false
         // Keep the pending message id as the history cursor only when there is text to resend;
         // otherwise history loads from the newest message.
         if (!TextUtils.isEmpty(pendingText)) {
@@ -973,12 +979,13 @@ class ScriptChatPresenter(iScriptView: ChatView) {
                             addVisible(item)
                             // When one or no item has been rendered this round, only the newest
                             // item is shown.
-                            if (chatState <= 1) {
+                            if (chatState <= 1 || index < 0) {
                                 break
                             }
                             // index was already decremented, so this is the item just before the
                             // newest one. chatState > 1 means at least one earlier item was
-                            // rendered this round; that item sits at index 0 or later.
+                            // rendered this round; the list may no longer hold it, so index can
+                            // be -1.
                             val previous: BaseChatItemModel = chatItems[index]
                             if (previous is SelfBaseModel) {
                                 if (visibleItems.size >= 2
@@ -1357,7 +1364,6 @@ class ScriptChatPresenter(iScriptView: ChatView) {
             if (text != null) {
                 speakText = text
             }
-            callback()
         }
         if (view.isChatReady()
             && (view.curIsSelected || view.curIndex == -1)
@@ -2083,7 +2089,7 @@ class ScriptChatPresenter(iScriptView: ChatView) {
             removeItem(lastItem, 1)
         }
         startLoadingBubble(false)
-        handler.postDelayed({ requestContinue() }, typingDelay)
+        handler.postDelayed(continueStart, typingDelay)
     }
 
     fun onKeyboardShown(shown: Boolean) {
