@@ -69,6 +69,7 @@ public abstract class BaseFragment extends BABaseFragment implements PageLifecyc
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        clearContentView();
     }
 
     protected abstract void initData();
@@ -77,8 +78,8 @@ public abstract class BaseFragment extends BABaseFragment implements PageLifecyc
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle bundle) {
-        // Only the first created view is kept; contentView is reset in onCreate and onDestroy, not
-        // in onDestroyView.
+        // The created view is kept; contentView is reset in onCreate, onDestroyView and
+        // onDestroy.
         if (this.contentView == null) {
             this.contentView = view;
         }
