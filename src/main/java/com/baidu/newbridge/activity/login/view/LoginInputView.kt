@@ -34,14 +34,15 @@ class LoginInputView : BaseView {
     )
 
     /**
-     * Hides any earlier error before a new attempt. A code is requested only when
-     * VerifyCodeActivity.downTime reads 60 or is at or below zero; any other value means a
-     * countdown is still running, so the verify page opens without sending another code.
+     * Hides any earlier error before a new attempt. A code is requested when
+     * VerifyCodeActivity.downTime reads 60 or is at or below zero, or when the number differs
+     * from the one the last code was sent to; otherwise a countdown is still running for this
+     * number, so the verify page opens without sending another code.
      */
     fun requestSmsCode(listener: LoginListener) {
         errorTipTv.visibility = INVISIBLE
-        // countdown idle (60) or finished: request a new code, otherwise open the verify page directly
-        if (VerifyCodeActivity.downTime == 60 || VerifyCodeActivity.downTime <= 0) {
+        // countdown idle (60), finished or for another number: request a new code, otherwise open the verify page directly
+        if (VerifyCodeActivity.downTime == 60 || VerifyCodeActivity.downTime <= 0 || phoneNum != lastSentPhone) {
             // Null when the view is not hosted by a BaseFragActivity; the loading indicator is
             // then skipped but the code is still sent.
             val activity: BaseFragActivity? = context as? BaseFragActivity
@@ -64,6 +65,7 @@ class LoginInputView : BaseView {
                     // A success callback with a nonzero or missing result code is still a failure
                     // and is passed to onFailure.
                     if (result?.resultCode == 0) {
+                        lastSentPhone = phoneNum
                         // The verify page opens before the toast is shown.
                         openVerifyCodePage(listener)
                         ToastUtil.show("验证码已发送")
@@ -184,5 +186,10 @@ class LoginInputView : BaseView {
 
     interface TextChangeListener {
         fun onTextChanged(text: String)
+    }
+
+    companion object {
+        // Number the last code was sent to; the shared countdown applies only to it.
+        private var lastSentPhone: String? = null
     }
 }
