@@ -188,7 +188,10 @@ class RewriteMsgPopActivity : LoadingBaseActivity(), View.OnClickListener {
                 when (type) {
                     1 -> {
                         AiImageManager.requestHandle?.cancel()
+                        rephraseTask?.cancel()
+                        rephraseTask = null
                         setEditLoading(false)
+                        updateCommitState(false)
                         val countDownTimer = AiImageManager.countDownTimer
                         countDownTimer?.cancel()
                         aiRewriteView.reset()
