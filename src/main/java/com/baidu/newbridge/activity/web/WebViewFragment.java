@@ -401,7 +401,13 @@ public class WebViewFragment extends LoadingBaseFragment {
 
         @JavascriptInterface
         public void routerPush(String url) {
-            activity.runOnUiThread(() -> openRouter(url));
+            activity.runOnUiThread(() -> {
+                String pageUrl = webView == null ? null : webView.getUrl();
+                String pageHost = pageUrl == null ? null : Uri.parse(pageUrl).getHost();
+                if (pageHost != null && pageHost.equals(Uri.parse(ApiConfig.getBaseUrl()).getHost())) {
+                    openRouter(url);
+                }
+            });
         }
     }
 
@@ -413,7 +419,6 @@ public class WebViewFragment extends LoadingBaseFragment {
             userInfo2.setUid(AccountManager.getInstance().getUid());
         } else {
             userInfo2.setIsLogin(0);
-            return;
         }
         WebUserInfo webUserInfo = new WebUserInfo();
         webUserInfo.setUserInfo(userInfo2);
@@ -454,6 +459,8 @@ public class WebViewFragment extends LoadingBaseFragment {
                             fileCallback);
                     return;
                 }
+                String path = FileUtils2.getPathFromIntent(activity, data);
+                deliverFileResultOf(WebViewFragment.this, path, filePathCallback, fileCallback);
             }
         });
     }
