@@ -86,8 +86,8 @@ class HomeFragmentView : BaseFragment(), HomeView {
         pageLoadingView.putParam("loading_type", "black")
         pageLoadingView.setOnErrorViewClickListener { view ->
             reloadData()
-            // Index 0 throws if the list has been created but is still empty.
-            val itemModel = homePageAdapter?.dataList?.get(0)
+            // An empty list gives no item, so the event is built without one.
+            val itemModel = homePageAdapter?.dataList?.getOrNull(0)
             StatisticsUtil.track("default", "reload", this.buildItemEventMap(itemModel))
         }
     }
