@@ -113,9 +113,9 @@ class HomeSwipeRefreshLayout : FrameLayout {
         }
         when (event.actionMasked) {
             MotionEvent.ACTION_MOVE -> {
-                val dy = event.y - lastY
-                lastY = event.y
-                moveTo(offset + (dy / 2).toInt())
+                val step = ((event.y - lastY) / 2).toInt()
+                lastY += step * 2
+                moveTo(offset + step)
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 setPulling(false)
