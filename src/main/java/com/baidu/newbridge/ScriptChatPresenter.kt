@@ -567,7 +567,7 @@ class ScriptChatPresenter(iScriptView: ChatView) {
         if (model.chapter != null && !canLoadHistory(model)
             && chatMode != ChatMode.TYPE_BACK
         ) {
-            val storyType = model.story._type
+            val storyType = model.story?._type
             // The chapter header is shown only for story type 1.
             if (storyType != null && storyType == 1) {
                 chatItems.add(model.chapter)

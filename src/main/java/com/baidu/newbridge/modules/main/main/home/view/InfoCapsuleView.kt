@@ -423,10 +423,9 @@ class InfoCapsuleView : BaseView {
             } else {
                 chapterLayout.visibility = GONE
             }
-            // The story is force-unwrapped here, so a model with chapter data but no story throws
-            // when the panel opens. Publish status 8 hides share, edit and delete for everyone,
-            // including the author.
-            when (model.story!!.publishStatus) {
+            // A model without a story falls through to the default branch. Publish status 8 hides
+            // share, edit and delete for everyone, including the author.
+            when (model.story?.publishStatus) {
                 8 -> {
                     shareLayout.visibility = GONE
                     editLayout.visibility = GONE
