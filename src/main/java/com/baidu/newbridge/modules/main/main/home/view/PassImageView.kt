@@ -76,10 +76,11 @@ class PassImageView : BaseLinearView {
     ) {
         if (!bgUrl.isNullOrEmpty()) {
             if (bgImg != null) {
-                // A supplied bitmap is shown at once and leaves tag_first untouched, so the
-                // background counts as loaded only if an earlier call set it to 1.
+                // A supplied bitmap is shown at once, so the background counts as loaded
+                // right away.
                 bgIv.scaleType = ImageView.ScaleType.CENTER_CROP
                 bgIv.setImageBitmap(bgImg)
+                bgIv.setTag(R.id.tag_first, 1)
             } else {
                 loadImage(bgIv, bgUrl)
             }
@@ -107,6 +108,7 @@ class PassImageView : BaseLinearView {
         // finishing Activity skips the load but still counts the role image as done.
         if (roleUrl.isNullOrEmpty() || (context as Activity).isFinishing) {
             roleIv.setTag(R.id.tag_first, 1)
+            notifyIfLoaded()
         } else {
             loadImage(roleIv, roleUrl)
         }
@@ -188,8 +190,8 @@ class PassImageView : BaseLinearView {
     }
 
     /**
-     * Marks its view loaded and asks the host to check both images; a failure leaves the tag at 0,
-     * so the listener is then never told.
+     * Marks its view loaded and asks the host to check both images; a failure leaves the tag at 0
+     * and is passed on to the host's listener.
      */
     private class ImageLoadCallback(
         private val view: AImageView,
@@ -201,6 +203,7 @@ class PassImageView : BaseLinearView {
         }
 
         override fun onFailure() {
+            host.onImageLoadListener?.onFail()
         }
 
     }
