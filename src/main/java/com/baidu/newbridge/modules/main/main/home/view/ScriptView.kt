@@ -528,7 +528,9 @@ class ScriptView : FrameLayout, ChatView {
             adapterParam.colors[2] = chatList.size
         }
         chatAdapter.notifyDataSetChanged()
-        scrollToBottom()
+        if (scrollToBottom) {
+            this.scrollToBottom()
+        }
     }
 
     override fun showHintChapter(hintChapterModel: HintChapterModel?) {
@@ -657,6 +659,7 @@ class ScriptView : FrameLayout, ChatView {
     override fun isPaused(): Boolean {
         return enableSpeakTTS && !paused
                 && (mmParentVisibleCall?.invoke() ?: true)
+                && hasMoreChat()
                 && System.currentTimeMillis() >= autoSpeakBlockedUntil
     }
 
