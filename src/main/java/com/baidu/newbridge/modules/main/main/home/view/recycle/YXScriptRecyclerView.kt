@@ -169,7 +169,9 @@ class YXScriptRecyclerView : RecyclerView {
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         if (event != null) {
-            handleClickTouch(event)
+            if (!checkClickOnTouch) {
+                handleClickTouch(event)
+            }
             handleLongPressTouch(event)
         }
         return super.onTouchEvent(event)
