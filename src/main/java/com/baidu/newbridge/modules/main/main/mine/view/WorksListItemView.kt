@@ -422,9 +422,6 @@ class WorksListItemView : BaseView {
                         } else {
                             StatisticsUtil.trackShowWithParams(pageId, "container", map)
                         }
-                        // The container show event is sent here for every item in these lists, in
-                        // addition to the branch above.
-                        StatisticsUtil.trackShowWithParams(pageId, "container", map)
                     }
                 }
             }
