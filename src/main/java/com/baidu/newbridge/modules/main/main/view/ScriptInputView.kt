@@ -65,6 +65,7 @@ class ScriptInputView : BaseView {
     private lateinit var speckView: ScriptSpeckView
     lateinit var mDisInput: View
     private var clickPending = true
+    private var longPressRunnable: Runnable? = null
     private var pressing = false
     private var touchDownTime: Long = 0
     private var inputModel: ScriptInitModel? = null
@@ -209,20 +210,25 @@ class ScriptInputView : BaseView {
                         clickPending = true
                         touchDownTime = eventTime
                         // After 300 ms, a touch that has not lifted becomes a voice press. The
-                        // check reads the captured MotionEvent, which the framework may have
-                        // recycled by then, so it relies on clickPending and pressing as much as
-                        // on the action.
-                        mInputText.postDelayed({
-                            if (event.action != MotionEvent.ACTION_UP) {
+                        // check uses a copy of the down event and is cancelled when the touch
+                        // lifts or is cancelled.
+                        longPressRunnable?.let { mInputText.removeCallbacks(it) }
+                        val downEvent = MotionEvent.obtain(event)
+                        val runnable = Runnable {
+                            longPressRunnable = null
+                            if (clickPending) {
                                 clickPending = false
                                 if (checkDisInputVisible(true)) {
                                     scriptView?.collapsePanel(false, true)
                                     showSpeckMode()
                                     pressing = true
-                                    sendTouchEvent(event, MotionEvent.ACTION_DOWN)
+                                    sendTouchEvent(downEvent, MotionEvent.ACTION_DOWN)
                                 }
                             }
-                        }, 300)
+                            downEvent.recycle()
+                        }
+                        longPressRunnable = runnable
+                        mInputText.postDelayed(runnable, 300)
                     }
 
                     MotionEvent.ACTION_MOVE -> {
@@ -234,7 +240,10 @@ class ScriptInputView : BaseView {
                     // Ends the voice press, sends the same UP or CANCEL action to speckView, and
                     // returns to text mode. A release before the 300 ms timer fires counts as a
                     // plain click.
-                    MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> if (pressing) {
+                    MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> {
+                        longPressRunnable?.let { mInputText.removeCallbacks(it) }
+                        longPressRunnable = null
+                        if (pressing) {
                         sendTouchEvent(event, action)
                         pressing = false
                         speckView.visibility = View.GONE
@@ -243,6 +252,7 @@ class ScriptInputView : BaseView {
                         mInputText.visibility = View.VISIBLE
                     } else if (clickPending) {
                         mInputText.performClick()
+                    }
                     }
                 }
             }
