@@ -80,8 +80,8 @@ class UserRelationActivity : LoadingBaseActivity() {
             view.findViewById<TextView>(R.id.nameTv).text = item.name
             val followView = view.findViewById<FollowButtonView>(R.id.followView)
             followView.bindData(item.yid, item.relationState, item.deleted == 1)
-            followView.setStateChangeCallback { state, byThisView, _ ->
-                item.relationState = state
+            followView.setStateChangeCallback { state, byThisView, yid ->
+                if (yid == item.yid) item.relationState = state
                 // a follow or unfollow made here changes the count of my follows
                 if (byThisView && !fans) {
                     headView.updateCount(if (FollowButtonView.isFollowingState(state)) 1 else -1)

@@ -127,6 +127,13 @@ class FollowButtonView : LinearLayout {
                     onFail("")
                     return
                 }
+                // The view was rebound to another target while this request was pending, so the
+                // result is passed on without touching this view's state.
+                if ((targetId ?: 0L) != target) {
+                    stateChangeCallback?.invoke(data.relationState ?: 0, true, target)
+                    EventBusHelper.getInstance().post(FollowEvent(target, data.relationState ?: 0))
+                    return
+                }
                 // The field is set before the event is posted. When this view receives its own
                 // FollowEvent in onEvent, the states already match, so it does not redraw or call
                 // stateChangeCallback a second time.
@@ -146,6 +153,9 @@ class FollowButtonView : LinearLayout {
 
             override fun onFail(errMsg: String?) {
                 super.onFail(errMsg)
+                if ((targetId ?: 0L) != target) {
+                    return
+                }
                 // Redrawing with the unchanged relationState hides the spinner and shows the text
                 // again. Only states 0 to 3 are handled, so a null state leaves the spinner
                 // showing.
@@ -281,8 +291,8 @@ class FollowButtonView : LinearLayout {
      * @param btnType 按钮类型
      */
     fun bindData(target: Long?, state: Int?, isRestricted: Boolean, btnType: Int = -1) {
-        // Binding does not cancel an in-flight request. A late response still writes its result to
-        // this view, even if it was rebound to another target.
+        // Binding does not cancel an in-flight request. A late response for a different target
+        // does not write its result to this view.
         targetId = target
         relationState = state
         this.isRestricted = isRestricted
