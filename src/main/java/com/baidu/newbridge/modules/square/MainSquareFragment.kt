@@ -303,14 +303,14 @@ class MainSquareFragment : BaseFragment(), PageView {
 
             modelLoaded[SquareSearchSuggestModel::class] = true
         } else if (data is SquareListModel) {
-            // Only the first result is recorded. A refresh after a failure finds false, not null,
-            // and leaves it false.
-            if (modelLoaded[SquareListModel::class] == null) {
+            // A success is recorded whenever the model is not yet marked loaded, including after
+            // an earlier failure.
+            if (modelLoaded[SquareListModel::class] != true) {
                 modelLoaded[SquareListModel::class] = true
             }
         } else if (data is SquareHotTabData) {
-            // Same first-arrival rule as for the list model above.
-            if (modelLoaded[SquareHotTabData::class] == null) {
+            // Same rule as for the list model above.
+            if (modelLoaded[SquareHotTabData::class] != true) {
                 modelLoaded[SquareHotTabData::class] = true
             }
         }
