@@ -88,7 +88,7 @@ class SquareActivity : LoadingBaseActivity(), PageView {
                                 "square", "category_tab_name",
                                 buildParams(it, ((tabList?.indexOf(
                                     it
-                                ) ?: 1)).toString())
+                                ) ?: 0) + 1).toString())
                             )
                         }
 
@@ -169,7 +169,7 @@ class SquareActivity : LoadingBaseActivity(), PageView {
         } else if (data is SquareSearchSuggestModel) {
             searchSuggestTv.text = data.presetWord
             loadedFlags[SquareSearchSuggestModel::class] = true
-        } else if (data is SquareListModel && loadedFlags[SquareListModel::class] == null) {
+        } else if (data is SquareListModel && loadedFlags[SquareListModel::class] != true) {
             loadedFlags[SquareListModel::class] = true
         } else if (data is SquareHotTabData) {
             loadedFlags[SquareHotTabData::class] = true
