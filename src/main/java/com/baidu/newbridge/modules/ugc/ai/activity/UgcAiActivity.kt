@@ -758,6 +758,8 @@ class UgcAiActivity : LoadingBaseActivity(), View.OnClickListener {
                             ToastUtil.showToast(msg)
                         }
                     })
+                } else {
+                    runOnUiThread { hideLoading() }
                 }
             }
         }
