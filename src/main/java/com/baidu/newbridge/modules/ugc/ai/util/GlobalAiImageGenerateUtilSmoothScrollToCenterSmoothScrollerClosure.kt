@@ -23,9 +23,9 @@ internal class GlobalAiImageGenerateUtilSmoothScrollToCenterSmoothScrollerClosur
         val childCenter = childLeft + childWidth / 2
         val recyclerViewCenter = recyclerViewWidth / 2
 
-        // A positive value means the child's centre lies right of the list's centre, for example a
-        // child at 600 with width 200 in a 1000-wide list gives 700 - 500 = 200.
-        return childCenter - recyclerViewCenter
+        // A negative value means the child's centre lies right of the list's centre, for example a
+        // child at 600 with width 200 in a 1000-wide list gives 500 - 700 = -200.
+        return recyclerViewCenter - childCenter
     }
 
     override fun getHorizontalSnapPreference(): Int {
