@@ -269,10 +269,11 @@ class UgcBGMFragment(
 
     fun selectByBgmId(bgmId: String?) {
         if (!bgmId.isNullOrEmpty()) {
+            selectedPosition = -1
             for (i in list.indices) {
-                // A substring match is used, and the last matching row wins; with no match,
-                // selectedPosition keeps its earlier value, possibly from a previous call.
-                if (list[i].bgmId.contains(bgmId)) {
+                // An exact match is used, and the last matching row wins; with no match,
+                // selectedPosition stays -1.
+                if (list[i].bgmId == bgmId) {
                     selectedPosition = i
                 }
             }
