@@ -45,9 +45,9 @@ class TextTagDrawable(private val context: Context, private val name:String, pri
         }else{
             (textPaint.measureText(name) + ICON_SPACING + DensityUtil2.dpToPx(10f)).toInt()
         }
-        // Top is height and bottom is 0 here; draw() sets the bottom to height before it uses the
+        // Top is 0 and bottom is height here; draw() sets the bottom to height before it uses the
         // bounds.
-        bounds = Rect(0, height, width, 0)
+        bounds = Rect(0, 0, width, height)
 
         backgroundPaint.color = Color.parseColor("#FFFFFF")
         backgroundPaint.style = Paint.Style.FILL
