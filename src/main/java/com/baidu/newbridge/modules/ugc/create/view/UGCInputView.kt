@@ -285,7 +285,14 @@ class UGCInputView : BaseView, IKeyBoardView {
                         val curIndex = inputEdt.selectionStart
                         val finalIndexSub =
                             content.offsetByCodePoints(0, maxWordCount!!)
-                        val subStr: String = content.substring(0, finalIndexSub)
+                        val insertEnd = changedStart + changedCount
+                        val excess = textLength - maxWordCount!!
+                        val subStr: String =
+                            if (insertEnd <= content.length && content.codePointCount(changedStart, insertEnd) >= excess) {
+                                content.substring(0, content.offsetByCodePoints(insertEnd, -excess)) + content.substring(insertEnd)
+                            } else {
+                                content.substring(0, finalIndexSub)
+                            }
                         setText(subStr)
                         // The callback already got the oversized content above. It is called again
                         // here with the truncated text, so the last value it sees is the one
@@ -537,7 +544,7 @@ class UGCInputView : BaseView, IKeyBoardView {
                 str.matches(Regex("^[\\u4e00-\\u9fa5]+$")) ||
                 str.matches(Regex("[\\uD83D\\uDE00-\\uD83D\\uDE4F]")) ||
                 //全角标点符号
-                "！……（）——-‘’；;：“”\"？.·?!｜{}「」".contains(str).apply {
+                "！……（）——-‘’；;：“”\"？.·?!｜{}「」，。".contains(str).apply {
                     // A rejected symbol leaves the cursor out of place, so it is moved to the end
                     // now and once more 100ms later.
                     if (!this) {
