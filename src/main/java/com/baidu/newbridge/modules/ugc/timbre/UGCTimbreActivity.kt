@@ -434,7 +434,7 @@ class UGCTimbreActivity : LoadingBaseActivity(), RequestCallback, AppBarLayout.O
         // Rebuilds each tab's items from the full unfiltered model on every call, so switching the
         // age back widens the list again. The index relies on the fragments being in the same
         // order as the tabs.
-        timbreListModel?.list?.forEachIndexed { index, t ->
+        timbreListModel?.list?.filter { !TextUtils.isEmpty(it.tabname) }?.forEachIndexed { index, t ->
             val tabItemModel = TimbreListItemModel()
             tabItemModel.tabname = t.tabname
             val tabList = mutableListOf<TimbreTabListItemModel>()
