@@ -398,6 +398,7 @@ class AuthorActivity : LoadingBaseActivity(), YidCallback<YidParam> {
         mineRequest.getMineNum(yid, 1, object : ResponseCallback<MineNumModel?>() {
             override fun onSuccess(data: MineNumModel?) {
                 data?.let {
+                    mineNumModel = data
                     bindUserInfo(data)
                 }
             }
