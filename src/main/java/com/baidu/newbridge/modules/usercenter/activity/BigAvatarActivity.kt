@@ -68,7 +68,7 @@ class BigAvatarActivity : BaseFragActivity(), ImagePreviewListener {
         params["close_type"] = closeType
         // Alpha 1 marks the edit button as enabled, and this is reported as the confirm status;
         // 0.4 means disabled.
-        params["confirm_status"] = if (editTv.alpha == 1f) "1" else "0"
+        params["confirm_status"] = if (::editTv.isInitialized && editTv.alpha == 1f) "1" else "0"
         trackEvent("icon_return", params, true)
     }
 
@@ -86,7 +86,7 @@ class BigAvatarActivity : BaseFragActivity(), ImagePreviewListener {
         val isMineMode = getStringParamOrDefault("mine", "0")
         isAuthor = StringUtils.isEqual(getStringParamOrDefault("author", "0"), "1")
         // With no image, the method returns before bottomLayout and editTv are assigned, so finish
-        // and onAlphaChanged would then touch uninitialised lateinit fields.
+        // checks that editTv is initialised before reading it.
         if (TextUtils.isEmpty(imageUrl)) return
         val img = ImageItem()
         img.originUrl = imageUrl
