@@ -851,24 +851,25 @@ public class BlurBgImageView extends BaseAddView {
         Bitmap bitmap;
         // This runs on a background thread; videoTextureView is volatile because the main thread
         // may null it when the player is released.
-        if (videoTextureView != null && videoTextureView.getVisibility() == VISIBLE) {
+        TextureView textureView = videoTextureView;
+        if (textureView != null && textureView.getVisibility() == VISIBLE) {
             int width = contentLayout.getMeasuredWidth() / downSampleRatio;
             int height = contentLayout.getMeasuredHeight() / downSampleRatio;
             if (width == 0 || height == 0) {
                 return;
             }
-            FrameLayout.MarginLayoutParams params = (FrameLayout.MarginLayoutParams) videoTextureView.getLayoutParams();
+            FrameLayout.MarginLayoutParams params = (FrameLayout.MarginLayoutParams) textureView.getLayoutParams();
             if (params.leftMargin != 0) {
-                if (videoTextureView.getMeasuredWidth() == 0) {
+                if (textureView.getMeasuredWidth() == 0) {
                     return;
                 }
                 // The full texture width is captured first because getBitmap fills the whole view;
                 // cropping to the visible window happens afterwards.
-                Bitmap originBitmap = tempBitmapPool.get(videoTextureView.getMeasuredWidth() / downSampleRatio, height);
+                Bitmap originBitmap = tempBitmapPool.get(textureView.getMeasuredWidth() / downSampleRatio, height);
                 if (originBitmap == null) {
                     return;
                 }
-                originBitmap = videoTextureView.getBitmap(originBitmap);
+                originBitmap = textureView.getBitmap(originBitmap);
                 // The texture is wider than the view and shifted left by a negative margin, so the
                 // visible part starts at |leftMargin| scaled down; a margin of -200 with ratio 4
                 // skips the first 50 pixels.
@@ -890,7 +891,7 @@ public class BlurBgImageView extends BaseAddView {
                 if (bitmap == null) {
                     return;
                 }
-                bitmap = videoTextureView.getBitmap(bitmap);
+                bitmap = textureView.getBitmap(bitmap);
             }
         } else {
             bitmap = BlurUtils.captureView(contentLayout, 1f / downSampleRatio, mainBitmapPool);
