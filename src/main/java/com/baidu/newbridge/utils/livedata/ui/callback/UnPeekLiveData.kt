@@ -34,6 +34,7 @@ class UnPeekLiveData<T> : MutableLiveData<T> {
         if (wrapper != null) {
             super.removeObserver(wrapper)
         } else {
+            wrappers.values.removeAll { it === observer }
             super.removeObserver(observer)
         }
     }
