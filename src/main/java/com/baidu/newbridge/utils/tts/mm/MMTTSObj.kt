@@ -101,6 +101,7 @@ class MMTTSObj {
      * waits on both hears the end once.
      */
     private fun finish(success: Boolean, message: String?) {
+        synthesizer?.release()
         synthesizer = null
         val doneCallback = done
         done = null
