@@ -2,6 +2,7 @@ package com.baidu.newbridge.view.edit
 
 import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
 import android.graphics.Rect
 import android.os.Handler
 import android.os.Looper
@@ -54,7 +55,7 @@ class EditScrollView : NestedScrollView {
         }
         // The cast throws ClassCastException if the view is inflated with a non-Activity context,
         // such as an application context.
-        BgmPlayerManager.getInstance().init(context as Activity)
+        BgmPlayerManager.getInstance().init(findActivity(context) as Activity)
         BgmPlayerManager.getInstance().addKeyBoardListener(context, object : KeyBoardListener {
             override fun onKeyBoardHeightChange(height: Int, isShow: Boolean) {
                 if (!isEditScrollEnable) {
@@ -88,7 +89,7 @@ class EditScrollView : NestedScrollView {
         post {
             findAllTouchableView(this@EditScrollView)
         }
-        BgmPlayerManager.getInstance().init(context as Activity)
+        BgmPlayerManager.getInstance().init(findActivity(context) as Activity)
         BgmPlayerManager.getInstance().addKeyBoardListener(context, object : KeyBoardListener {
             override fun onKeyBoardHeightChange(height: Int, isShow: Boolean) {
                 if (!isEditScrollEnable) {
@@ -120,8 +121,9 @@ class EditScrollView : NestedScrollView {
         post {
             findAllTouchableView(this@EditScrollView)
         }
-        BgmPlayerManager.getInstance().init(context as Activity)
-        BgmPlayerManager.getInstance().addKeyBoardListener(context, object : KeyBoardListener {
+        val activity = findActivity(context) as Activity
+        BgmPlayerManager.getInstance().init(activity)
+        BgmPlayerManager.getInstance().addKeyBoardListener(activity, object : KeyBoardListener {
             override fun onKeyBoardHeightChange(height: Int, isShow: Boolean) {
                 if (!isEditScrollEnable) {
                     return
@@ -146,6 +148,14 @@ class EditScrollView : NestedScrollView {
             }
 
         })
+    }
+
+    private fun findActivity(context: Context): Context {
+        var ctx = context
+        while (ctx !is Activity && ctx is ContextWrapper) {
+            ctx = ctx.baseContext
+        }
+        return ctx
     }
 
     private fun changeChildPadding(flag: Boolean) {
