@@ -39,7 +39,7 @@ public class TipPopView {
     private boolean showAtBottom;
     private boolean showHollow;
     private int showTime;
-    private boolean cancelOnClickOut;
+    private boolean cancelOnClickOut = true;
     private Handler mHandler;
     private String key;
     private TipPopShowListener showListener;
@@ -62,6 +62,7 @@ public class TipPopView {
     }
 
     private void init(Context context) {
+        dismiss();
         popupWindow = new PopupWindow(context);
         view = LayoutInflater.from(context).inflate(R.layout.pop_tip_arrow_up_layout, null);
         hollowView = view.findViewById(R.id.hollowView);
@@ -103,8 +104,8 @@ public class TipPopView {
             hollowView.setVisibility(View.GONE);
             popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-            // With cancelOnClickOut true, outside touches do not dismiss the bubble.
-            popupWindow.setOutsideTouchable(cancelOnClickOut ? false : true);
+            // With cancelOnClickOut true, outside touches dismiss the bubble.
+            popupWindow.setOutsideTouchable(cancelOnClickOut);
         }
         ViewClickBinder viewClickBinder = new ViewClickBinder();
         viewClickBinder.bindClick(textView, v -> {
