@@ -181,6 +181,7 @@ public class TipPopView2 {
         if (!TextUtils.isEmpty(key)) {
             PrefUtil.putBoolean(key, true);
         }
+        dismiss();
         locationView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
