@@ -247,8 +247,10 @@ class SCTextView : AppCompatTextView {
         canScroll = false
         curScrollDy = 0
         lastInterpolatedTime = 0f
-        // Any pending tick from the previous text is dropped so it cannot advance the reveal of
-        // the new text.
+        // Any running scroll and pending tick from the previous text are dropped so they cannot
+        // advance the reveal of the new text.
+        anim?.setAnimationListener(null)
+        anim = null
         handler.removeMessages(MSG_TYPER)
     }
 
