@@ -14,6 +14,7 @@ import com.baidu.offline.utils.FileUtils
 import com.baidu.offline.utils.GsonUtils
 import com.baidu.offline.utils.ListUtils
 import java.io.BufferedInputStream
+import java.io.ByteArrayOutputStream
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
@@ -254,16 +255,16 @@ class OfflineHtmlCheckManager private constructor(private val context: Context) 
             override fun runTask(task: TaskCallback<String>) {
                 var buf: ByteArray?
                 try {
-                    val buffer = StringBuffer()
+                    val buffer = ByteArrayOutputStream()
                     //打开文件输入流
                     val inputStream = FileInputStream(htmLFile)
                     buf = ByteArray(1024)
                     var len = -1
                     while (inputStream.read(buf).also { len = it } != -1) {
-                        buffer.append(String(buf, 0, len, CharsetConstants.DEFAULT_CHARSET))
+                        buffer.write(buf, 0, len)
                     }
                     inputStream.close()
-                    onTaskSuccess(buffer.toString())
+                    onTaskSuccess(String(buffer.toByteArray(), CharsetConstants.DEFAULT_CHARSET))
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Log.e(TAG, "没有找到指定文件 ")
