@@ -91,7 +91,7 @@ public class ASRMutiplyProcManager {
          */
         public ASRMutiplyResult(String asrData, int type, String param, byte[] data, int offset, int length) {
             // The first ASR text is stored wrapped as a one-element JSON array. Later texts merged
-            // through appendResult are stored as given, without the wrapper.
+            // through appendResult are wrapped the same way.
             if (!TextUtils.isEmpty(asrData)) {
                 try {
                     JSONArray jsonArrayAsrResult = new JSONArray();
@@ -133,7 +133,12 @@ public class ASRMutiplyProcManager {
 
             if (!TextUtils.isEmpty(asrData)) {
                 if (result != null) {
-                    result.mAsrData = asrData;
+                    try {
+                        result.mAsrData = new JSONArray().put(new JSONObject(asrData)).toString();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        LogUtil.printVoiceLog(TAG, e);
+                    }
                 }
             }
             //byte type =0， dcs 数据；其他: tts数据
