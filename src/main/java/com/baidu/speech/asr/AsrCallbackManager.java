@@ -288,8 +288,12 @@ public class AsrCallbackManager {
                     // Reject values inside origin_result overwrite the ones stored from
                     // asr.reject, so the server's own verdict wins when both exist.
                     if (null != originResult) {
-                        JsonUtil.safePut(extraResult, "asr_reject", originResult.optInt("asr_reject", -1));
-                        JsonUtil.safePut(extraResult, "reject_type", originResult.optString("reject_type"));
+                        if (originResult.has("asr_reject")) {
+                            JsonUtil.safePut(extraResult, "asr_reject", originResult.optInt("asr_reject", -1));
+                        }
+                        if (originResult.has("reject_type")) {
+                            JsonUtil.safePut(extraResult, "reject_type", originResult.optString("reject_type"));
+                        }
                     }
                     JsonUtil.safePut(extraResult, "result_type", "final_result");
 
