@@ -297,7 +297,7 @@ public class DcsLongConnectionService {
                                LogUtil.i(TAG, new String[]{"mSocketConnectStatus=" + mSocketConnectStatus});
 
                                 // 2.之前为已连接，当前为断开
-                                if (mSocketConnectStatus == 3) {
+                                if (mSocketConnectStatus == 3 || mSocketConnectStatus == 1) {
                                     mSocketConnectStatus = 0;
                                     mCallbackConnError = true;
                                     if (mConnMessageListener != null) {
