@@ -106,12 +106,14 @@ public class BosUploader {
                     , "  bosPath: " + bosFilePath);
             // 新建一个BosClient
             if (mClient == null) {
-                // If the switch is still off, mClient remains null and putObject throws a
-                // NullPointerException, which is not caught here.
+                // If the switch is still off, mClient remains null and the upload is skipped as a
+                // failure.
                 initUpload();
             }
 
-            if (uploadFile.exists()) {
+            if (mClient == null) {
+                LogUtil.d(TAG, "bos client not initialized!");
+            } else if (uploadFile.exists()) {
                 PutObjectResponse response = mClient.putObject(bucketName, bosFilePath, uploadFile);
                 LogUtil.d(TAG, response.getETag());
                 LogUtil.d(TAG, "status_code: " + response.getHttpResponse().getStatusCode());
