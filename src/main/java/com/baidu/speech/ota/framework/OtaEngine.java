@@ -465,8 +465,11 @@ public class OtaEngine implements IOTAEventEngine, IOTAEventManager {
             dstFile.setExecutable(true, false);
         }
         File[] files = new File(srcDir).listFiles();
-        // listFiles returns null when srcDir is missing or not a directory, so this throws a
-        // NullPointerException; it is not caught here.
+        // listFiles returns null when srcDir is missing or not a directory.
+        if (files == null) {
+            LogUtil.e(TAG, "ota copyFromModelPool srcDir:" + srcDir + " is not a directory");
+            return -2;
+        }
         if (files.length < 1) {
             LogUtil.d(TAG, "ota copyFromModelPool srcDir:" + srcDir + " have no file");
         }
