@@ -383,10 +383,13 @@ public class ProcessAudioManager {
                         LogUtil.e(TAG, "processData exception");
                         e.printStackTrace();
                     } finally {
-                        // Whatever ends the loop, this marks the stop, drops both beam streams and
-                        // closes the inputs, so the next processDataBeam builds fresh ones.
-                        setStop(true);
-                        resetBeam();
+                        // Unless a newer session has already started, this marks the stop and drops
+                        // both beam streams, so the next processDataBeam builds fresh ones. The
+                        // inputs are always closed.
+                        if (threadProcess == Thread.currentThread() || (threadProcess == null && isStop)) {
+                            setStop(true);
+                            resetBeam();
+                        }
                         closeQuietly(stream);
                         closeQuietly(streamRight);
                     }
