@@ -199,7 +199,10 @@ public final class AudioUploadManager implements IHttpCallback {
         if (workHandler != null) {
             workHandler.removeCallbacksAndMessages(null);
         }
-        // The thread itself is not quit here, only dereferenced.
+        // The thread is quit here and then dereferenced.
+        if (handlerThread != null) {
+            handlerThread.quit();
+        }
         handlerThread = null;
         workHandler = null;
         wakeupInfoQueue = null;
@@ -299,9 +302,13 @@ public final class AudioUploadManager implements IHttpCallback {
 
         @Override
         public void handleMessage(Message msg) {
+            Queue<AudioInfo> queue = wakeupInfoQueue;
+            if (queue == null) {
+                return;
+            }
             switch (msg.what) {
                 case TYPE_WAKEUP_TRIGGERED: {
-                    int queuedSize = wakeupInfoQueue.size();
+                    int queuedSize = queue.size();
                     LogUtil.i(TAG, "before wakeup info queue size: " + queuedSize);
                     // The queue holds at most MAX_WAKEUP_INFO_NUM entries. A wakeup that arrives
                     // while the queue is full is dropped, not queued over an older one.
@@ -325,7 +332,7 @@ public final class AudioUploadManager implements IHttpCallback {
                         // or retry has nothing to upload.
                         if (wakeupData != null && wakeupData.length > 0) {
                             wakeupInfo.audioData = wakeupData;
-                            boolean success = wakeupInfoQueue.offer(wakeupInfo);
+                            boolean success = queue.offer(wakeupInfo);
                             LogUtil.i(TAG, "wakeup info queue offer: " + success);
 
                             saveAudioData(wakeupInfo.audioData, wakeupInfo);
@@ -336,11 +343,11 @@ public final class AudioUploadManager implements IHttpCallback {
                 }
                 case TYPE_ASR_EXIT_TRIGGERED: {
                     String asrSn = (String)msg.obj;
-                    LogUtil.d(TAG, "TYPE_ASR_EXIT_TRIGGERED, start upload: " + asrSn + ", size: " + wakeupInfoQueue.size());
+                    LogUtil.d(TAG, "TYPE_ASR_EXIT_TRIGGERED, start upload: " + asrSn + ", size: " + queue.size());
                     // Exit and retry both peek at the head and never remove it. The queue is
                     // emptied only by clearQueue, which runs after every upload callback and on
                     // reset or release, whatever the result.
-                    AudioInfo info = wakeupInfoQueue.peek();
+                    AudioInfo info = queue.peek();
 
                     if (info != null) {
                         // The head entry is tagged with the sn of the ASR session that just ended.
@@ -357,7 +364,7 @@ public final class AudioUploadManager implements IHttpCallback {
                     break;
                 }
                 case TYPE_UPLOAD_RETRY: {
-                    AudioInfo info = wakeupInfoQueue.peek();
+                    AudioInfo info = queue.peek();
                     if (info != null) {
                         uploadAudio(info, mPid, mCuid);
                     }
