@@ -411,6 +411,7 @@ public class VideoController extends FrameLayout {
         } else {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
+        this.fullscreen = !this.fullscreen;
     }
 
     private void setVideoHW(MediaPlayer mp) {
@@ -445,6 +446,7 @@ public class VideoController extends FrameLayout {
             // is set and shows the loading indicator.
             if (currentPosition > 0) {
                 videoView.start();
+                coverImage.setVisibility(GONE);
             } else {
                 startPlayback();
             }
