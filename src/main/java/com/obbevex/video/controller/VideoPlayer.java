@@ -116,14 +116,19 @@ public class VideoPlayer extends RelativeLayout {
 
 
     /**
-     * Every error is reported as handled, which tells MediaPlayer not to call the completion
-     * listener afterwards.
+     * Every error is reported as unhandled, which tells MediaPlayer to call the completion
+     * listener afterwards so the controller is informed.
      */
-    private final MediaPlayer.OnErrorListener errorListener = (mp, what, extra) -> onError(mp, what, extra);
+    private final MediaPlayer.OnErrorListener errorListener = (mp, what, extra) -> {
+        if (controller != null) {
+            controller.setPbLoadingVisibility(View.GONE);
+        }
+        return onError(mp, what, extra);
+    };
 
     private static boolean onError(MediaPlayer mp, int what, int extra) {
 
-        return true;
+        return false;
     }
 
     private final MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
