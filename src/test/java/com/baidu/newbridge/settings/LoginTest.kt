@@ -185,6 +185,23 @@ class LoginTest {
         assertEquals("59s", down.text.toString())
     }
 
+    /** Back from the verify page mid-countdown, a changed number gets its own code and signs in. */
+    @Test
+    fun anotherNumberGetsItsOwnCode() {
+        val (login, _) = openLogin()
+        requestCode(login, "13800138005")
+        val first = Robolectric.buildActivity(VerifyCodeActivity::class.java, shadowOf(login).nextStartedActivityForResult.intent).setup()
+        first.get().onBackPressed()
+        first.pause().stop().destroy()
+        requestCode(login, "13800138006", tick = false)
+        assertTrue(sent.containsKey("13800138006"))
+        val verify = Robolectric.buildActivity(VerifyCodeActivity::class.java, shadowOf(login).nextStartedActivityForResult.intent).setup().get()
+        assertEquals("验证码已发送至手机：13800138006", verify.findViewById<TextView>(R.id.phoneNumTv).text.toString())
+        verify.findViewById<PhoneCode>(R.id.phoneCodeView).editText.setText(sent["13800138006"])
+        AppTestSupport.settle(0)
+        assertTrue(AccountManager.getInstance().isLogin())
+    }
+
     private object NoCallback : com.baidu.sapi2.callback.GetDynamicPwdCallback {
         override fun onStart() {}
         override fun onFinish() {}

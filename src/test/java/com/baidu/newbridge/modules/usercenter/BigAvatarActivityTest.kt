@@ -8,6 +8,7 @@ import com.baidu.yuexia.R
 import com.baidu.yuexia.backend.State
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +38,19 @@ class BigAvatarActivityTest {
     fun someoneElsesAvatarIsOnlyShown() {
         val page = openBigAvatar(false)
         assertEquals(View.GONE, page.findViewById<View>(R.id.bottomLayout).visibility)
+    }
+
+    /**
+     * An app link with no image (yuexia://userCenter/bigImage) opens an empty page that still
+     * closes. Closed by finish(), which back calls on a device; Robolectric's back skips it.
+     */
+    @Test
+    fun withoutAnImageThePageCloses() {
+        val request = RouteRequest("userCenter")
+        request.page = "bigImage"
+        val page = UserCenterTestSupport.open<BigAvatarActivity>(request)
+        page.finish()
+        assertTrue(page.isFinishing)
     }
 
     @Test
