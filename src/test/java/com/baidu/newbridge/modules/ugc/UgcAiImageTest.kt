@@ -122,6 +122,29 @@ class UgcAiImageTest {
     }
 
     @Test
+    fun failedSecondBatchLeavesTheEarlierImages() {
+        val (create, intent, ai) = imagePage("白衣剑客")
+        ai.findViewById<UGCInputView>(R.id.etMain).setText("白衣剑客立于雪中")
+        commitAndReturn(create, intent, ai)
+        assertTrue(UgcFlow.until { AiImageManager.aiImages!!.all { it.state == 2 } })
+        val rv = create.findViewById<AiPicView>(R.id.createAiPicView).findViewById<RecyclerView>(R.id.rvAIGeneratePic)
+        rv.scrollToPosition(4)
+        UgcFlow.until(300) { false }
+        // the server can't be reached for the second batch
+        val baseUrl = System.getProperty("yuexia.baseUrl")
+        System.setProperty("yuexia.baseUrl", "http://127.0.0.1:1")
+        try {
+            UgcFlow.click(rv.findViewHolderForAdapterPosition(4)!!.itemView)
+            assertTrue(UgcFlow.until { AiImageManager.aiImages!!.count { it.state == 1 } == 4 })
+        } finally {
+            System.setProperty("yuexia.baseUrl", baseUrl)
+        }
+        val images = AiImageManager.aiImages!!
+        assertEquals(listOf(2, 2, 2, 2, 1, 1, 1, 1), images.map { it.state })
+        assertTrue(images.take(4).none { it.bg_image.isNullOrEmpty() })
+    }
+
+    @Test
     fun referenceImageUploadFailureAndSuccess() {
         val ai = UgcFlow.open("ugc", "aiImage")
         assertTrue(UgcFlow.until { ai.findViewById<View>(R.id.rlBottom).visibility == View.VISIBLE })

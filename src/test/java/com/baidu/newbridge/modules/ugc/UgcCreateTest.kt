@@ -2,6 +2,8 @@ package com.baidu.newbridge.modules.ugc
 
 import android.app.Activity
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.TextView
 import com.baidu.newbridge.modules.main.MainTabManager
 import com.baidu.newbridge.modules.main.main.mine.view.WorksListItemView
@@ -147,5 +149,19 @@ class UgcCreateTest {
         assertEquals("20/20", name.findViewById<TextView>(R.id.countTv).text)
         UgcFlow.until(300) { false }
         assertEquals(works, State.list("works").toString())
+    }
+
+    @Test
+    fun typingIntoAFullNameDropsTheNewInput() {
+        val name = UgcFlow.open("ugc").input(R.id.createNameInput)
+        name.setText("星".repeat(19) + "月")
+        val edit = name.findViewById<EditText>(R.id.inputEdt)
+        edit.requestFocus()
+        edit.setSelection(0)
+        // a keyboard types one more character at the start
+        edit.onCreateInputConnection(EditorInfo())!!.commitText("云", 1)
+        UgcFlow.until(300) { false }
+        assertEquals("星".repeat(19) + "月", name.inputContentString)
+        assertEquals("20/20", name.findViewById<TextView>(R.id.countTv).text)
     }
 }
