@@ -137,7 +137,7 @@ class WebPagesTest {
         assertEquals(1, manager().openPageFailCount)
     }
 
-    /** The page's bridge opens app links, and the page is told when the user logs in. */
+    /** The page's bridge opens app links, and the page is told when the user logs in and out. */
     @Test
     fun bridgeOpensRoutesAndTellsLogin() {
         val page = openAgreement()
@@ -154,5 +154,10 @@ class WebPagesTest {
         val js = shadowOf(webView).lastEvaluatedJavascript
         assertTrue(js, js.startsWith("javascript:_loginStatusChange("))
         assertTrue(js, js.contains("\"uid\":\"10003\"") && js.contains("晨曦"))
+
+        AccountManager.getInstance().logout()
+        AppTestSupport.settle(0)
+        val out = shadowOf(webView).lastEvaluatedJavascript
+        assertTrue(out, out.startsWith("javascript:_loginStatusChange(") && out.contains("\"isLogin\":0"))
     }
 }

@@ -159,4 +159,41 @@ class SquareTabTest {
         assertTrue(AppTestSupport.waitUntil { tabs(TabLists.page(activity)).size == 5 })
         assertTrue(AppTestSupport.waitUntil { AppTestSupport.shownTexts(tabPage(TabLists.page(activity), 0)).contains("暂无内容") })
     }
+
+    /**
+     * Taps the shown retry: the tab list is asked for online, and the pages it opens ask while the
+     * network is gone again, so they fail.
+     */
+    private fun retryWithThePagesOffline(root: () -> View) {
+        var retry: View = TabLists.shown<TextView>(root()).first { it.text.toString() == "重新加载" }
+        while (!retry.isClickable) retry = retry.parent as View
+        retry.performClick()
+        TabLists.offline {
+            assertTrue(AppTestSupport.waitUntil { AppTestSupport.shownTexts(root()).contains("重新加载") })
+        }
+        TabLists.tap("重新加载", root())
+    }
+
+    @Test
+    fun pagesThatFailedOnceShowAfterTheRetry() {
+        val activity = MainScreens.startWithFeed()
+        TabLists.offline {
+            MainScreens.tab(activity, "square").performClick()
+            assertTrue(AppTestSupport.waitUntil { AppTestSupport.shownTexts(TabLists.page(activity)).contains("重新加载") })
+        }
+        retryWithThePagesOffline { TabLists.page(activity) }
+        val featured = tabPage(TabLists.page(activity), 0)
+        assertTrue(AppTestSupport.waitUntil { TabLists.shown<LargePicStyleContainer>(featured).isNotEmpty() })
+    }
+
+    @Test
+    fun theSquareScreenShowsItsListsAfterAFailedLoadIsRetried() {
+        val request = RouteRequest("square")
+        request.setTab("科幻")
+        val square = TabLists.offline { UserCenterTestSupport.open<SquareActivity>(request) }
+        val root = square.window.decorView
+        assertTrue(AppTestSupport.waitUntil { AppTestSupport.shownTexts(root).contains("重新加载") })
+        retryWithThePagesOffline { root }
+        assertTrue(AppTestSupport.waitUntil { names(tabPage(root, 3)) == listOf("星港来信") })
+    }
 }
