@@ -54,12 +54,20 @@ private var lastSend = 0L
 
 /**
  * Types [text] into the input bar and sends it as a user does: once the input is open again, and
- * never sooner than a second of wall time after the last send (the looper's clock runs faster).
+ * never sooner than a second of wall time after the last tap (the looper's clock runs faster).
+ * A tap before the script has loaded is refused with a toast and leaves the text in the bar; the
+ * user taps again.
  */
 fun sendText(activity: Activity, text: String) {
-    assertTrue(waitFor { activity.findViewById<View>(R.id.disInputView).visibility != View.VISIBLE })
-    AppTestSupport.waitUntil(1000) { System.currentTimeMillis() - lastSend >= 1000 }
-    activity.findViewById<EditText>(R.id.edit).setText(text)
-    activity.findViewById<View>(R.id.sendIv).performClick()
-    lastSend = System.currentTimeMillis()
+    val edit = activity.findViewById<EditText>(R.id.edit)
+    edit.setText(text)
+    assertTrue(waitFor {
+        if (activity.findViewById<View>(R.id.disInputView).visibility != View.VISIBLE
+            && System.currentTimeMillis() - lastSend >= 1000
+        ) {
+            activity.findViewById<View>(R.id.sendIv).performClick()
+            lastSend = System.currentTimeMillis()
+        }
+        edit.text.toString() != text
+    })
 }
