@@ -17,18 +17,18 @@ class AspectFitCalculator(private val imageWidth: Int, private val imageHeight: 
     private fun recalculate() {
         // The aspect fit is worked out by comparing the width-to-height ratio of the image with
         // that of the view.
-        val xOldÂS = imageWidth.toFloat() / imageHeight
-        val xNewÂS = viewWidth.toFloat() / viewHeight
+        val imageRatio = imageWidth.toFloat() / imageHeight
+        val viewRatio = viewWidth.toFloat() / viewHeight
         val newWidth: Int
         val newHeight: Int
         // A view that is relatively wider than the image keeps the full view height and narrows
         // the width. A relatively taller view keeps the full width and shrinks the height.
-        if (xNewÂS > xOldÂS) {
-            newWidth = (xOldÂS * viewHeight).toInt()
+        if (viewRatio > imageRatio) {
+            newWidth = (imageRatio * viewHeight).toInt()
             newHeight = viewHeight
-        } else if (xNewÂS < xOldÂS) {
+        } else if (viewRatio < imageRatio) {
             newWidth = viewWidth
-            newHeight = (viewWidth / xOldÂS).toInt()
+            newHeight = (viewWidth / imageRatio).toInt()
         } else {
             newWidth = viewWidth
             newHeight = viewHeight
@@ -38,8 +38,8 @@ class AspectFitCalculator(private val imageWidth: Int, private val imageHeight: 
         scale = newWidth.toFloat() / imageWidth
         // Half the unused space centres the fitted rectangle. Dividing by scale converts the
         // offset into the same units that scale applies to.
-        val xOffsetÂS = (viewWidth - newWidth) / 2f
-        offsetX = xOffsetÂS / scale
+        val xOffset = (viewWidth - newWidth) / 2f
+        offsetX = xOffset / scale
         offsetY = (viewHeight - newHeight) / 2f / scale
     }
 
