@@ -1,10 +1,11 @@
 package com.baidu.newbridge
 
+import kotlinx.coroutines.Job
 import java.util.concurrent.CancellationException
 
 class CoroutineCancellationException(
     message: String?,
-    @JvmField @Transient val coroutine: Coroutine?
+    @JvmField @Transient val coroutine: Job?
 ) : CancellationException(message) {
 
     constructor(message: String?) : this(message, null)

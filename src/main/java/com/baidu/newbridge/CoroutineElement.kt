@@ -1,11 +1,12 @@
 package com.baidu.newbridge
 
+import kotlinx.coroutines.ThreadContextElement
 import kotlin.coroutines.CoroutineContext
 
 /**
  * A stateful context element that can also look up and copy itself.
  */
-interface CoroutineElement<S> : StatefulContextElement<S> {
+interface CoroutineElement<S> : ThreadContextElement<S> {
 
     /**
      * Returns a context for the given element, or null when there is none.

@@ -1,6 +1,10 @@
 package com.baidu.newbridge
 
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+
 /**
- * Creates a [ScopedDataSource] for the given [Coroutine]
+ * Creates a [SupervisorJob] for the given [Job]
  */
-fun wrapper(coroutine: Coroutine? = null): DataSource = ScopedDataSource(coroutine)
+fun wrapper(coroutine: Job? = null): CompletableJob = SupervisorJob(coroutine)
