@@ -1,20 +1,23 @@
 package com.baidu.newbridge
 
 import kotlin.jvm.internal.CallableReference
+import kotlin.jvm.internal.ClassBasedDeclarationContainer
 import kotlin.jvm.internal.PropertyReference0
+import kotlin.reflect.KClass
+import kotlin.reflect.KDeclarationContainer
 
 open class ReflectiveProperty : PropertyReference0 {
 
     /**
-     * The last argument is the flags value: 1 when the container is not a ReflectedClass, 0 when
-     * it is. The cast fails for any container that is not a ClassBasedContainer.
+     * The last argument is the flags value: 1 when the container is not a KClass, 0 when
+     * it is. The cast fails for any container that is not a ClassBasedDeclarationContainer.
      */
-    constructor(reference: DeclarationContainer, name: String, signature: String) : super(
+    constructor(reference: KDeclarationContainer, name: String, signature: String) : super(
         CallableReference.NO_RECEIVER,
-        (reference as ClassBasedContainer).jClass,
+        (reference as ClassBasedDeclarationContainer).jClass,
         name,
         signature,
-        if (reference !is ReflectedClass<*>) 1 else 0
+        if (reference !is KClass<*>) 1 else 0
     )
 
     /**
