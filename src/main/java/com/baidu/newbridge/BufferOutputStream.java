@@ -1,5 +1,7 @@
 package com.baidu.newbridge;
 
+import com.facebook.common.memory.PooledByteBuffer;
+
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -7,7 +9,7 @@ import java.io.OutputStream;
  * close swallows the IOException and passes it to ErrorHandler, so callers need no try block.
  */
 public abstract class BufferOutputStream extends OutputStream {
-    public abstract DataBuffer getBuffer();
+    public abstract PooledByteBuffer getBuffer();
     public abstract int size();
 
     @Override

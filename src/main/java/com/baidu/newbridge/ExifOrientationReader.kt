@@ -1,6 +1,6 @@
 package com.baidu.newbridge
 
-import com.facebook.common.logging.FLog as Logger
+import com.facebook.common.logging.FLog
 import java.io.IOException
 import java.io.InputStream
 
@@ -117,7 +117,7 @@ object ExifOrientationReader {
         outHeader.byteOrder = StreamByteReader.readValue(`is`, 4, false)
         size -= 4
         if (outHeader.byteOrder != 0x49492A00 && outHeader.byteOrder != 0x4D4D002A) {
-            Logger.d(TAG, "Invalid TIFF header")
+            FLog.d(TAG, "Invalid TIFF header")
             return 0
         }
         outHeader.isLittleEndian = outHeader.byteOrder == 0x49492A00
@@ -125,7 +125,7 @@ object ExifOrientationReader {
         size -= 4
         // The IFD must start after the 8-byte header and within the remaining data.
         if (outHeader.ifdOffset < 8 || outHeader.ifdOffset - 8 > size) {
-            Logger.d(TAG, "Invalid offset")
+            FLog.d(TAG, "Invalid offset")
             return 0
         }
         return size
