@@ -3,15 +3,13 @@ package com.baidu.newbridge.modules.ugc.ai.util
 import android.annotation.SuppressLint
 import android.content.Context
 import com.baidu.newbridge.ApiCallback
-import com.baidu.newbridge.UnitResult
-import com.baidu.newbridge.VoidAction
 import com.baidu.newbridge.modules.ugc.ai.model.AiImageModel
 
 internal class AiImageListCallback(
-    private val voidAction: VoidAction<UnitResult>?,
+    private val voidAction: (() -> Unit)?,
     private val context: Context,
     private val index: Int,
-    private val errorCallback: (Int, String) -> UnitResult
+    private val errorCallback: (Int, String) -> Unit
 ) : ApiCallback<AiImageModel>() {
 
     @SuppressLint("NotifyDataSetChanged")

@@ -1,6 +1,0 @@
-package com.baidu.newbridge
-
-/**
- * A callback without arguments.
- */
-typealias VoidAction<R> = () -> R
