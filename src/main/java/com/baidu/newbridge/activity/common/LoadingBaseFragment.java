@@ -10,7 +10,7 @@ import com.baidu.newbridge.view.titlebar.YXTitleBar;
 import com.baidu.yuexia.R;
 
 /**
- * Fragment base with a title bar and loading overlay; the subclass layout from getLayoutId2 is
+ * Fragment base with a title bar and loading overlay; the subclass layout from getExtraLayoutId is
  * placed inside frame_content.
  */
 public abstract class LoadingBaseFragment extends BaseFragment implements BaseCallback {
@@ -35,7 +35,7 @@ public abstract class LoadingBaseFragment extends BaseFragment implements BaseCa
 
     public abstract void initExtraViews();
 
-    public abstract int getLayoutId2();
+    public abstract int getExtraLayoutId();
 
     @Override
     public int getLayoutId() {
@@ -88,8 +88,8 @@ public abstract class LoadingBaseFragment extends BaseFragment implements BaseCa
             }
         });
         this.contentFrame = (FrameLayout) this.contentView.findViewById(R.id.frame_content);
-        if (getLayoutId2() != 0) {
-            this.extraView = getLayoutInflater().inflate(getLayoutId2(), null);
+        if (getExtraLayoutId() != 0) {
+            this.extraView = getLayoutInflater().inflate(getExtraLayoutId(), null);
             // Index 0 puts the subclass view beneath the loading view, so the overlay draws on
             // top.
             this.contentFrame.addView(this.extraView, 0);
@@ -105,7 +105,7 @@ public abstract class LoadingBaseFragment extends BaseFragment implements BaseCa
     }
 
     protected View findExtraView(int id) {
-        // Needs getLayoutId2 to be non-zero; otherwise extraView is null.
+        // Needs getExtraLayoutId to be non-zero; otherwise extraView is null.
         return this.extraView.findViewById(id);
     }
 

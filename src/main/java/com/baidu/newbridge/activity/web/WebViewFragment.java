@@ -633,7 +633,7 @@ public class WebViewFragment extends LoadingBaseFragment {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getExtraLayoutId() {
         return R.layout.activity_webview;
     }
 
