@@ -41,10 +41,10 @@ public class PageLoadingView extends FrameLayout {
     private View.OnClickListener errorClickListener;
     private OnPageShowStateListener pageShowListener;
     private View customLoadingView = null;
-    private int extraInt1 = 0;
+    private int emptyImgRes = 0;
     private int loadingImgRes = 0;
-    private int extraInt2 = 0;
-    private int extraInt3 = 0;
+    private int emptyImgWidth = 0;
+    private int emptyImgHeight = 0;
     private View customEmptyView = null;
     /**
      * Base parameters merged into every show() map. They are put last, so a key here overrides the
@@ -98,10 +98,10 @@ public class PageLoadingView extends FrameLayout {
         if (this.customEmptyView != null) {
             setCustomEmptyView(this.customEmptyView);
         }
-        // extraInt1 == 0 is treated as "never set", so a call with 0 as the first value is not
+        // emptyImgRes == 0 is treated as "never set", so a call with 0 as the first value is not
         // replayed.
-        if (this.extraInt1 != 0) {
-            setExtraParams(this.extraInt1, this.extraInt2, this.extraInt3);
+        if (this.emptyImgRes != 0) {
+            setExtraParams(this.emptyImgRes, this.emptyImgWidth, this.emptyImgHeight);
         }
         // Each child is added exactly once, because the getters only call ensure* while the field
         // is null.
@@ -166,18 +166,18 @@ public class PageLoadingView extends FrameLayout {
     /**
      * extraParams is created in every constructor, so it is never null here.
      */
-    public void putParam(String str, String str2) {
-        this.extraParams.put(str, str2);
+    public void putParam(String key, String value) {
+        this.extraParams.put(key, value);
     }
 
-    public void setExtraParams(int i, int i2, int i3) {
-        this.extraInt1 = i;
-        this.extraInt2 = i2;
-        this.extraInt3 = i3;
+    public void setExtraParams(int imgRes, int width, int height) {
+        this.emptyImgRes = imgRes;
+        this.emptyImgWidth = width;
+        this.emptyImgHeight = height;
         // Stores the values even when the empty view does not exist yet; ensureEmptyView forwards
         // them later.
         if (this.emptyView != null) {
-            this.emptyView.setExtraParams(i, i2, i3);
+            this.emptyView.setExtraParams(imgRes, width, height);
         }
     }
 
@@ -202,8 +202,8 @@ public class PageLoadingView extends FrameLayout {
      * Image and custom view share the loadingView.setLoadingView slot. The image call passes a
      * null view and the custom call passes resource 0.
      */
-    public void setLoadingImg(int i) {
-        this.loadingImgRes = i;
+    public void setLoadingImg(int imgRes) {
+        this.loadingImgRes = imgRes;
         if (this.loadingView != null) {
             this.loadingView.setLoadingView(null, this.loadingImgRes);
         }
@@ -250,8 +250,9 @@ public class PageLoadingView extends FrameLayout {
         setBackgroundResource(BackgroundIds.pageLoadingBackground);
     }
 
-    public PageLoadingView(@NonNull Context context, @Nullable AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public PageLoadingView(@NonNull Context context, @Nullable AttributeSet attributeSet,
+            int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         initDefaults();
     }
 
@@ -299,7 +300,7 @@ public class PageLoadingView extends FrameLayout {
      * default loading animation.
      */
     public void hide() {
-        setVisibility(8);
+        setVisibility(View.GONE);
         getErrorView().hide();
         getLoadingView().hide();
         getEmptyView().hide();
@@ -313,7 +314,7 @@ public class PageLoadingView extends FrameLayout {
      * error being shown.
      */
     public void showCustomView(View view) {
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         getEmptyView().hide();
         getLoadingView().hide();
         Map<String, Object> map = new HashMap<>();
@@ -330,14 +331,14 @@ public class PageLoadingView extends FrameLayout {
         showEmptyMessage(null);
     }
 
-    public void showEmptyDetailed(String str, String str2, String str3) {
-        setVisibility(0);
+    public void showEmptyDetailed(String blackMessage, String grayMessage, String btnText) {
+        setVisibility(View.VISIBLE);
         getErrorView().hide();
         getLoadingView().hide();
         Map<String, Object> map = new HashMap<>();
-        map.put("KEY_MESSAGE_BLACK_P", str);
-        map.put("KEY_MESSAGE_GRAY_P", str2);
-        map.put("KEY_BTN_TEXT_P", str3);
+        map.put("KEY_MESSAGE_BLACK_P", blackMessage);
+        map.put("KEY_MESSAGE_GRAY_P", grayMessage);
+        map.put("KEY_BTN_TEXT_P", btnText);
         map.putAll(this.extraParams);
         getEmptyView().show(0, null, map);
         if (this.pageShowListener != null) {
@@ -345,22 +346,22 @@ public class PageLoadingView extends FrameLayout {
         }
     }
 
-    public void showEmptyMessage(String str) {
-        showEmptyMessageAndButton(str, null);
+    public void showEmptyMessage(String message) {
+        showEmptyMessageAndButton(message, null);
     }
 
-    public void showEmptyMessageAndButton(String str, String str2) {
+    public void showEmptyMessageAndButton(String message, String btnText) {
         // A null or empty message becomes the default empty text; the button text is allowed to
         // stay null.
-        if (TextUtils.isEmpty(str)) {
-            str = getResources().getString(StringIds.defaultEmptyMessage);
+        if (TextUtils.isEmpty(message)) {
+            message = getResources().getString(StringIds.defaultEmptyMessage);
         }
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         getErrorView().hide();
         getLoadingView().hide();
         Map<String, Object> map = new HashMap<>();
-        map.put("KEY_MESSAGE_GRAY_P", str);
-        map.put("KEY_BTN_TEXT_P", str2);
+        map.put("KEY_MESSAGE_GRAY_P", message);
+        map.put("KEY_BTN_TEXT_P", btnText);
         map.putAll(this.extraParams);
         getEmptyView().show(0, null, map);
         if (this.pageShowListener != null) {
@@ -368,20 +369,20 @@ public class PageLoadingView extends FrameLayout {
         }
     }
 
-    public void showError(String str) {
-        showErrorWithOptions(str, true, 0, null);
+    public void showError(String message) {
+        showErrorWithOptions(message, true, 0, null);
     }
 
-    public void showErrorMessages(String... strArr) {
-        showErrorInternal(strArr, true, 0, null);
+    public void showErrorMessages(String... messages) {
+        showErrorInternal(messages, true, 0, null);
     }
 
-    public void showErrorWithOptions(String str, boolean z, int i, String str2) {
+    public void showErrorWithOptions(String message, boolean showBtn, int imgRes, String btnText) {
         // An empty message is passed on as a null array rather than an array holding "".
-        if (TextUtils.isEmpty(str)) {
-            showErrorInternal(null, z, i, str2);
+        if (TextUtils.isEmpty(message)) {
+            showErrorInternal(null, showBtn, imgRes, btnText);
         } else {
-            showErrorInternal(new String[]{str}, z, i, str2);
+            showErrorInternal(new String[]{message}, showBtn, imgRes, btnText);
         }
     }
 
@@ -390,36 +391,36 @@ public class PageLoadingView extends FrameLayout {
      * empty view showing, returns 3.
      */
     public int getLoadingState() {
-        if (getVisibility() == 0) {
-            if (getLoadingView().getView().getVisibility() == 0) {
+        if (getVisibility() == View.VISIBLE) {
+            if (getLoadingView().getView().getVisibility() == View.VISIBLE) {
                 return 1;
             }
-            if (getErrorView().getView().getVisibility() == 0) {
+            if (getErrorView().getView().getVisibility() == View.VISIBLE) {
                 return 2;
             }
         }
         return 3;
     }
 
-    private void showErrorInternal(String[] strArr, boolean z, int i, String str) {
-        setVisibility(0);
+    private void showErrorInternal(String[] messages, boolean showBtn, int imgRes, String btnText) {
+        setVisibility(View.VISIBLE);
         getEmptyView().hide();
         getLoadingView().hide();
         Map<String, Object> map = new HashMap<>();
-        map.put("KEY_MESSAGE_ARRAY_P", strArr);
-        map.put("KEY_SHOW_FLUSH_BTN_P", Boolean.valueOf(z));
-        map.put("KEY_IMG_RES_P", Integer.valueOf(i));
-        map.put("KEY_FLUSH_BTN_P", str);
+        map.put("KEY_MESSAGE_ARRAY_P", messages);
+        map.put("KEY_SHOW_FLUSH_BTN_P", showBtn);
+        map.put("KEY_IMG_RES_P", imgRes);
+        map.put("KEY_FLUSH_BTN_P", btnText);
         map.putAll(this.extraParams);
         getErrorView().show(0, null, map);
         if (this.pageShowListener != null) {
-            this.pageShowListener.onErrorShown(strArr);
+            this.pageShowListener.onErrorShown(messages);
         }
     }
 
     public void showLoading() {
         // Unlike the other show methods, this one notifies no page-show listener.
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         getEmptyView().hide();
         getErrorView().hide();
         getLoadingView().show(0, this.extraParams);
