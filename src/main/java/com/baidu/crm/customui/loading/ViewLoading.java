@@ -42,20 +42,20 @@ public class ViewLoading extends FrameLayout {
     private int state;
     private int style;
 
-    public ViewLoading(@NonNull Context context, @Nullable AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ViewLoading(@NonNull Context context, @Nullable AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         initViews(context);
     }
 
     private void initViews(Context context) {
         LayoutInflater.from(context).inflate(LayoutIds.viewLoadingLayout, this);
-        this.progressBar = (ProgressBar) findViewById(ViewIds.loadingProgress);
-        this.messageText = (TextView) findViewById(ViewIds.loadingMessage);
-        this.hintText = (TextView) findViewById(ViewIds.loadingHint);
-        this.footerText = (TextView) findViewById(ViewIds.loadingFooter);
-        this.iconImage = (ImageView) findViewById(ViewIds.loadingIcon);
-        this.contentLayout = (ConstraintLayout) findViewById(ViewIds.loadingContent);
-        this.lottieView = (LottieAnimationView) findViewById(ViewIds.loadingLottie);
+        this.progressBar = findViewById(ViewIds.loadingProgress);
+        this.messageText = findViewById(ViewIds.loadingMessage);
+        this.hintText = findViewById(ViewIds.loadingHint);
+        this.footerText = findViewById(ViewIds.loadingFooter);
+        this.iconImage = findViewById(ViewIds.loadingIcon);
+        this.contentLayout = findViewById(ViewIds.loadingContent);
+        this.lottieView = findViewById(ViewIds.loadingLottie);
         // The static config is applied after the children are looked up, because setViewConfig
         // writes to them directly.
         setViewConfig(config);
@@ -101,9 +101,8 @@ public class ViewLoading extends FrameLayout {
             // Padding is applied only when all four sides (left, top, right, bottom) are given,
             // for example {8,4,8,4}.
             if (loadingConfig.messagePadding != null && loadingConfig.messagePadding.length == 4) {
-                TextView textView = this.messageText;
-                int[] iArr = loadingConfig.messagePadding;
-                textView.setPadding(iArr[0], iArr[1], iArr[2], iArr[3]);
+                int[] padding = loadingConfig.messagePadding;
+                this.messageText.setPadding(padding[0], padding[1], padding[2], padding[3]);
             }
             // -1 marks an unset margin here, unlike the 0 sentinel used for the other fields, so 0
             // is a valid margin.
@@ -125,8 +124,8 @@ public class ViewLoading extends FrameLayout {
         }
     }
 
-    public void showMessageDefault(String str) {
-        showMessageWithIcon(str, 0);
+    public void showMessageDefault(String message) {
+        showMessageWithIcon(message, 0);
     }
 
     public void setCurrentConfig(LoadingConfig loadingConfig) {
@@ -138,42 +137,42 @@ public class ViewLoading extends FrameLayout {
         setOnClickListener(view -> handleErrorClick(onClickListener, view));
     }
 
-    public void showMessageInternal(String str, int i, boolean z) {
+    public void showMessageInternal(String message, int iconRes, boolean showMessageText) {
         this.state = 1;
-        this.hintText.setText(str);
-        this.hintText.setVisibility(0);
-        this.progressBar.setVisibility(4);
-        this.contentLayout.setVisibility(8);
-        this.contentLayout.setVisibility(8);
-        // Compact styles show only the hint text. The other styles also show the icon and, when z
-        // is true, the message.
+        this.hintText.setText(message);
+        this.hintText.setVisibility(View.VISIBLE);
+        this.progressBar.setVisibility(View.INVISIBLE);
+        this.contentLayout.setVisibility(View.GONE);
+        this.contentLayout.setVisibility(View.GONE);
+        // Compact styles show only the hint text. The other styles also show the icon and, when
+        // showMessageText is true, the message.
         if (this.style == 0 || this.style == 2) {
-            this.messageText.setVisibility(8);
-            this.iconImage.setVisibility(8);
-            this.footerText.setVisibility(8);
+            this.messageText.setVisibility(View.GONE);
+            this.iconImage.setVisibility(View.GONE);
+            this.footerText.setVisibility(View.GONE);
         } else {
-            if (z) {
-                this.messageText.setVisibility(0);
+            if (showMessageText) {
+                this.messageText.setVisibility(View.VISIBLE);
             }
             // Icon resource 0 falls back to the configured icon, then to the built-in default
             // icon.
-            if (i == 0) {
+            if (iconRes == 0) {
                 if (config != null && config.iconRes != 0) {
                     this.iconImage.setImageResource(config.iconRes);
                 } else {
                     this.iconImage.setImageResource(DrawableIds.defaultErrorIcon);
                 }
             } else {
-                this.iconImage.setImageResource(i);
+                this.iconImage.setImageResource(iconRes);
             }
-            this.iconImage.setVisibility(0);
-            this.footerText.setVisibility(8);
+            this.iconImage.setVisibility(View.VISIBLE);
+            this.footerText.setVisibility(View.GONE);
         }
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
     }
 
-    public void showMessageWithIcon(String str, int i) {
-        showMessageInternal(str, i, true);
+    public void showMessageWithIcon(String message, int iconRes) {
+        showMessageInternal(message, iconRes, true);
     }
 
     public void showProgressDefault() {
@@ -188,18 +187,18 @@ public class ViewLoading extends FrameLayout {
         return this.style;
     }
 
-    public void setStyle(int i) {
-        this.style = i;
+    public void setStyle(int style) {
+        this.style = style;
         // In style 2, the hint takes the content height so the two states line up. Before the
         // first layout that height is 0, so 30dp is used instead.
-        if (i == 2) {
+        if (style == 2) {
             ViewGroup.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) this.hintText.getLayoutParams();
             int height = this.contentLayout.getHeight();
             if (height == 0) {
                 height = DensityUtil2.dp2px(30.0f);
             }
             if (layoutParams == null) {
-                layoutParams = new ConstraintLayout.LayoutParams(-2, height);
+                layoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height);
             } else {
                 layoutParams.height = height;
             }
@@ -207,36 +206,36 @@ public class ViewLoading extends FrameLayout {
         }
     }
 
-    public void showProgress(boolean z) {
+    public void showProgress(boolean showFooter) {
         this.state = 0;
-        this.progressBar.setVisibility(0);
-        // Style 0 shows only the spinner, plus the footer when z is true. Style 2 swaps the
-        // spinner for contentLayout.
+        this.progressBar.setVisibility(View.VISIBLE);
+        // Style 0 shows only the spinner, plus the footer when showFooter is true. Style 2 swaps
+        // the spinner for contentLayout.
         if (this.style == 0) {
-            this.hintText.setVisibility(8);
-            this.messageText.setVisibility(8);
-            this.iconImage.setVisibility(8);
-            this.contentLayout.setVisibility(8);
-            if (z) {
-                this.footerText.setVisibility(0);
+            this.hintText.setVisibility(View.GONE);
+            this.messageText.setVisibility(View.GONE);
+            this.iconImage.setVisibility(View.GONE);
+            this.contentLayout.setVisibility(View.GONE);
+            if (showFooter) {
+                this.footerText.setVisibility(View.VISIBLE);
             }
         } else if (this.style == 2) {
-            this.hintText.setVisibility(8);
-            this.messageText.setVisibility(8);
-            this.iconImage.setVisibility(8);
-            this.footerText.setVisibility(8);
-            this.progressBar.setVisibility(8);
-            this.contentLayout.setVisibility(0);
+            this.hintText.setVisibility(View.GONE);
+            this.messageText.setVisibility(View.GONE);
+            this.iconImage.setVisibility(View.GONE);
+            this.footerText.setVisibility(View.GONE);
+            this.progressBar.setVisibility(View.GONE);
+            this.contentLayout.setVisibility(View.VISIBLE);
         } else {
             // Other styles use INVISIBLE rather than GONE, so the layout keeps its size while
             // loading.
-            this.messageText.setVisibility(4);
-            this.iconImage.setVisibility(4);
-            this.hintText.setVisibility(4);
-            this.footerText.setVisibility(4);
-            this.contentLayout.setVisibility(8);
+            this.messageText.setVisibility(View.INVISIBLE);
+            this.iconImage.setVisibility(View.INVISIBLE);
+            this.hintText.setVisibility(View.INVISIBLE);
+            this.footerText.setVisibility(View.INVISIBLE);
+            this.contentLayout.setVisibility(View.GONE);
         }
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
     }
 
     public ViewLoading(@NonNull Context context, @Nullable AttributeSet attributeSet) {
