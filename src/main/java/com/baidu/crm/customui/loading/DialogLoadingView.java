@@ -19,8 +19,8 @@ public class DialogLoadingView extends BaseView {
     private AImageView loadingImage;
     private TextView loadingText;
 
-    public DialogLoadingView(@NonNull Context context, @Nullable AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public DialogLoadingView(@NonNull Context context, @Nullable AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     @Override // com.baidu.crm.customui.baseview.BaseView
@@ -32,8 +32,8 @@ public class DialogLoadingView extends BaseView {
     protected void init(Context context) {
         // Runs after the layout from getLayoutId is in place, so both children are expected to
         // exist in that layout.
-        this.loadingImage = (AImageView) findViewById(ViewIds.dialogLoadingImage);
-        this.loadingText = (TextView) findViewById(ViewIds.dialogLoadingText);
+        this.loadingImage = findViewById(ViewIds.dialogLoadingImage);
+        this.loadingText = findViewById(ViewIds.dialogLoadingText);
     }
 
     public DialogLoadingView(@NonNull Context context, @Nullable AttributeSet attributeSet) {
