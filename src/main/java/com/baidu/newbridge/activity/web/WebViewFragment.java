@@ -69,7 +69,7 @@ public class WebViewFragment extends LoadingBaseFragment {
 
     private View fullScreenView;
     private FrameLayout fullScreenContainer;
-    private AddFrameLayout rootView2;
+    private AddFrameLayout webRootView;
     private boolean passAuthority;
     private boolean headerEnabled;
     private String url;
@@ -81,7 +81,7 @@ public class WebViewFragment extends LoadingBaseFragment {
     private JSONObject h5Params;
     private ImageView backButton;
     private OfflineWebView webView;
-    private View contentView2;
+    private View errorContentView;
     private boolean clearHistoryPending;
     private List<String> history = new ArrayList<>();
     private ShowRightBtnModel.BtnClick rightBtnClick;
@@ -151,7 +151,7 @@ public class WebViewFragment extends LoadingBaseFragment {
         layoutParams.width = DensityUtil2.dp2px(40.0F);
         layoutParams.leftMargin = DensityUtil2.dp2px(4.0F);
         backButton.setLayoutParams(layoutParams);
-        rootView2.addView(backButton);
+        webRootView.addView(backButton);
         if (hasParam("INTENT_SHOW_CUSTOM_BACK")) {
             backButton.setVisibility(View.VISIBLE);
         } else {
@@ -222,12 +222,12 @@ public class WebViewFragment extends LoadingBaseFragment {
         Map<String, String> headerMap = HeaderUtils.getH5Headers();
         headerMap.remove("Accept");
         headerMap.remove("X-Requested-With");
-        Map<String, String> headerMap2 = null;
+        Map<String, String> h5HeaderMap = null;
         if (headerEnabled) {
-            headerMap2 = headerMap;
+            h5HeaderMap = headerMap;
         }
         // 设置webview请求的 header信息（针对h5的）
-        webView.setH5UrlHeader(headerMap2);
+        webView.setH5UrlHeader(h5HeaderMap);
 
         headerMap = HeaderUtils.getRequestHeaders(url);
         headerMap.put("User-Agent", userAgent);
@@ -411,17 +411,17 @@ public class WebViewFragment extends LoadingBaseFragment {
         }
     }
 
-    private void notifyLoginStatus(LoginEvent2 event2) {
-        WebUserInfo.WebUserInfoData userInfo2 = new WebUserInfo.WebUserInfoData();
-        if (event2.getStatus() == 1) {
-            userInfo2.setIsLogin(1);
-            userInfo2.setDisplayname(AccountManager.getInstance().getDisplayName());
-            userInfo2.setUid(AccountManager.getInstance().getUid());
+    private void notifyLoginStatus(LoginEvent2 event) {
+        WebUserInfo.WebUserInfoData userInfo = new WebUserInfo.WebUserInfoData();
+        if (event.getStatus() == 1) {
+            userInfo.setIsLogin(1);
+            userInfo.setDisplayname(AccountManager.getInstance().getDisplayName());
+            userInfo.setUid(AccountManager.getInstance().getUid());
         } else {
-            userInfo2.setIsLogin(0);
+            userInfo.setIsLogin(0);
         }
         WebUserInfo webUserInfo = new WebUserInfo();
-        webUserInfo.setUserInfo(userInfo2);
+        webUserInfo.setUserInfo(userInfo);
         callJs("_loginStatusChange", JsonUtils.toJson(webUserInfo));
     }
 
@@ -439,7 +439,7 @@ public class WebViewFragment extends LoadingBaseFragment {
         callJs("_onShow", JsonUtils.toJson(webUserInfo));
     }
 
-    private void onBackClick(View view2) {
+    private void onBackClick(View view) {
         if (webView.canGoBack()) {
             webView.goBack();
         } else {
@@ -585,11 +585,11 @@ public class WebViewFragment extends LoadingBaseFragment {
         webView.evaluateJavascript(script, WebViewFragment::ignoreResult);
     }
 
-    public void onLoginEvent(final LoginEvent2 event2) {
+    public void onLoginEvent(final LoginEvent2 event) {
         if (activity == null) {
             return;
         }
-        activity.runOnUiThread(() -> notifyLoginStatus(event2));
+        activity.runOnUiThread(() -> notifyLoginStatus(event));
     }
 
     public void onShowEvent() {
@@ -658,7 +658,7 @@ public class WebViewFragment extends LoadingBaseFragment {
     @Override
     public void initExtraViews() {
         startTime = System.currentTimeMillis();
-        rootView2 = (AddFrameLayout) findExtraView(R.id.root_view);
+        webRootView = (AddFrameLayout) findExtraView(R.id.root_view);
         webView = WebViewPool.getInstance().get(hostActivity);
         passAuthority = getBooleanParamOr("INTENT_PASS_AUTHORITY", false);
         headerEnabled = getBooleanParamOr("INTENT_HEAD", false);
@@ -667,7 +667,7 @@ public class WebViewFragment extends LoadingBaseFragment {
         rightTitle = getStringParam("INTENT_RIGHT_TITLE");
         showShareToast = hasParam("INTENT_SHOW_SHARE_TOAST");
         goBackEnabled = getBooleanParamOr("INTENT_WEBVIEW_GOBACK", false);
-        rootView2.addChild(webView, new ViewGroup.LayoutParams(-1, -1));
+        webRootView.addChild(webView, new ViewGroup.LayoutParams(-1, -1));
         webView.setDebug(AppDebugUtils.isDebug());
         initBackButton();
         initWebView();
@@ -741,7 +741,7 @@ public class WebViewFragment extends LoadingBaseFragment {
     }
 
     public void setContentView(View view) {
-        contentView2 = view;
+        errorContentView = view;
     }
 
     public void setTitleListener(TitleListener titleListener) {
@@ -757,7 +757,7 @@ public class WebViewFragment extends LoadingBaseFragment {
     }
 
     static View getContentView(WebViewFragment fragment) {
-        return fragment.contentView2;
+        return fragment.errorContentView;
     }
 
     static String getTitle(WebViewFragment fragment) {
