@@ -19,49 +19,49 @@ public class TabBarViewPage extends LinearLayout implements ViewPager.OnPageChan
     public interface TabChangeListener {
     }
 
-    public TabBarViewPage(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public TabBarViewPage(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setOrientation(HORIZONTAL);
     }
 
-    public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
-    public void onPageScrollStateChanged(int paramInt) {
+    public void onPageScrollStateChanged(int state) {
     }
 
-    public void onPageSelected(int paramInt) {
+    public void onPageSelected(int position) {
     }
 
-    public void setCurrentTabViewPage(int paramInt) {
+    public void setCurrentTabViewPage(int index) {
         // Repeat selections and indexes outside tabs are ignored. The pager is never asked for an
         // invalid item.
-        if ((currentTab == paramInt) || (paramInt < 0) || (paramInt >= getChildCount())) {
+        if ((currentTab == index) || (index < 0) || (index >= getChildCount())) {
             return;
         }
-        currentTab = paramInt;
+        currentTab = index;
         int i = 0;
         while (i < getChildCount()) {
             // Selection state is set by child position, so children must be added in the same
             // order as tabs.
-            getChildAt(i).setSelected(i == paramInt);
+            getChildAt(i).setSelected(i == index);
             i += 1;
         }
         if (viewPager != null) {
-            viewPager.setCurrentItem(paramInt);
+            viewPager.setCurrentItem(index);
         }
     }
 
 
 
-    public void setTabChangeListener(TabBarViewPage.TabChangeListener paramTabChangeListener) {
+    public void setTabChangeListener(TabBarViewPage.TabChangeListener listener) {
     }
 
-    public void setViewPager(ViewPager paramViewPager) {
+    public void setViewPager(ViewPager pager) {
         // Rejects a pager without an adapter, because setCurrentItem is later called on it.
-        if ((paramViewPager == null) || (paramViewPager.getAdapter() == null))
+        if ((pager == null) || (pager.getAdapter() == null))
             throw new IllegalStateException("ViewPager or ViewPager adapter can not be NULL !");
-        viewPager = paramViewPager;
+        viewPager = pager;
         // Removing first keeps this bar registered only once if the same pager is set again.
         viewPager.removeOnPageChangeListener(this);
         viewPager.addOnPageChangeListener(this);
