@@ -1,6 +1,7 @@
 package com.baidu.newbridge.activity.common;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -63,7 +64,7 @@ public abstract class LoadingBaseActivity extends BaseFragActivity implements Ba
     }
 
     public void hideTitleBar() {
-        this.titleBar.setVisibility(8);
+        this.titleBar.setVisibility(View.GONE);
     }
 
     @Override
@@ -142,26 +143,26 @@ public abstract class LoadingBaseActivity extends BaseFragActivity implements Ba
     @Override
     protected void init() {
         this.baseContentView = findViewById(R.id.base_content_layout);
-        this.fullScreenContainer = (AddFrameLayout) findViewById(R.id.full_content);
-        this.titleBar = (YXTitleBar) findViewById(R.id.base_title_bar);
+        this.fullScreenContainer = findViewById(R.id.full_content);
+        this.titleBar = findViewById(R.id.base_title_bar);
         this.titleBar.setOnTitleBarClickListener(new OnTitleBarClickListener() {
             @Override
             public void onClickRightImg() {
                 LoadingBaseActivity.this.onTitleRightClick();
             }
         });
-        this.loadingView = (PageLoadingView) findViewById(R.id.base_loading_view);
+        this.loadingView = findViewById(R.id.base_loading_view);
         this.loadingView.setOnErrorViewClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LoadingBaseActivity.this.onErrorRetry();
             }
         });
-        this.fragmentContainer = (AddFrameLayout) findViewById(R.id.fragment_content);
+        this.fragmentContainer = findViewById(R.id.fragment_content);
         // Order matters: the container must already be fetched before bringToFront and before the
         // inflate below.
         if (isFullScreenLoading()) {
-            this.loadingView.setBackgroundColor(0);
+            this.loadingView.setBackgroundColor(Color.TRANSPARENT);
             this.fragmentContainer.bringToFront();
         }
         if (getFragmentLayoutId() != 0) {
@@ -250,9 +251,9 @@ public abstract class LoadingBaseActivity extends BaseFragActivity implements Ba
         if (!CollectionUtil.isEmptyMap(paramsMaps)) {
             pageMap.putAll(paramsMaps);
         }
-        pageMap.put("duration", Long.valueOf(this.endTime - this.startTime));
-        pageMap.put("starttime", Long.valueOf(this.startTime));
-        pageMap.put("endtime", Long.valueOf(this.endTime));
+        pageMap.put("duration", this.endTime - this.startTime);
+        pageMap.put("starttime", this.startTime);
+        pageMap.put("endtime", this.endTime);
         if (AccountManager.getInstance().isLogin()) {
             pageMap.put("is_login", "1");
         } else {
