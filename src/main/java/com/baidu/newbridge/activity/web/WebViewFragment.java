@@ -413,7 +413,7 @@ public class WebViewFragment extends LoadingBaseFragment {
 
     private void notifyLoginStatus(LoginEvent2 event) {
         WebUserInfo.WebUserInfoData userInfo = new WebUserInfo.WebUserInfoData();
-        if (event.getStatus() == 1) {
+        if (event.getStatus() == LoginEvent2.STATUS_LOGIN) {
             userInfo.setIsLogin(1);
             userInfo.setDisplayname(AccountManager.getInstance().getDisplayName());
             userInfo.setUid(AccountManager.getInstance().getUid());
