@@ -85,7 +85,7 @@ class RewriteMsgPopActivity : LoadingBaseActivity(), View.OnClickListener {
 
     private lateinit var commitText: TextView
 
-    private lateinit var titleBar2: YXTitleBar
+    private lateinit var rewriteTitleBar: YXTitleBar
 
     private lateinit var overlayView: View
 
@@ -113,14 +113,14 @@ class RewriteMsgPopActivity : LoadingBaseActivity(), View.OnClickListener {
         scrollView.smoothScrollBy(0, 10000)
         // The title bar is raised again after each scroll so the scrolled content never draws over
         // it.
-        titleBar2.bringToFront()
+        rewriteTitleBar.bringToFront()
     }
 
     /**
      * Ends a submit. It drops the in-flight rewrite handle and re-enables the commit button, so
      * the next tap can start a new request.
      */
-    private fun hideLoading2() {
+    private fun endSubmit() {
         setCommitAlpha(false)
         rewriteTask?.cancel()
         rewriteTask = null
@@ -140,7 +140,7 @@ class RewriteMsgPopActivity : LoadingBaseActivity(), View.OnClickListener {
 
         val scrollViewHeight = screenHeight - marginBottom - scrollOffset
 
-        scrollView.maxHeightPx = scrollViewHeight - titleBar2.height - bottomBarHeight
+        scrollView.maxHeightPx = scrollViewHeight - rewriteTitleBar.height - bottomBarHeight
 
         // This is posted so the scroll runs after the new maximum height has been laid out.
         scrollView.post {
@@ -423,11 +423,11 @@ class RewriteMsgPopActivity : LoadingBaseActivity(), View.OnClickListener {
             KeyboardUtils.hideKeyboard(this, currentFocus)
         }
 
-        titleBar2 = findViewById(R.id.titleBar)
-        titleBar2.setTitleText("改写")
-        titleBar2.setTitleTextColor(Color.parseColor("#ffffff"))
-        titleBar2.setRightDrawable(resources.getDrawable(R.drawable.ic_cancel_light))
-        titleBar2.onTitleBarClickListener = object : OnTitleBarClickListener() {
+        rewriteTitleBar = findViewById(R.id.titleBar)
+        rewriteTitleBar.setTitleText("改写")
+        rewriteTitleBar.setTitleTextColor(Color.parseColor("#ffffff"))
+        rewriteTitleBar.setRightDrawable(resources.getDrawable(R.drawable.ic_cancel_light))
+        rewriteTitleBar.onTitleBarClickListener = object : OnTitleBarClickListener() {
             override fun onClickRightImg() {
                 super.onClickRightImg()
                 setCloseClicked(true)
@@ -607,7 +607,7 @@ class RewriteMsgPopActivity : LoadingBaseActivity(), View.OnClickListener {
                     // This uses the same formula as updateScrollMaxHeight, with the live padding
                     // in place of the layout margin.
                     val scrollViewHeight = screenHeight - totalBottomPadding - scrollOffset
-                    scrollView.maxHeightPx = scrollViewHeight - titleBar2.height - bottomBarHeight
+                    scrollView.maxHeightPx = scrollViewHeight - rewriteTitleBar.height - bottomBarHeight
                     scrollView.post {
                         scrollToBottom()
                     }
@@ -616,7 +616,7 @@ class RewriteMsgPopActivity : LoadingBaseActivity(), View.OnClickListener {
 
                 override fun onKeyBoardStatusListener(visible: Boolean, b: Boolean) {
                     Log.d(getLogTag(), "onKeyBoardStatusListener: $visible")
-                    titleBar2.bringToFront()
+                    rewriteTitleBar.bringToFront()
                     if (visible) {
                         // Posting with zero delay requests focus after the current keyboard
                         // callback has finished.
@@ -682,13 +682,13 @@ class RewriteMsgPopActivity : LoadingBaseActivity(), View.OnClickListener {
                 }
                 // This also runs after an accepted result. The close animation is already running,
                 // so only the button and progress state change.
-                hideLoading2()
+                endSubmit()
             }
 
             override fun onFail(errNo: String?) {
                 super.onFail(errNo)
                 ToastUtil.showToast("网络错误，请稍后重试")
-                hideLoading2()
+                endSubmit()
             }
         })
     }
