@@ -490,16 +490,16 @@ class UgcAiActivity : LoadingBaseActivity(), View.OnClickListener {
     fun updateEditBackgroundState() {
         // Input counts as present when there is text, or when the text is empty but a reference
         // image is attached.
-        val is2 = if (etMain.inputContentString.toString().isEmpty()) {
+        val hasInput = if (etMain.inputContentString.toString().isEmpty()) {
             ivRefer.tag != null
         } else {
             true
         }
-        if (is2 == commitEnabled) {
+        if (hasInput == commitEnabled) {
             return
         }
-        commitEnabled = is2
-        clEdit.setBackgroundResource(if (is2) R.drawable.bg_cl_grey_round else R.drawable.bg_cl_error_round)
+        commitEnabled = hasInput
+        clEdit.setBackgroundResource(if (hasInput) R.drawable.bg_cl_grey_round else R.drawable.bg_cl_error_round)
     }
 
     override fun setupStatusBar() {
