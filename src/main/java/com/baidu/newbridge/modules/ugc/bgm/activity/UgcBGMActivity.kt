@@ -39,7 +39,7 @@ class UgcBGMActivity : LoadingBaseActivity() {
     private lateinit var presenter: UgcBGMPresenter
     private val settingKey = "bgm_setting"
     private var listKey: String? = null
-    private var titleBar5: YXTitleBar? = null
+    private var bgmTitleBar: YXTitleBar? = null
 
     private var publicLayout: ConstraintLayout? = null
 
@@ -116,7 +116,7 @@ class UgcBGMActivity : LoadingBaseActivity() {
         publicLayout = findViewById(R.id.publicLayout)
         publicLayout?.isSelected = true
         tabView = findViewById(R.id.tabView)
-        titleBar5 = findViewById(R.id.titleBar)
+        bgmTitleBar = findViewById(R.id.titleBar)
         // 设置 tabView 的背景颜色为 _f5f6fa
         tabView.setBackgroundColor(resources.getColor(R.color._f5f6fa))
         tabView.setCanScroll(true)
