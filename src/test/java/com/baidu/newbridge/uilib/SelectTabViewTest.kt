@@ -41,7 +41,7 @@ class SelectTabViewTest {
             selected.add(it)
             pager.setCurrentItem(if (it == "like") 1 else 0, false)
         }
-        tabs.setOnTabSelectListener1 { _, user -> fromUser.add(user) }
+        tabs.setOnTabClickSelectListener { _, user -> fromUser.add(user) }
         pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 tabs.selectTab(if (position == 1) "like" else "history", false)

@@ -24,7 +24,7 @@ import com.baidu.newbridge.TabTextView;
 public class SelectTabView extends AddLinearLayout {
 
     private OnTabSelectListener onTabSelectListener;
-    private OnTabClickSelectListener onTabSelectListener1;
+    private OnTabClickSelectListener onTabClickSelectListener;
     private String selectTab;
     private boolean selectEnable = true;
     private boolean lineTop;
@@ -170,8 +170,8 @@ public class SelectTabView extends AddLinearLayout {
         return onTabSelectListener;
     }
 
-    public OnTabClickSelectListener getOnTabSelectListener1() {
-        return onTabSelectListener1;
+    public OnTabClickSelectListener getOnTabClickSelectListener() {
+        return onTabClickSelectListener;
     }
 
     public String getSelectTab() {
@@ -241,8 +241,8 @@ public class SelectTabView extends AddLinearLayout {
             if (onTabSelectListener != null) {
                 onTabSelectListener.onTabSelect(tab);
             }
-            if (onTabSelectListener1 != null) {
-                onTabSelectListener1.onTabSelect(tab, fromUser);
+            if (onTabClickSelectListener != null) {
+                onTabClickSelectListener.onTabSelect(tab, fromUser);
             }
         }
         postScrollToTab(tab);
@@ -350,8 +350,8 @@ public class SelectTabView extends AddLinearLayout {
         this.onTabSelectListener = onTabSelectListener;
     }
 
-    public void setOnTabSelectListener1(OnTabClickSelectListener onTabSelectListener) {
-        this.onTabSelectListener1 = onTabSelectListener;
+    public void setOnTabClickSelectListener(OnTabClickSelectListener onTabSelectListener) {
+        this.onTabClickSelectListener = onTabSelectListener;
     }
 
     public void setSelectEnable(boolean selectEnable) {

@@ -15,7 +15,7 @@ import com.baidu.newbridge.OnTabSelectListener;
  */
 public class TabView extends LinearLayout {
     private OnTabSelectListener onTabSelectListener;
-    private OnTabClickSelectListener onTabSelectListener1;
+    private OnTabClickSelectListener onTabClickSelectListener;
     private String selectTab;
     /**
      * Defaults to true. With selection enabled, callers can treat tab taps as changing the
@@ -43,8 +43,8 @@ public class TabView extends LinearLayout {
         return onTabSelectListener;
     }
 
-    public OnTabClickSelectListener getOnTabSelectListener1() {
-        return onTabSelectListener1;
+    public OnTabClickSelectListener getOnTabClickSelectListener() {
+        return onTabClickSelectListener;
     }
 
     public String getSelectTab() {
@@ -55,8 +55,8 @@ public class TabView extends LinearLayout {
         this.onTabSelectListener = onTabSelectListener;
     }
 
-    public void setOnTabSelectListener1(OnTabClickSelectListener onTabSelectListener) {
-        this.onTabSelectListener1 = onTabSelectListener;
+    public void setOnTabClickSelectListener(OnTabClickSelectListener onTabSelectListener) {
+        this.onTabClickSelectListener = onTabSelectListener;
     }
 
     public void setSelectEnable(boolean selectEnable) {

@@ -142,7 +142,7 @@ class UgcBGMActivity : LoadingBaseActivity() {
                 // offscreenPageLimit 设置为页面总数，保留全部页面
                 viewPager.offscreenPageLimit = model.getList()!!.size
 
-                tabView.setOnTabSelectListener1 { content, _ -> pagerAdapter?.onTabSelected(content) }
+                tabView.setOnTabClickSelectListener { content, _ -> pagerAdapter?.onTabSelected(content) }
                 tabView.layoutTabs(14, 14, 28, 2, 36)
 
                 // fgList is assigned only after a successful load. Handlers that read it earlier
