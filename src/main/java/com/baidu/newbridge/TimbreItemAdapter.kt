@@ -50,7 +50,7 @@ class TimbreItemAdapter(
         holder.checkIv.visibility = if (selected) View.VISIBLE else View.INVISIBLE
         holder.nameTv.setTextColor(Color.parseColor(if (selected) "#6354F0" else "#1E1F24"))
         // 2 is loading and 1 playing; both show the animation in place of the play icon.
-        when (item.playStatus2) {
+        when (item.playStatus) {
             2 -> {
                 holder.playIv.visibility = View.INVISIBLE
                 holder.playLottieView.visibility = View.VISIBLE
@@ -75,12 +75,12 @@ class TimbreItemAdapter(
             clickListener.invoke(item)
         }
         holder.playLayout.setOnClickListener {
-            if (item.playStatus2 != 0) {
-                item.playStatus2 = 0
+            if (item.playStatus != 0) {
+                item.playStatus = 0
                 notifyDataSetChanged()
                 EventBusHelper.getDefault().post(StopTimbreEvent())
             } else {
-                item.playStatus2 = 2
+                item.playStatus = 2
                 notifyDataSetChanged()
                 val event = PlayTimbreEvent()
                 event.voiceId = item.voiceId
@@ -88,11 +88,11 @@ class TimbreItemAdapter(
                 event.notUseSpeedAndPitch = false
                 event.list = arrayListOf(item)
                 event.playStartCallback = {
-                    item.playStatus2 = 1
+                    item.playStatus = 1
                     notifyDataSetChanged()
                 }
                 event.playFinishCallback = {
-                    item.playStatus2 = 0
+                    item.playStatus = 0
                     notifyDataSetChanged()
                 }
                 EventBusHelper.getDefault().post(event)

@@ -84,7 +84,7 @@ class TimbreFragment : Fragment() {
     fun setPlayingVoiceId(voiceId: String?) {
         data?.list?.forEach {
             if (voiceId == null || it.voiceId != voiceId) {
-                it.playStatus2 = 0
+                it.playStatus = 0
             }
         }
         adapter?.notifyDataSetChanged()

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * One voice of a timbre tab. weight (0 to 100) is its share in a mixed voice; selected (1 chosen)
- * and playStatus2 (0 idle, 1 playing, 2 loading) are kept by the page.
+ * and playStatus (0 idle, 1 playing, 2 loading) are kept by the page.
  */
 public class TimbreTabListItemModel implements KeepAttr {
     @SerializedName("voice_id")
@@ -15,7 +15,7 @@ public class TimbreTabListItemModel implements KeepAttr {
     private String desc;
     private Integer weight;
     private transient int selected;
-    private transient int playStatus2;
+    private transient int playStatus;
 
     public String getVoiceId() {
         return voiceId;
@@ -65,11 +65,11 @@ public class TimbreTabListItemModel implements KeepAttr {
         this.selected = selected;
     }
 
-    public int getPlayStatus2() {
-        return playStatus2;
+    public int getPlayStatus() {
+        return playStatus;
     }
 
-    public void setPlayStatus2(int playStatus2) {
-        this.playStatus2 = playStatus2;
+    public void setPlayStatus(int playStatus) {
+        this.playStatus = playStatus;
     }
 }

@@ -155,7 +155,7 @@ class TimbreEditView : BaseView {
         if (resetItemsStatus) {
             selectList?.forEach {
                 // 0 is the idle state, with no loading and no playing.
-                it.playStatus2 = 0
+                it.playStatus = 0
             }
             if (notifyAdapterChange) {
                 adapter?.notifyDataSetChanged()
@@ -287,9 +287,9 @@ class TimbreEditView : BaseView {
             holder.playLottieView.visibility = View.GONE
             holder.seekBar.visibility = View.GONE
             val item = items.get(position)
-            if (item.playStatus2 == 2) {
+            if (item.playStatus == 2) {
                 holder.playLottieView.setAnimation("lottie/loading_grey.json")
-            } else if (item.playStatus2 == 1) {
+            } else if (item.playStatus == 1) {
                 holder.playLottieView.setAnimation("lottie/playing_unchecked.json")
             }
             when {
@@ -302,7 +302,7 @@ class TimbreEditView : BaseView {
                 }
                 else -> {
                     holder.seekBar.visibility = View.VISIBLE
-                    if (item.playStatus2 == 1 || item.playStatus2 == 2) {
+                    if (item.playStatus == 1 || item.playStatus == 2) {
                         holder.playIv.visibility = View.INVISIBLE
                         holder.playLottieView.visibility = View.VISIBLE
                         holder.playLottieView.playAnimation()
@@ -338,7 +338,7 @@ class TimbreEditView : BaseView {
                 // A visible animation means this row is loading or playing, so the tap stops it
                 // instead of starting it.
                 if (holder.playLottieView.visibility == View.VISIBLE) {
-                    item.playStatus2 = 0
+                    item.playStatus = 0
                     notifyDataSetChanged()
                     EventBusHelper.getDefault().post(StopTimbreEvent())
                 } else {
@@ -347,16 +347,16 @@ class TimbreEditView : BaseView {
                     resetPlayStatus(true, true, false)
                     // 2 marks loading and 1 marks playing. The start and finish callbacks move the
                     // row to 1 and then back to 0.
-                    item.playStatus2 = 2
+                    item.playStatus = 2
                     notifyDataSetChanged()
                     val event = PlayTimbreEvent().also {
                         it.fromList = false
                         it.playFinishCallback = {
-                            item.playStatus2 = 0
+                            item.playStatus = 0
                             notifyDataSetChanged()
                         }
                         it.playStartCallback = {
-                            item.playStatus2 = 1
+                            item.playStatus = 1
                             notifyDataSetChanged()
                         }
                         it.list = ArrayList<TimbreTabListItemModel>().apply {
