@@ -152,9 +152,9 @@ class BackTraceActivity : BaseFragActivity() {
         h5DialogModel.setMessage("重新开始后，该句之后的对话内容将被清空")
         h5DialogModel.cancel = "取消"
         h5DialogModel.commit = "确定"
-        val model1 = scriptView.scriptPresenter.scriptModel
+        val scriptModel = scriptView.scriptPresenter.scriptModel
         // White is used as the dialog theme when the chapter has no background colour.
-        val bgColor = model1?.chapter?.bgColor ?: "#FFFFFF"
+        val bgColor = scriptModel?.chapter?.bgColor ?: "#FFFFFF"
         h5DialogModel.themeColor = bgColor
         // On confirm, the result is set before finish() so the caller receives the selected
         // message.
