@@ -203,13 +203,13 @@ class SquareActivity : LoadingBaseActivity(), PageView {
         tabList = tabListModel.tabList
         if (!CollectionUtil.isEmpty(tabList)) {
             val fragments = mutableListOf<SquareFragment>()
-            for (tab1 in tabList!!) {
+            for (tabName in tabList!!) {
                 // Each tab name serves as both the tab id and its label, so duplicate names would
                 // collide in indexOf and in reportedTabs.
-                tabView.addTabWithMargin(tab1, tab1, 15, 5)
+                tabView.addTabWithMargin(tabName, tabName, 15, 5)
                 val fragment = SquareFragment()
                 fragment.setPageView(this)
-                fragment.setTabName(tab1)
+                fragment.setTabName(tabName)
                 fragments.add(fragment)
             }
             tabView.setTabStyle(R.color.color_square_tab, R.drawable.bg_square_tab_line)
