@@ -15,13 +15,13 @@ class UserDisplayTracker(context: Context) {
         // A blank id is never stored, so it never counts as a first display.
         if (userId.isBlank()) return 0
         val key = "displayCount_$userId"
-        val count0 = prefs.getInt(key, 0)
+        val count = prefs.getInt(key, 0)
 
         return when {
             // The stored count is at most 1, so the key acts as a per-user flag kept across
             // restarts.
-            count0 < 1 -> {
-                val next = count0 + 1
+            count < 1 -> {
+                val next = count + 1
                 prefs.edit().putInt(key, next).apply()
                 1
             }
