@@ -156,7 +156,7 @@ class SCTextView : AppCompatTextView {
             val codePoint = s.codePointAt(j)
             val charValue = Character.toChars(codePoint)
             val mark = String(charValue)
-            val step1 = Character.charCount(codePoint)
+            val step = Character.charCount(codePoint)
             val width = grayPaint.measureText(mark)
             // The reveal applies only from line maxLines onward, the first line past the visible
             // page. With transIndex at 0 the first such line arms the typer; after that, every
@@ -169,7 +169,7 @@ class SCTextView : AppCompatTextView {
                         // The typer begins at the running character count, so each later tick
                         // reveals charSize more chars from the end of the visible text.
                         transIndex = curShowLength
-                        charSize = step1
+                        charSize = step
                         if (!handler.hasMessages(MSG_TYPER)) {
                             handler.sendEmptyMessageDelayed(MSG_TYPER, startTyperTime)
                         }
@@ -183,7 +183,7 @@ class SCTextView : AppCompatTextView {
                     if (canCallback) {
                         callProgress(x, (maxLines - 1f) * getCusLineHeight())
                         canCallback = false
-                        charSize = step1
+                        charSize = step
                     }
                     curPaint = transPaint
                 }
@@ -201,9 +201,9 @@ class SCTextView : AppCompatTextView {
                     canvas.drawText(mark, x, mLineY, curPaint)
                 }
             }
-            curShowLength += step1
+            curShowLength += step
             x += width + space
-            j += step1
+            j += step
         }
     }
 
