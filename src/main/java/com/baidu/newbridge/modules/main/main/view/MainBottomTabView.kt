@@ -212,10 +212,10 @@ class MainBottomTabView : BaseLinearView {
         fun getMainBottomTabHeight(): Int {
             // With a status bar height h, the height is dp(73.86) - h, but never below dp(50);
             // e.g. 73.86 dp minus 30 dp gives 50 dp. Without a status bar it is a flat dp(50).
-            val dp48 = DensityUtil2.dp(50f) // 目标高度
+            val targetHeight = DensityUtil2.dp(50f) // 目标高度
             val statusBarHeight = DialogStyles.statusBarHeight()
             return if (statusBarHeight > 0) {
-                maxOf(DensityUtil2.dp(73.86f) - statusBarHeight, dp48)
+                maxOf(DensityUtil2.dp(73.86f) - statusBarHeight, targetHeight)
             } else {
                 DensityUtil2.dp(50f)
             }
