@@ -242,25 +242,26 @@ class HomeBottomView : BaseView {
             }
 
         }
-        val blank2 = MainBottomTabView.getMainBottomTabHeight()
+        val bottomTabHeight = MainBottomTabView.getMainBottomTabHeight()
         // Total height of the bottom area before the background bands are subtracted.
-        var measuredHeight = blank2 + DensityUtil2.dp2px(100f)
+        var measuredHeight = bottomTabHeight + DensityUtil2.dp2px(100f)
 
         val tempView = findViewById<View>(R.id.temp_view)
-        val layoutParams2 = tempView.layoutParams as? ConstraintLayout.LayoutParams
-        // MainFastActivity: solid band = 52dp+blank2, layer2 = max(65dp+blank2-band, 0) = 13dp,
-        // content = (blank2+100dp)-52dp-blank2-13dp = 35dp. Other hosts: 120dp total, band =
-        // 20dp+52dp = 72dp, layer2 = 13dp, content = 35dp. Both end up with the same content
-        // height, apart from px rounding.
+        val tempLayoutParams = tempView.layoutParams as? ConstraintLayout.LayoutParams
+        // MainFastActivity: solid band = 52dp+bottomTabHeight,
+        // layer2 = max(65dp+bottomTabHeight-band, 0) = 13dp,
+        // content = (bottomTabHeight+100dp)-52dp-bottomTabHeight-13dp = 35dp. Other hosts: 120dp
+        // total, band = 20dp+52dp = 72dp, layer2 = 13dp, content = 35dp. Both end up with the same
+        // content height, apart from px rounding.
         if (this.context is MainFastActivity) {
-            layoutParams2?.height = blank2
-            bottomBgHeight = (DensityUtil2.dp2px(52f) + blank2).toDouble()//52 / 100
+            tempLayoutParams?.height = bottomTabHeight
+            bottomBgHeight = (DensityUtil2.dp2px(52f) + bottomTabHeight).toDouble()//52 / 100
             bottomBgHeight2 = max(
-                DensityUtil2.dp2px(65f) + blank2 - bottomBgHeight,
+                DensityUtil2.dp2px(65f) + bottomTabHeight - bottomBgHeight,
                 0.0
             ).toDouble()
         } else {
-            layoutParams2?.height = DensityUtil2.dp2px(20f)
+            tempLayoutParams?.height = DensityUtil2.dp2px(20f)
             measuredHeight = DensityUtil2.dp2px(120f)
             bottomBgHeight = (DensityUtil2.dp2px(20f) + DensityUtil2.dp2px(52f)).toDouble()//52 / 100
             bottomBgHeight2 = max(
