@@ -26,7 +26,7 @@ class PassImageView : BaseLinearView {
     private lateinit var maskView: View
     private lateinit var countTv: TextView
     private lateinit var titleTv: TextView
-    private lateinit var imageView4: ImageView
+    private lateinit var badgeIv: ImageView
     private lateinit var leftTv: TextView
     private lateinit var rightTv: TextView
     private lateinit var desTv: TextView
@@ -54,7 +54,7 @@ class PassImageView : BaseLinearView {
         maskView = findViewById(R.id.maskView)
         titleTv = findViewById(R.id.titleTv)
         countTv = findViewById(R.id.tvRankingNum)
-        imageView4 = findViewById(R.id.imageView4)
+        badgeIv = findViewById(R.id.imageView4)
         leftTv = findViewById(R.id.leftTv)
         rightTv = findViewById(R.id.rightTv)
         desTv = findViewById(R.id.tvDesc)
@@ -115,13 +115,13 @@ class PassImageView : BaseLinearView {
         countTv.text = count
         titleTv.text = title
         if (viewType == 1) {
-            imageView4.visibility = GONE
+            badgeIv.visibility = GONE
             titleTv.visibility = VISIBLE
             leftTv.text = "第 "
             rightTv.text = " 位通关的用户"
             desTv.text = "随便点点就通关，你敢来挑战吗？"
         } else {
-            imageView4.visibility = VISIBLE
+            badgeIv.visibility = VISIBLE
             titleTv.visibility = GONE
             leftTv.text = "您是第 "
             rightTv.text = " 位"
