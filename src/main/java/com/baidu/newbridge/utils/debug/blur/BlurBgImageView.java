@@ -77,7 +77,7 @@ public class BlurBgImageView extends BaseAddView {
 
     // 需要做遮罩的view
     private List<ClipTarget> holders = new ArrayList<>();
-    private List<ClipTarget> holders2 = new ArrayList<>();
+    private List<ClipTarget> preDrawHolders = new ArrayList<>();
     private ClipTarget scrollViewHolder;
 
     // 屏幕高度
@@ -349,7 +349,7 @@ public class BlurBgImageView extends BaseAddView {
         viewHolder.view = topView;
         viewHolder.cornerRadius = cornerRadius;
         viewHolder.clipEnabled = true;
-        holders2.add(viewHolder);
+        preDrawHolders.add(viewHolder);
         // Every registered view adds its own pre-draw listener; returning true never cancels the
         // draw.
         topView.getViewTreeObserver().addOnPreDrawListener(() -> onPreDraw());
@@ -443,8 +443,8 @@ public class BlurBgImageView extends BaseAddView {
                 addClipRect(cards, scrollViewHolder.cornerRadius, blurImageScreenY, topArea, 1, null, scrollViewHolder);
             }
         }
-        if (!CollectionUtil.isEmpty(holders2)) {
-            for (ClipTarget scrollViewHolder : holders2) {
+        if (!CollectionUtil.isEmpty(preDrawHolders)) {
+            for (ClipTarget scrollViewHolder : preDrawHolders) {
                 Rect cardArea = new Rect();
                 scrollViewHolder.view.getGlobalVisibleRect(cardArea);
                 if (scrollViewHolder.view.isShown() && cardArea.intersect(blurShowArea)) {
@@ -738,8 +738,8 @@ public class BlurBgImageView extends BaseAddView {
                 topClipPath = new Path();
                 topClipPath.addRect(area.left, 0, area.right, area.top, Path.Direction.CW);
                 bottomClipPath = new Path();
-                RectF rectF2 = new RectF(area.left, area.bottom - viewHeight, area.right, area.bottom);
-                bottomClipPath.addRoundRect(rectF2, holder.cornerRadius, holder.cornerRadius, Path.Direction.CW);
+                RectF rectF = new RectF(area.left, area.bottom - viewHeight, area.right, area.bottom);
+                bottomClipPath.addRoundRect(rectF, holder.cornerRadius, holder.cornerRadius, Path.Direction.CW);
                 Path path = new Path();
                 path.op(bottomClipPath, topClipPath, Path.Op.DIFFERENCE);
                 return path;
@@ -747,8 +747,8 @@ public class BlurBgImageView extends BaseAddView {
                 topClipPath = new Path();
                 topClipPath.addRect(area.left, recycleRect.bottom, area.right, screenHeight, Path.Direction.CW);
                 bottomClipPath = new Path();
-                RectF rectF2 = new RectF(area.left, area.top, area.right, area.top + viewHeight);
-                bottomClipPath.addRoundRect(rectF2, holder.cornerRadius, holder.cornerRadius, Path.Direction.CW);
+                RectF rectF = new RectF(area.left, area.top, area.right, area.top + viewHeight);
+                bottomClipPath.addRoundRect(rectF, holder.cornerRadius, holder.cornerRadius, Path.Direction.CW);
                 Path path = new Path();
                 path.op(bottomClipPath, topClipPath, Path.Op.DIFFERENCE);
                 return path;
@@ -940,7 +940,7 @@ public class BlurBgImageView extends BaseAddView {
             target.clipBitmap = null;
             target.clipRect = null;
         }
-        for (ClipTarget target : holders2) {
+        for (ClipTarget target : preDrawHolders) {
             target.clipBitmap = null;
             target.clipRect = null;
         }
