@@ -192,8 +192,8 @@ public class NotInterestingChannel extends ShareChannel {
                         sb.insert(0, item.getName() + ",");
                         // indexOf returns the first match, so this relies on each model being a
                         // distinct instance.
-                        String num1 = adapter.getDataList().indexOf(item) + 1 + "";
-                        list.add(num1);
+                        String num = adapter.getDataList().indexOf(item) + 1 + "";
+                        list.add(num);
                     }
                 }
                 HashMap<String, Object> maps = new HashMap<>();
