@@ -786,7 +786,7 @@ class HomeFragmentView : BaseFragment(), HomeView {
                 homePresenter.selectAgent(event.firstAgentId)
             }
             startRefresh()
-        } else if (event is LoginEvent2 && event.status == 1) {
+        } else if (event is LoginEvent2 && event.status == LoginEvent2.STATUS_LOGIN) {
             refreshHeadView.setText("刷新内容")
             swipeRefreshLayout.setRefreshing(true)
             refreshHeadView.startRefreshAnim()
