@@ -45,11 +45,10 @@ class VoiceIconView : BaseView {
         this.blurBgImageView = blurBgImageView
         blurBgImageView.setOnMediaPlayListener(object : MediaPlayListener {
             override fun onStart(to: String) {
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE.
-                visibility = 0
-                voiceIv.visibility = 4
+                visibility = View.VISIBLE
+                voiceIv.visibility = View.INVISIBLE
                 voiceLottieAnim.resumeAnimation()
-                voiceLottieAnim.visibility = 0
+                voiceLottieAnim.visibility = View.VISIBLE
             }
 
             override fun onStop(to: String) {
@@ -57,21 +56,21 @@ class VoiceIconView : BaseView {
 
             override fun onPause(to: String, time: Int) {
                 voiceIv.setImageResource(R.drawable.icon_voice_close)
-                voiceIv.visibility = 0
-                voiceLottieAnim.visibility = 4
+                voiceIv.visibility = View.VISIBLE
+                voiceLottieAnim.visibility = View.INVISIBLE
                 voiceLottieAnim.cancelAnimation()
                 // Keeps the paused position on the list item model.
                 listItemModel?.pauseTime = time
             }
 
             override fun onResume(to: String) {
-                voiceIv.visibility = 4
+                voiceIv.visibility = View.INVISIBLE
                 voiceLottieAnim.resumeAnimation()
-                voiceLottieAnim.visibility = 0
+                voiceLottieAnim.visibility = View.VISIBLE
             }
 
             override fun onComplete(to: String) {
-                visibility = 0
+                visibility = View.VISIBLE
             }
 
             override fun canPlay(to: String): Boolean {
@@ -150,9 +149,8 @@ class VoiceIconView : BaseView {
             }
             // The click changes only this item's state, not the global auto-voice preference.
             voiceIconView.voiceOff = !voiceIconView.voiceOff
-            val voiceOff = voiceIconView.voiceOff
             voiceIconView.toggling = false
-            voiceIconView.onVoiceViewClickListener?.invoke(voiceOff)
+            voiceIconView.onVoiceViewClickListener?.invoke(voiceIconView.voiceOff)
         }
     }
 
@@ -160,8 +158,8 @@ class VoiceIconView : BaseView {
         context, attributeSet
     )
 
-    constructor(context: Context, attributeSet: AttributeSet?, i: Int) : super(
-        context, attributeSet, i
+    constructor(context: Context, attributeSet: AttributeSet?, defStyleAttr: Int) : super(
+        context, attributeSet, defStyleAttr
     )
 
     override fun getLayoutId(context: Context?): Int {
@@ -183,8 +181,8 @@ class VoiceIconView : BaseView {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(it: SwitchEvent) {
-        val openAudio = it.isOpen()
+    fun onEvent(event: SwitchEvent) {
+        val openAudio = event.isOpen()
         if (openAudio) {
             voiceIv.setImageResource(R.drawable.icon_voice_open)
             voiceOff = false
@@ -200,7 +198,7 @@ class VoiceIconView : BaseView {
     }
 
     fun setData(listItemModel: ScriptListItemModel?) {
-        visibility = 0
+        visibility = View.VISIBLE
         // Resets the per-item state on rebind so a recycled view does not keep the previous item's
         // override.
         toggling = false
@@ -213,16 +211,16 @@ class VoiceIconView : BaseView {
         if (!autoVoice) {
             voiceOff = true
             voiceIv.setImageResource(R.drawable.icon_voice_close)
-            voiceIv.visibility = 0
+            voiceIv.visibility = View.VISIBLE
             // Both branches show the static icon and stop the animation; the animation starts only
             // when playback starts.
-            voiceLottieAnim.visibility = 4
+            voiceLottieAnim.visibility = View.INVISIBLE
             voiceLottieAnim.cancelAnimation()
         } else {
             voiceOff = false
             voiceIv.setImageResource(R.drawable.icon_voice_open)
-            voiceIv.visibility = 0
-            voiceLottieAnim.visibility = 4
+            voiceIv.visibility = View.VISIBLE
+            voiceLottieAnim.visibility = View.INVISIBLE
             voiceLottieAnim.cancelAnimation()
         }
     }
