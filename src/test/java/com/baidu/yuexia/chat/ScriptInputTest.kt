@@ -55,7 +55,10 @@ class ScriptInputTest {
 
     private fun shows(text: String) = waitFor { AppTestSupport.shownTexts(page.recyclerView).any { it.contains(text) } }
 
-    private fun inputOpen() = waitFor { activity.findViewById<View>(R.id.disInputView).visibility != View.VISIBLE }
+    /** The script has loaded (the bar holds its draft from then on) and the role is not speaking. */
+    private fun inputOpen() = waitFor {
+        page.scriptPresenter.scriptModel != null && activity.findViewById<View>(R.id.disInputView).visibility != View.VISIBLE
+    }
 
     @Test
     fun aTypedTextIsKeptAsDraftThenSentAndItsDraftCleared() {
@@ -67,8 +70,8 @@ class ScriptInputTest {
         // the draft comes back on the script's next screen
         activity.finish()
         open("20001")
-        assertEquals("掌柜在吗", activity.findViewById<EditText>(R.id.edit).text.toString())
         assertTrue(inputOpen())
+        assertEquals("掌柜在吗", activity.findViewById<EditText>(R.id.edit).text.toString())
         activity.findViewById<View>(R.id.sendIv).performClick()
         assertTrue(shows("你说「掌柜在吗」"))
         assertEquals("", activity.findViewById<EditText>(R.id.edit).text.toString())
