@@ -9,6 +9,7 @@ import com.baidu.newbridge.ActivityLauncher
 import com.baidu.newbridge.PrefUtil
 import com.baidu.newbridge.RouteRequest
 import com.baidu.newbridge.SpeechManager
+import com.baidu.newbridge.modules.main.main.home.view.ScriptView
 import com.baidu.yuexia.AppTestSupport
 import com.baidu.yuexia.R
 import org.junit.Assert.assertTrue
@@ -53,12 +54,13 @@ fun waitFor(timeoutMs: Long = 20000, done: () -> Boolean): Boolean {
 private var lastSend = 0L
 
 /**
- * Types [text] into the input bar and sends it as a user does: once the input is open again, and
- * never sooner than a second of wall time after the last tap (the looper's clock runs faster).
- * A tap before the script has loaded is refused with a toast and leaves the text in the bar; the
- * user taps again.
+ * Types [text] into the input bar and sends it as a user does: once [page] has loaded its chat and
+ * the input is open again, and never sooner than a second of wall time after the last tap (the
+ * looper's clock runs faster). A tap the bar refuses (a toast says why) leaves the text in the
+ * bar; the user taps again.
  */
-fun sendText(activity: Activity, text: String) {
+fun sendText(activity: Activity, page: ScriptView, text: String) {
+    assertTrue(waitFor { page.isChatReady() })
     val edit = activity.findViewById<EditText>(R.id.edit)
     edit.setText(text)
     assertTrue(waitFor {

@@ -41,7 +41,7 @@ class HomeChatTest {
             AppTestSupport.shownTexts(page.recyclerView).any { it.contains(text) }
         }
         assertTrue(shows("门外站着一个浑身湿透的人。"))
-        sendText(activity, "你好")
+        sendText(activity, page, "你好")
         // the bubble is seen before the reply; once the reply runs long the list may scroll it away
         assertTrue(waitFor { AppTestSupport.shownTexts(page.recyclerView).contains("你好") })
         assertTrue(shows("你说「你好」"))
@@ -56,7 +56,7 @@ class HomeChatTest {
         val bottom = MainScreens.home(activity).homeBottomView
         val page = bottom.scriptView!!
         for (text in listOf("我去开门", "钥匙呢")) {
-            sendText(activity, text)
+            sendText(activity, page, text)
             // sent: the list may already have scrolled the bubble away behind the reply
             assertTrue(waitFor { page.scriptPresenter.chatItems.any { it is SelfTextModel && it.text == text } })
         }

@@ -230,7 +230,7 @@ class ScriptCapsuleTest {
 
     private fun pass() {
         for (text in listOf("我去开门", "钥匙呢")) {
-            sendText(activity, text)
+            sendText(activity, page, text)
             assertTrue(waitFor { page.scriptPresenter.chatItems.any { it is SelfTextModel && it.text == text } })
         }
         assertTrue(waitFor { activity.findViewById<View>(R.id.passView).visibility == View.VISIBLE })

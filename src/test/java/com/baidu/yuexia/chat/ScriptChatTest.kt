@@ -57,7 +57,7 @@ class ScriptChatTest {
 
     private fun inputOpen() = waitFor { activity.findViewById<View>(R.id.disInputView).visibility != View.VISIBLE }
 
-    private fun send(text: String) = sendText(activity, text)
+    private fun send(text: String) = sendText(activity, page, text)
 
     /** The last shown view with that id in the chat list. */
     private fun lastShown(id: Int): View? {

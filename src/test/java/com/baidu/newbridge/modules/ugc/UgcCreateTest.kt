@@ -124,6 +124,7 @@ class UgcCreateTest {
         create.input(R.id.createNameInput).setText("新角色")
         UgcFlow.click(create.findViewById(R.id.createSaveDraftTv))
         assertTrue(UgcFlow.until { State.list("ugcDrafts").size() == 2 })
+        assertTrue(UgcFlow.until { UgcFlow.toasted("草稿保存成功") })
         assertNotEquals(99L, State.list("ugcDrafts")[1].asJsonObject.get("agent_id").asLong)
     }
 
