@@ -1,7 +1,10 @@
 package com.baidu.newbridge
 
+import android.app.Activity
 import android.content.Context
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import java.io.File
 
 /**
@@ -39,24 +42,28 @@ class RouterInterceptorRegistry:BaseInterceptorRegistry() {
             }else{
                 Uri.parse(path as String)
             }
-            // Decoded at most 1000 by 1000; when decoding yields null, nothing is uploaded and the
-            // route is never started.
+            // Decoded at most 1000 by 1000; when decoding yields null, nothing is uploaded, the
+            // route is not started and the caller gets a cancelled result on the main thread.
             val bitmap = BitmapUtils.decodeBitmap(context.contentResolver, uri, 1000, 1000)
             bitmap?.let {
                 val message = BitmapEncoder.encodeToString(it)
                 val uploader = ImageUploader(context)
                 uploader.upload(message!!, ImageUploadCallback(baRouterModel, imageInterceptor, context, callback))
-            }
+            } ?: Handler(Looper.getMainLooper()).post { callback.onResult(Activity.RESULT_CANCELED, null) }
         }
 
         private class ImageUploadCallback(val baRouterModel: RouteRequest, val imageInterceptor: ImageInterceptor, val context: Context, val callback: ActivityResultListener) : ResponseCallback<Void>() {
             /**
              * Only after a successful upload is this interceptor marked as passed and the activity
-             * started.
+             * started; a failed upload gives the caller a cancelled result.
              */
             override fun onSuccess(v: Void?) {
                 baRouterModel.addSuccessIntercept(imageInterceptor)
                 ActivityLauncher.start(context, baRouterModel, callback)
+            }
+
+            override fun onFail(code: Int, msg: String?) {
+                callback.onResult(Activity.RESULT_CANCELED, null)
             }
         }
 

@@ -120,7 +120,8 @@ class RouterTest {
 
     /**
      * An intent address opens as an intent instead of the page; a broken one is reported and the
-     * page opens; the crop route's image check is switched off, so it opens at once.
+     * page opens; the crop route's image check is switched off, so it opens at once. With the
+     * check on, an image that cannot be read opens nothing and the caller hears it was cancelled.
      */
     @Test
     fun interceptorsTakeIntentUrlsOnly() {
@@ -138,5 +139,11 @@ class RouterTest {
         val crop = nextStarted()
         assertEquals(CropActivity::class.java.name, crop.component!!.className)
         assertEquals("/sdcard/a.jpg", crop.getStringExtra("INTENT_URL"))
+
+        val results = mutableListOf<Int>()
+        val checked = RouteRequest("crop").addParams("INTENT_URL", "/sdcard/gone.jpg").addParams("INTENT_CHECK", true)
+        assertTrue(ActivityLauncher.start(main.get(), checked) { code, _ -> results.add(code) })
+        assertTrue(AppTestSupport.waitUntil { results == listOf(Activity.RESULT_CANCELED) })
+        assertEquals(null, shadowOf(main.get()).nextStartedActivity)
     }
 }
