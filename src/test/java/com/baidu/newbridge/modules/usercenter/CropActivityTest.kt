@@ -68,6 +68,10 @@ class CropActivityTest {
         reset.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
         assertFalse(reset.isEnabled)
+        // four quick taps, each before the last turn ends, still make a whole turn
+        repeat(4) { crop.findViewById<View>(R.id.rotateImage).performClick() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        assertFalse(reset.isEnabled)
 
         crop.findViewById<View>(R.id.crop).performClick()
         assertTrue(AppTestSupport.waitUntil { crop.isFinishing })
