@@ -3,6 +3,7 @@ package com.baidu.newbridge.modules.ugc.create.view
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
+import android.text.InputFilter
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.style.ImageSpan
@@ -27,6 +28,13 @@ class UGCCustomEditText @JvmOverloads constructor(
     private var roleImageBitmap: Bitmap? = null
     // Nullable: TextView moves the selection while this class is still being constructed.
     private var tagPrefix: String? = null
+
+    init {
+        // An edit never reaches into the tag: a backspace right after it keeps the tag whole.
+        filters = arrayOf(InputFilter { _, _, _, dest, dstart, dend ->
+            if (dstart in 1 until tagPrefix.orEmpty().length) dest.subSequence(dstart, dend) else null
+        })
+    }
 
     val actualText: String
         get() {
