@@ -481,11 +481,12 @@ public class ProductTypeLayoutProvider implements RowLayoutProvider, Serializabl
             mIdMapList.remove(position);
             mLabelList.remove(position);
             List<Map<String, Object>> valueList = new ArrayList<>();
-            // The display list is rebuilt from the remaining labels under the saved-value key, not
-            // a display key.
+            // The display list is rebuilt from the remaining labels under the display key, as
+            // updateResult sends it; without display keys the saved-value key is used.
             for (int i = 0; i < mLabelList.size(); i++) {
                 Map<String, Object> valueEntry = new HashMap<>();
-                valueEntry.put(getDisplayRowKey(), mLabelList.get(i));
+                valueEntry.put(displayKeys != null && displayKeys.size() > 0
+                        ? displayKeys.get(DEFAULT_VALUE_INDEX) : getDisplayRowKey(), mLabelList.get(i));
                 valueList.add(valueEntry);
             }
             // The cast needs mIdMapList to be an ArrayList at runtime, otherwise this throws
