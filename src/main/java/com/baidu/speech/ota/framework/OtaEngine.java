@@ -56,15 +56,20 @@ public class OtaEngine implements IOTAEventEngine, IOTAEventManager {
     private final List<IOTAEventListener> mListeners = Collections.synchronizedList(new ArrayList<IOTAEventListener>());
     private OtaEventCallback mOtaOuterListener = null;
     /**
-     * Events are saved to the default SharedPreferences and only applied on the next
-     * checkAsrSdkVersion; the most recent event overwrites any earlier one. If init has not yet
-     * set mContext, the event is dropped.
+     * Events go to the registered listeners, then are saved to the default SharedPreferences and
+     * only applied on the next checkAsrSdkVersion; the most recent event overwrites any earlier
+     * one. If init has not yet set mContext, the event is not saved.
      */
     private IOTAEventListener mOtaInnerListener = new IOTAEventListener() {
         @Override
         public void onEvent(String name, String params) {
             LogUtil.i(TAG, "ota onEvent name: " + name + ", params: " + params + ", mContext: "
                 + mContext);
+            synchronized (mListeners) {
+                for (IOTAEventListener listener : mListeners) {
+                    listener.onEvent(name, params);
+                }
+            }
             if (mContext == null) {
                 return;
             }
