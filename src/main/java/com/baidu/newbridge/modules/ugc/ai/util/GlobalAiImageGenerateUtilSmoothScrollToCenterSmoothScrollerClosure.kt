@@ -1,12 +1,14 @@
 package com.baidu.newbridge.modules.ugc.ai.util
 
+import android.content.Context
 import android.util.DisplayMetrics
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
 
-internal class GlobalAiImageGenerateUtilSmoothScrollToCenterSmoothScrollerClosure : LinearSmoothScroller(null) {
+internal class GlobalAiImageGenerateUtilSmoothScrollToCenterSmoothScrollerClosure(context: Context) :
+    LinearSmoothScroller(context) {
     lateinit var recyclerView: RecyclerView
 
     lateinit var layoutManager: LinearLayoutManager
