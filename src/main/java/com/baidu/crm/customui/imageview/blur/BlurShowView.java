@@ -40,6 +40,14 @@ public class BlurShowView extends ImageView {
         super(context, attrs, defStyleAttr);
     }
 
+    /**
+     * Shows the blurred image inside this region too; a region under the same key is replaced.
+     */
+    public void addClipRegion(String key, BlurRegion region) {
+        clipRegions.put(key, region);
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         // With no regions nothing is drawn at all, so the blurred image stays hidden until a
