@@ -238,11 +238,11 @@ abstract class BaseFragment : Fragment() {
     }
 
     fun trackPageEnd(page: String, params: Map<String, Any>?) {
-        trackPage(page, params)
+        StatisticsUtil.trackPageEnd(page, HashMap(params ?: emptyMap()))
     }
 
     fun trackPageHide(page: String, params: Map<String, Any>?) {
-        trackPage(page, params)
+        trackPageEnd(page, params)
     }
 
     companion object {

@@ -14,8 +14,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 打点统计。每条事件整理成 JSON：type（click 点击 / show 展现 / page 页面 / event 自定义 / flow 时长）、
- * page 页面、value 元素、ext 参数，realtime 表示需要实时上报，再交给 StatisticsManager 上报。
+ * 打点统计。每条事件整理成 JSON：type（click 点击 / show 展现 / page 页面 / page_end 页面离开 /
+ * event 自定义 / flow 时长）、page 页面、value 元素、ext 参数，realtime 表示需要实时上报，
+ * 再交给 StatisticsManager 上报。
  * 各页面沿用的方法名不同，按类型归到同一种事件。
  */
 public final class StatisticsUtil {
@@ -24,6 +25,7 @@ public final class StatisticsUtil {
     private static final String TYPE_CLICK = "click";
     private static final String TYPE_SHOW = "show";
     private static final String TYPE_PAGE = "page";
+    private static final String TYPE_PAGE_END = "page_end";
     private static final String TYPE_EVENT = "event";
     private static final String TYPE_FLOW = "flow";
 
@@ -231,6 +233,13 @@ public final class StatisticsUtil {
 
     public static void trackPageParams(String page, Map<String, ?> params) {
         upload(TYPE_PAGE, page, null, params, false, null);
+    }
+
+    /**
+     * 页面离开或隐藏，params 可为 null
+     */
+    public static void trackPageEnd(String page, Map<String, ?> params) {
+        upload(TYPE_PAGE_END, page, null, params, false, null);
     }
 
     public static void pageStart(String page) {
