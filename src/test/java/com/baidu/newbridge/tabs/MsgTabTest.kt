@@ -28,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -142,6 +143,9 @@ class MsgTabTest {
         AppTestSupport.settle(300)
         MainScreens.tab(activity, "home").performClick()
         AppTestSupport.settle(300)
+        // leaving the tab records its page end
+        val logs = ShadowLog.getLogsForTag("StatisticsUtil")
+        assertTrue(logs.any { it.msg.contains("\"type\":\"page_end\",\"page\":\"message_tab\"") })
         State.list("history").add(JsonObject().apply {
             addProperty("yid", 10001); addProperty("agentId", "20003"); addProperty("lastMsg", "舰长示意你接通频道。")
             addProperty("time", 1718500000); addProperty("unread", 0)
