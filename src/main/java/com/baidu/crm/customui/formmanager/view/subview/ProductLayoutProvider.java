@@ -172,9 +172,11 @@ public class ProductLayoutProvider implements FormRowProvider, Serializable {
     }
 
     public void resultWatcher(ResultWatcher watcher) {
+        mWatcher = watcher;
     }
 
     public void setRowEventListener(RowEventListener listener) {
+        mRowEventListener = listener;
     }
 
     public void setRowVisibility(boolean flag) {

@@ -134,6 +134,7 @@ public class ProductTypeLayoutProvider implements RowLayoutProvider, Serializabl
     }
 
     public void resultWatcher(ResultWatcher watcher) {
+        mWatcher = watcher;
     }
 
     public int layoutId(FormRowConfig nativeFormRowModel) {
@@ -141,6 +142,7 @@ public class ProductTypeLayoutProvider implements RowLayoutProvider, Serializabl
     }
 
     public void setRowEventListener(RowEventListener rowEventListener) {
+        mRowEventListener = rowEventListener;
     }
 
     public void setRowVisibility(boolean isShow) {
